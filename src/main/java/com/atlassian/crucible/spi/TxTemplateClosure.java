@@ -1,0 +1,7 @@
+package com.atlassian.crucible.spi;
+
+/**
+ * Empty package-private class with no members.
+ */
+class TxTemplateClosure {
+}

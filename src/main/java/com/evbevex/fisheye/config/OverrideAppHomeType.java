@@ -1,0 +1,10 @@
+package com.evbevex.fisheye.config;
+
+/**
+ * Selects which directories OverrideAppHomeRule replaces; BOTH covers both.
+ */
+public enum OverrideAppHomeType {
+    APP_HOME,
+    FISHEYE_INST,
+    BOTH;
+}

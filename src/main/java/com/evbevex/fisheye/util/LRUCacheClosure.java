@@ -1,0 +1,8 @@
+package com.evbevex.fisheye.util;
+
+/**
+ * Package-private and empty.
+ */
+class LRUCacheClosure
+{
+}
