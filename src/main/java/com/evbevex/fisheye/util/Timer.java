@@ -1,5 +1,7 @@
 package com.evbevex.fisheye.util;
 
+import com.evbevex.fisheye.logging.Logs;
+
 import org.apache.log4j.Logger;
 
 /**
@@ -7,7 +9,7 @@ import org.apache.log4j.Logger;
  * debug level.
  */
 public class Timer {
-    private static final Logger LOG = Logger.getLogger(Timer.class);
+    private static final Logger LOG = Logs.PERF_LOG;
 
     private final String mLabel;
     private final long mStart;
