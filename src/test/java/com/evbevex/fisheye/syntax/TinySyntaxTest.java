@@ -1,11 +1,8 @@
 package com.evbevex.fisheye.syntax;
 
-import com.evbevex.fisheye.config.SyntaxDefinitions;
-
-import java.io.File;
+import java.io.InputStreamReader;
 import java.io.StringReader;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 import org.junit.Assert;
@@ -15,15 +12,19 @@ public class TinySyntaxTest {
 
     @Test
     public void definitionHighlightsASmallFile() throws Exception {
-        File dir = new File(getClass().getResource("tiny/tiny.def").toURI()).getParentFile();
-        SyntaxDefinitions sds = new SyntaxDefinitions(Collections.singletonList(dir));
+        // as SyntaxDefinitions loads a definition file and runs it over a file's text
+        List errors = new ArrayList();
+        SyntaxDefinition sd = SyntaxDefinition.parse(new InputStreamReader(
+                getClass().getResourceAsStream("tiny/tiny.def"), "UTF-8"), errors);
+        Assert.assertEquals(List.of(), errors);
+        Assert.assertEquals("tiny", sd.getName());
         String text = "if (x) return \"a\\\"b\"; /* note */ // end\nelse";
 
-        SyntaxDefinitions.ParseResult result = sds.getRegionsForFile("Hello.tiny", text);
+        RegionList regions = new RegionList();
+        sd.generateRegions(new InputState(text, "Hello.tiny"), regions);
 
-        Assert.assertEquals("tiny", result.getSyntaxDefinition().getName());
         List<String> got = new ArrayList<String>();
-        for (Region r : result.getRegions().asList()) {
+        for (Region r : regions.asList()) {
             got.add(r.getStart() + "-" + r.getEnd() + ":" + r.getPropertyValue("type"));
         }
         Assert.assertEquals(List.of("0-2:keyword", "7-13:keyword", "14-20:string", "22-32:comment",
