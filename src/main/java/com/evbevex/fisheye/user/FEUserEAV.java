@@ -7,11 +7,11 @@ import com.evbevex.fisheye.logging.Logs;
 import com.evbevex.fisheye.rep.DbException;
 import com.evbevex.fisheye.web.UserProfile;
 import com.evbevex.fisheye.web.UserProfileManager;
-import com.evbevex.obfuscate.idb.Cursor;
-import com.evbevex.obfuscate.idb.IdbDatabase;
-import com.evbevex.obfuscate.idb._Attribute;
-import com.evbevex.obfuscate.idb._EntityClass;
-import com.evbevex.obfuscate.idb._Inversion;
+import com.evbevex.obfuscate.idbk4ui8v._Cu;
+import com.evbevex.obfuscate.idbk4ui8v._k4ui8vIDB;
+import com.evbevex.obfuscate.idbk4ui8v._Attribute;
+import com.evbevex.obfuscate.idbk4ui8v._EntityClass;
+import com.evbevex.obfuscate.idbk4ui8v._Inversion;
 
 import java.io.IOException;
 import java.util.LinkedList;
@@ -52,14 +52,14 @@ public class FEUserEAV {
     public static final _Inversion INV_EMAIL_SECONDARY = INV_EMAIL.getInverseInversion();
 
 
-    private final IdbDatabase db;
+    private final _k4ui8vIDB db;
 
-    public FEUserEAV(IdbDatabase db) {
+    public FEUserEAV(_k4ui8vIDB db) {
         this.db = db;
     }
 
     public boolean usernameExists(String username) throws DbException {
-        Cursor cu = Cursor.alloc();
+        _Cu cu = _Cu.alloc();
         try {
             cu.append(username);
             final EavEntityCu ecu = new EavEntityCu(db, ENTITY, cu);
@@ -81,8 +81,8 @@ public class FEUserEAV {
      * back at position 0 of val.
      */
     public String getUsernameForEmail(String email) throws DbException {
-        Cursor val = Cursor.alloc();
-        Cursor cu = Cursor.alloc();
+        _Cu val = _Cu.alloc();
+        _Cu cu = _Cu.alloc();
         cu.append(email);
         try {
             if (!INV_EMAIL_SECONDARY.next(db, cu, val)) return null;
@@ -98,7 +98,7 @@ public class FEUserEAV {
      * disabled and null strings.
      */
     public FEUser load(String username) throws DbException {
-        Cursor cu = Cursor.alloc();
+        _Cu cu = _Cu.alloc();
         try {
             cu.append(username);
             final EavEntityCu ecu = new EavEntityCu(db, ENTITY, cu);
@@ -122,7 +122,7 @@ public class FEUserEAV {
      * index follows it. A_CRU_ENABLED is not written here; use setCrucibleEnabled for it.
      */
     public void update(FEUser user) throws DbException {
-        Cursor cu = Cursor.alloc();
+        _Cu cu = _Cu.alloc();
         try {
             cu.append(user.getUsername());
             final EavEntityCu ecu = new EavEntityCu(db, ENTITY, cu);
@@ -144,7 +144,7 @@ public class FEUserEAV {
      * prefs and author mappings, which default to "".
      */
     public UserProfile loadProfile(String username) throws DbException {
-        Cursor cu = Cursor.alloc();
+        _Cu cu = _Cu.alloc();
         try {
             cu.append(username);
             final EavEntityCu ecu = new EavEntityCu(db, ENTITY, cu);
@@ -171,7 +171,7 @@ public class FEUserEAV {
      * Commits on success.
      */
     public void updateProfile(UserProfile profile) throws DbException {
-        Cursor cu = Cursor.alloc();
+        _Cu cu = _Cu.alloc();
         try {
             cu.append(profile.getUsername());
             final EavEntityCu ecu = new EavEntityCu(db, ENTITY, cu);
@@ -198,7 +198,7 @@ public class FEUserEAV {
      * user's remaining attribute keys, so each username is added once.
      */
     public List<String> listAllUserNames() throws DbException {
-        final Cursor cu = Cursor.alloc();
+        final _Cu cu = _Cu.alloc();
         try {
             final List<String> result = new LinkedList<String>();
             cu.append(ENTITY);
@@ -223,7 +223,7 @@ public class FEUserEAV {
      * goes before the entity so the index holds no email for a removed user.
      */
     public void delete(String username) throws DbException {
-        final Cursor cu = Cursor.alloc();
+        final _Cu cu = _Cu.alloc();
         try {
             // remove from groups
             deleteUserFromAllGroups(username);
@@ -255,7 +255,7 @@ public class FEUserEAV {
      * never stored, is not counted.
      */
     public int countNumberOfCrucibleUsers() throws DbException {
-        final Cursor cu = Cursor.alloc();
+        final _Cu cu = _Cu.alloc();
         try {
             int count = 0;
             cu.append(ENTITY);
@@ -283,7 +283,7 @@ public class FEUserEAV {
      * Same scan as countNumberOfCrucibleUsers, but collects the matching usernames.
      */
     public List<String> listAllCrucibleUserNames() throws DbException {
-        final Cursor cu = Cursor.alloc();
+        final _Cu cu = _Cu.alloc();
         try {
             final List<String> result = new LinkedList<String>();
             cu.append(ENTITY);
@@ -309,7 +309,7 @@ public class FEUserEAV {
      * Does nothing for an unknown user, so unlike update it never creates one.
      */
     public void setCrucibleEnabled(String username, boolean enabled) throws DbException {
-        Cursor cu = Cursor.alloc();
+        _Cu cu = _Cu.alloc();
         try {
             cu.append(username);
             final EavEntityCu ecu = new EavEntityCu(db, ENTITY, cu);
@@ -331,7 +331,7 @@ public class FEUserEAV {
      * none are enabled, but the step is still marked done.
      */
     public void updateInitialCrucibleUsers(final int maxCruUsers) throws DbException {
-        final Cursor cu = Cursor.alloc();
+        final _Cu cu = _Cu.alloc();
         try {
             long val = InfinityDbUtil.getLong(db, DB0EAV.CONSTANTS, CRU_USER_UPGRADE_ALREADY_PERFORMED);
             if (val != 0) return; //already performed

@@ -4,9 +4,9 @@ import com.evbevex.fisheye.config.DB0EAV;
 import com.evbevex.fisheye.infinitydb.InfinityDbUtil;
 import com.evbevex.fisheye.rep.DbException;
 import com.evbevex.fisheye.util.StringUtil;
-import com.evbevex.obfuscate.idb.Cursor;
-import com.evbevex.obfuscate.idb.IdbDatabase;
-import com.evbevex.obfuscate.idb._EntityClass;
+import com.evbevex.obfuscate.idbk4ui8v._Cu;
+import com.evbevex.obfuscate.idbk4ui8v._k4ui8vIDB;
+import com.evbevex.obfuscate.idbk4ui8v._EntityClass;
 
 import java.io.IOException;
 
@@ -18,10 +18,10 @@ public class LoginEAV {
 
     private static final _EntityClass LOGIN_TABLE = DB0EAV.PERSISTENT_LOGIN;
 
-    private final IdbDatabase db;
+    private final _k4ui8vIDB db;
 
 
-    public LoginEAV(IdbDatabase db) {
+    public LoginEAV(_k4ui8vIDB db) {
         this.db = db;
     }
 
@@ -29,7 +29,7 @@ public class LoginEAV {
      * Prefix match on username and loginId. Returns null when no cookie has that pair.
      */
     public LoginCookie findCookie(String username, long loginId) throws DbException {
-        final Cursor cu = Cursor.alloc().append(LOGIN_TABLE);
+        final _Cu cu = _Cu.alloc().append(LOGIN_TABLE);
         try {
             cu.append(username);
             cu.append(loginId);
@@ -67,7 +67,7 @@ public class LoginEAV {
     }
 
     private LoginCookie findExistingPreCookedUrl(String username, String url, boolean recursiveUrl) throws DbException {
-        final Cursor cu = Cursor.alloc().append(LOGIN_TABLE);
+        final _Cu cu = _Cu.alloc().append(LOGIN_TABLE);
         try {
             cu.append(username);
             int p1 = cu.length();
@@ -84,7 +84,7 @@ public class LoginEAV {
     }
 
     public void updateCookie(LoginCookie login) throws DbException {
-        final Cursor cu = Cursor.alloc().append(LOGIN_TABLE);
+        final _Cu cu = _Cu.alloc().append(LOGIN_TABLE);
         try {
             cu.append(login.getUsername());
             cu.append(login.getLoginId());
@@ -119,7 +119,7 @@ public class LoginEAV {
 
 
     public void invalidateCookie(String username, long loginId) throws DbException {
-        final Cursor cu = Cursor.alloc().append(LOGIN_TABLE);
+        final _Cu cu = _Cu.alloc().append(LOGIN_TABLE);
         try {
             cu.append(username);
             cu.append(loginId);
@@ -139,7 +139,7 @@ public class LoginEAV {
      * Deletes every cookie of this user with the given type, then commits once.
      */
     public void invalidateCookies(String username, int type) throws DbException {
-        final Cursor cu = Cursor.alloc().append(LOGIN_TABLE);
+        final _Cu cu = _Cu.alloc().append(LOGIN_TABLE);
         try {
             cu.append(username);
             int p1 = cu.length();
@@ -160,7 +160,7 @@ public class LoginEAV {
     /**
      * Fields must be read in exactly the order updateCookie appends them.
      */
-    private static LoginCookie readLoginCookie(Cursor cu) {
+    private static LoginCookie readLoginCookie(_Cu cu) {
         int p1 = cu.skipEntityClass(0);
         String username = cu.stringAt(p1);
         p1 = cu.skipString(p1);

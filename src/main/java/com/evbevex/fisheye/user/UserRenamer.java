@@ -4,16 +4,16 @@ import com.evbevex.fisheye.rep.DbException;
 import com.evbevex.fisheye.web.UserProfile;
 import com.evbevex.fisheye.web.Watch;
 import com.evbevex.fisheye.web.WatchEAV;
-import com.evbevex.obfuscate.idb.IdbDatabase;
+import com.evbevex.obfuscate.idbk4ui8v._k4ui8vIDB;
 
 import java.io.IOException;
 import java.util.List;
 
 public class UserRenamer {
 
-    private final IdbDatabase db;
+    private final _k4ui8vIDB db;
 
-    public UserRenamer(IdbDatabase db) {
+    public UserRenamer(_k4ui8vIDB db) {
         this.db = db;
     }
 
