@@ -1,0 +1,186 @@
+/*
+ * XML Type:  customSecurityConfigType
+ * Namespace: http://www.evbevex.com/fisheye/config-1
+ * Java type: com.evbevex.fisheye.config1.CustomSecurityConfigType
+ *
+ * Automatically generated - do not modify.
+ */
+package com.evbevex.fisheye.config1;
+
+
+/**
+ * An XML customSecurityConfigType(@http://www.evbevex.com/fisheye/config-1).
+ *
+ * This is a complex type.
+ */
+public interface CustomSecurityConfigType extends org.apache.xmlbeans.XmlObject
+{
+    public static final org.apache.xmlbeans.SchemaType type = (org.apache.xmlbeans.SchemaType)
+        org.apache.xmlbeans.XmlBeans.typeSystemForClassLoader(CustomSecurityConfigType.class.getClassLoader(), "schemaorg_apache_xmlbeans.system.sBC4AAB3BFD62A27FE49EA8F501DEBB28").resolveHandle("customsecurityconfigtypeb002type");
+    
+    /**
+     * Gets the "properties" element
+     */
+    java.lang.String getProperties();
+    
+    /**
+     * Gets (as xml) the "properties" element
+     */
+    org.apache.xmlbeans.XmlString xgetProperties();
+    
+    /**
+     * True if has "properties" element
+     */
+    boolean isSetProperties();
+    
+    /**
+     * Sets the "properties" element
+     */
+    void setProperties(java.lang.String properties);
+    
+    /**
+     * Sets (as xml) the "properties" element
+     */
+    void xsetProperties(org.apache.xmlbeans.XmlString properties);
+    
+    /**
+     * Unsets the "properties" element
+     */
+    void unsetProperties();
+    
+    /**
+     * Gets the "classname" attribute
+     */
+    java.lang.String getClassname();
+    
+    /**
+     * Gets (as xml) the "classname" attribute
+     */
+    org.apache.xmlbeans.XmlString xgetClassname();
+    
+    /**
+     * Sets the "classname" attribute
+     */
+    void setClassname(java.lang.String classname);
+    
+    /**
+     * Sets (as xml) the "classname" attribute
+     */
+    void xsetClassname(org.apache.xmlbeans.XmlString classname);
+    
+    /**
+     * Gets the "auto-add" attribute
+     */
+    boolean getAutoAdd();
+    
+    /**
+     * Gets (as xml) the "auto-add" attribute
+     */
+    org.apache.xmlbeans.XmlBoolean xgetAutoAdd();
+    
+    /**
+     * Sets the "auto-add" attribute
+     */
+    void setAutoAdd(boolean autoAdd);
+    
+    /**
+     * Sets (as xml) the "auto-add" attribute
+     */
+    void xsetAutoAdd(org.apache.xmlbeans.XmlBoolean autoAdd);
+    
+    /**
+     * Gets the "positive-cache-ttl" attribute
+     */
+    java.lang.String getPositiveCacheTtl();
+    
+    /**
+     * Gets (as xml) the "positive-cache-ttl" attribute
+     */
+    org.apache.xmlbeans.XmlString xgetPositiveCacheTtl();
+    
+    /**
+     * Sets the "positive-cache-ttl" attribute
+     */
+    void setPositiveCacheTtl(java.lang.String positiveCacheTtl);
+    
+    /**
+     * Sets (as xml) the "positive-cache-ttl" attribute
+     */
+    void xsetPositiveCacheTtl(org.apache.xmlbeans.XmlString positiveCacheTtl);
+    
+    /**
+     * A factory class with static methods for creating instances
+     * of this type.
+     */
+    
+    public static final class Factory
+    {
+        public static com.evbevex.fisheye.config1.CustomSecurityConfigType newInstance() {
+          return (com.evbevex.fisheye.config1.CustomSecurityConfigType) org.apache.xmlbeans.XmlBeans.getContextTypeLoader().newInstance( type, null ); }
+        
+        public static com.evbevex.fisheye.config1.CustomSecurityConfigType newInstance(org.apache.xmlbeans.XmlOptions options) {
+          return (com.evbevex.fisheye.config1.CustomSecurityConfigType) org.apache.xmlbeans.XmlBeans.getContextTypeLoader().newInstance( type, options ); }
+        
+        /** @param xmlAsString the string value to parse */
+        public static com.evbevex.fisheye.config1.CustomSecurityConfigType parse(java.lang.String xmlAsString) throws org.apache.xmlbeans.XmlException {
+          return (com.evbevex.fisheye.config1.CustomSecurityConfigType) org.apache.xmlbeans.XmlBeans.getContextTypeLoader().parse( xmlAsString, type, null ); }
+        
+        public static com.evbevex.fisheye.config1.CustomSecurityConfigType parse(java.lang.String xmlAsString, org.apache.xmlbeans.XmlOptions options) throws org.apache.xmlbeans.XmlException {
+          return (com.evbevex.fisheye.config1.CustomSecurityConfigType) org.apache.xmlbeans.XmlBeans.getContextTypeLoader().parse( xmlAsString, type, options ); }
+        
+        /** @param file the file from which to load an xml document */
+        public static com.evbevex.fisheye.config1.CustomSecurityConfigType parse(java.io.File file) throws org.apache.xmlbeans.XmlException, java.io.IOException {
+          return (com.evbevex.fisheye.config1.CustomSecurityConfigType) org.apache.xmlbeans.XmlBeans.getContextTypeLoader().parse( file, type, null ); }
+        
+        public static com.evbevex.fisheye.config1.CustomSecurityConfigType parse(java.io.File file, org.apache.xmlbeans.XmlOptions options) throws org.apache.xmlbeans.XmlException, java.io.IOException {
+          return (com.evbevex.fisheye.config1.CustomSecurityConfigType) org.apache.xmlbeans.XmlBeans.getContextTypeLoader().parse( file, type, options ); }
+        
+        public static com.evbevex.fisheye.config1.CustomSecurityConfigType parse(java.net.URL u) throws org.apache.xmlbeans.XmlException, java.io.IOException {
+          return (com.evbevex.fisheye.config1.CustomSecurityConfigType) org.apache.xmlbeans.XmlBeans.getContextTypeLoader().parse( u, type, null ); }
+        
+        public static com.evbevex.fisheye.config1.CustomSecurityConfigType parse(java.net.URL u, org.apache.xmlbeans.XmlOptions options) throws org.apache.xmlbeans.XmlException, java.io.IOException {
+          return (com.evbevex.fisheye.config1.CustomSecurityConfigType) org.apache.xmlbeans.XmlBeans.getContextTypeLoader().parse( u, type, options ); }
+        
+        public static com.evbevex.fisheye.config1.CustomSecurityConfigType parse(java.io.InputStream is) throws org.apache.xmlbeans.XmlException, java.io.IOException {
+          return (com.evbevex.fisheye.config1.CustomSecurityConfigType) org.apache.xmlbeans.XmlBeans.getContextTypeLoader().parse( is, type, null ); }
+        
+        public static com.evbevex.fisheye.config1.CustomSecurityConfigType parse(java.io.InputStream is, org.apache.xmlbeans.XmlOptions options) throws org.apache.xmlbeans.XmlException, java.io.IOException {
+          return (com.evbevex.fisheye.config1.CustomSecurityConfigType) org.apache.xmlbeans.XmlBeans.getContextTypeLoader().parse( is, type, options ); }
+        
+        public static com.evbevex.fisheye.config1.CustomSecurityConfigType parse(java.io.Reader r) throws org.apache.xmlbeans.XmlException, java.io.IOException {
+          return (com.evbevex.fisheye.config1.CustomSecurityConfigType) org.apache.xmlbeans.XmlBeans.getContextTypeLoader().parse( r, type, null ); }
+        
+        public static com.evbevex.fisheye.config1.CustomSecurityConfigType parse(java.io.Reader r, org.apache.xmlbeans.XmlOptions options) throws org.apache.xmlbeans.XmlException, java.io.IOException {
+          return (com.evbevex.fisheye.config1.CustomSecurityConfigType) org.apache.xmlbeans.XmlBeans.getContextTypeLoader().parse( r, type, options ); }
+        
+        public static com.evbevex.fisheye.config1.CustomSecurityConfigType parse(javax.xml.stream.XMLStreamReader sr) throws org.apache.xmlbeans.XmlException {
+          return (com.evbevex.fisheye.config1.CustomSecurityConfigType) org.apache.xmlbeans.XmlBeans.getContextTypeLoader().parse( sr, type, null ); }
+        
+        public static com.evbevex.fisheye.config1.CustomSecurityConfigType parse(javax.xml.stream.XMLStreamReader sr, org.apache.xmlbeans.XmlOptions options) throws org.apache.xmlbeans.XmlException {
+          return (com.evbevex.fisheye.config1.CustomSecurityConfigType) org.apache.xmlbeans.XmlBeans.getContextTypeLoader().parse( sr, type, options ); }
+        
+        public static com.evbevex.fisheye.config1.CustomSecurityConfigType parse(org.w3c.dom.Node node) throws org.apache.xmlbeans.XmlException {
+          return (com.evbevex.fisheye.config1.CustomSecurityConfigType) org.apache.xmlbeans.XmlBeans.getContextTypeLoader().parse( node, type, null ); }
+        
+        public static com.evbevex.fisheye.config1.CustomSecurityConfigType parse(org.w3c.dom.Node node, org.apache.xmlbeans.XmlOptions options) throws org.apache.xmlbeans.XmlException {
+          return (com.evbevex.fisheye.config1.CustomSecurityConfigType) org.apache.xmlbeans.XmlBeans.getContextTypeLoader().parse( node, type, options ); }
+        
+        /** @deprecated {@link org.apache.xmlbeans.xml.stream.XMLInputStream} */
+        public static com.evbevex.fisheye.config1.CustomSecurityConfigType parse(org.apache.xmlbeans.xml.stream.XMLInputStream xis) throws org.apache.xmlbeans.XmlException, org.apache.xmlbeans.xml.stream.XMLStreamException {
+          return (com.evbevex.fisheye.config1.CustomSecurityConfigType) org.apache.xmlbeans.XmlBeans.getContextTypeLoader().parse( xis, type, null ); }
+        
+        /** @deprecated {@link org.apache.xmlbeans.xml.stream.XMLInputStream} */
+        public static com.evbevex.fisheye.config1.CustomSecurityConfigType parse(org.apache.xmlbeans.xml.stream.XMLInputStream xis, org.apache.xmlbeans.XmlOptions options) throws org.apache.xmlbeans.XmlException, org.apache.xmlbeans.xml.stream.XMLStreamException {
+          return (com.evbevex.fisheye.config1.CustomSecurityConfigType) org.apache.xmlbeans.XmlBeans.getContextTypeLoader().parse( xis, type, options ); }
+        
+        /** @deprecated {@link org.apache.xmlbeans.xml.stream.XMLInputStream} */
+        public static org.apache.xmlbeans.xml.stream.XMLInputStream newValidatingXMLInputStream(org.apache.xmlbeans.xml.stream.XMLInputStream xis) throws org.apache.xmlbeans.XmlException, org.apache.xmlbeans.xml.stream.XMLStreamException {
+          return org.apache.xmlbeans.XmlBeans.getContextTypeLoader().newValidatingXMLInputStream( xis, type, null ); }
+        
+        /** @deprecated {@link org.apache.xmlbeans.xml.stream.XMLInputStream} */
+        public static org.apache.xmlbeans.xml.stream.XMLInputStream newValidatingXMLInputStream(org.apache.xmlbeans.xml.stream.XMLInputStream xis, org.apache.xmlbeans.XmlOptions options) throws org.apache.xmlbeans.XmlException, org.apache.xmlbeans.xml.stream.XMLStreamException {
+          return org.apache.xmlbeans.XmlBeans.getContextTypeLoader().newValidatingXMLInputStream( xis, type, options ); }
+        
+        private Factory() { } // No instance of this class allowed
+    }
+}

@@ -1,0 +1,186 @@
+/*
+ * XML Type:  licenseType
+ * Namespace: http://www.evbevex.com/fisheye/config-1
+ * Java type: com.evbevex.fisheye.config1.LicenseType
+ *
+ * Automatically generated - do not modify.
+ */
+package com.evbevex.fisheye.config1;
+
+
+/**
+ * An XML licenseType(@http://www.evbevex.com/fisheye/config-1).
+ *
+ * This is a complex type.
+ */
+public interface LicenseType extends org.apache.xmlbeans.XmlObject
+{
+    public static final org.apache.xmlbeans.SchemaType type = (org.apache.xmlbeans.SchemaType)
+        org.apache.xmlbeans.XmlBeans.typeSystemForClassLoader(LicenseType.class.getClassLoader(), "schemaorg_apache_xmlbeans.system.sBC4AAB3BFD62A27FE49EA8F501DEBB28").resolveHandle("licensetype875etype");
+    
+    /**
+     * Gets the "fisheye" element
+     */
+    java.lang.String getFisheye();
+    
+    /**
+     * Gets (as xml) the "fisheye" element
+     */
+    org.apache.xmlbeans.XmlString xgetFisheye();
+    
+    /**
+     * True if has "fisheye" element
+     */
+    boolean isSetFisheye();
+    
+    /**
+     * Sets the "fisheye" element
+     */
+    void setFisheye(java.lang.String fisheye);
+    
+    /**
+     * Sets (as xml) the "fisheye" element
+     */
+    void xsetFisheye(org.apache.xmlbeans.XmlString fisheye);
+    
+    /**
+     * Unsets the "fisheye" element
+     */
+    void unsetFisheye();
+    
+    /**
+     * Gets the "crucible" element
+     */
+    java.lang.String getCrucible();
+    
+    /**
+     * Gets (as xml) the "crucible" element
+     */
+    org.apache.xmlbeans.XmlString xgetCrucible();
+    
+    /**
+     * True if has "crucible" element
+     */
+    boolean isSetCrucible();
+    
+    /**
+     * Sets the "crucible" element
+     */
+    void setCrucible(java.lang.String crucible);
+    
+    /**
+     * Sets (as xml) the "crucible" element
+     */
+    void xsetCrucible(org.apache.xmlbeans.XmlString crucible);
+    
+    /**
+     * Unsets the "crucible" element
+     */
+    void unsetCrucible();
+    
+    /**
+     * Gets the "SID" attribute
+     */
+    java.lang.String getSID();
+    
+    /**
+     * Gets (as xml) the "SID" attribute
+     */
+    org.apache.xmlbeans.XmlString xgetSID();
+    
+    /**
+     * True if has "SID" attribute
+     */
+    boolean isSetSID();
+    
+    /**
+     * Sets the "SID" attribute
+     */
+    void setSID(java.lang.String sid);
+    
+    /**
+     * Sets (as xml) the "SID" attribute
+     */
+    void xsetSID(org.apache.xmlbeans.XmlString sid);
+    
+    /**
+     * Unsets the "SID" attribute
+     */
+    void unsetSID();
+    
+    /**
+     * A factory class with static methods for creating instances
+     * of this type.
+     */
+    
+    public static final class Factory
+    {
+        public static com.evbevex.fisheye.config1.LicenseType newInstance() {
+          return (com.evbevex.fisheye.config1.LicenseType) org.apache.xmlbeans.XmlBeans.getContextTypeLoader().newInstance( type, null ); }
+        
+        public static com.evbevex.fisheye.config1.LicenseType newInstance(org.apache.xmlbeans.XmlOptions options) {
+          return (com.evbevex.fisheye.config1.LicenseType) org.apache.xmlbeans.XmlBeans.getContextTypeLoader().newInstance( type, options ); }
+        
+        /** @param xmlAsString the string value to parse */
+        public static com.evbevex.fisheye.config1.LicenseType parse(java.lang.String xmlAsString) throws org.apache.xmlbeans.XmlException {
+          return (com.evbevex.fisheye.config1.LicenseType) org.apache.xmlbeans.XmlBeans.getContextTypeLoader().parse( xmlAsString, type, null ); }
+        
+        public static com.evbevex.fisheye.config1.LicenseType parse(java.lang.String xmlAsString, org.apache.xmlbeans.XmlOptions options) throws org.apache.xmlbeans.XmlException {
+          return (com.evbevex.fisheye.config1.LicenseType) org.apache.xmlbeans.XmlBeans.getContextTypeLoader().parse( xmlAsString, type, options ); }
+        
+        /** @param file the file from which to load an xml document */
+        public static com.evbevex.fisheye.config1.LicenseType parse(java.io.File file) throws org.apache.xmlbeans.XmlException, java.io.IOException {
+          return (com.evbevex.fisheye.config1.LicenseType) org.apache.xmlbeans.XmlBeans.getContextTypeLoader().parse( file, type, null ); }
+        
+        public static com.evbevex.fisheye.config1.LicenseType parse(java.io.File file, org.apache.xmlbeans.XmlOptions options) throws org.apache.xmlbeans.XmlException, java.io.IOException {
+          return (com.evbevex.fisheye.config1.LicenseType) org.apache.xmlbeans.XmlBeans.getContextTypeLoader().parse( file, type, options ); }
+        
+        public static com.evbevex.fisheye.config1.LicenseType parse(java.net.URL u) throws org.apache.xmlbeans.XmlException, java.io.IOException {
+          return (com.evbevex.fisheye.config1.LicenseType) org.apache.xmlbeans.XmlBeans.getContextTypeLoader().parse( u, type, null ); }
+        
+        public static com.evbevex.fisheye.config1.LicenseType parse(java.net.URL u, org.apache.xmlbeans.XmlOptions options) throws org.apache.xmlbeans.XmlException, java.io.IOException {
+          return (com.evbevex.fisheye.config1.LicenseType) org.apache.xmlbeans.XmlBeans.getContextTypeLoader().parse( u, type, options ); }
+        
+        public static com.evbevex.fisheye.config1.LicenseType parse(java.io.InputStream is) throws org.apache.xmlbeans.XmlException, java.io.IOException {
+          return (com.evbevex.fisheye.config1.LicenseType) org.apache.xmlbeans.XmlBeans.getContextTypeLoader().parse( is, type, null ); }
+        
+        public static com.evbevex.fisheye.config1.LicenseType parse(java.io.InputStream is, org.apache.xmlbeans.XmlOptions options) throws org.apache.xmlbeans.XmlException, java.io.IOException {
+          return (com.evbevex.fisheye.config1.LicenseType) org.apache.xmlbeans.XmlBeans.getContextTypeLoader().parse( is, type, options ); }
+        
+        public static com.evbevex.fisheye.config1.LicenseType parse(java.io.Reader r) throws org.apache.xmlbeans.XmlException, java.io.IOException {
+          return (com.evbevex.fisheye.config1.LicenseType) org.apache.xmlbeans.XmlBeans.getContextTypeLoader().parse( r, type, null ); }
+        
+        public static com.evbevex.fisheye.config1.LicenseType parse(java.io.Reader r, org.apache.xmlbeans.XmlOptions options) throws org.apache.xmlbeans.XmlException, java.io.IOException {
+          return (com.evbevex.fisheye.config1.LicenseType) org.apache.xmlbeans.XmlBeans.getContextTypeLoader().parse( r, type, options ); }
+        
+        public static com.evbevex.fisheye.config1.LicenseType parse(javax.xml.stream.XMLStreamReader sr) throws org.apache.xmlbeans.XmlException {
+          return (com.evbevex.fisheye.config1.LicenseType) org.apache.xmlbeans.XmlBeans.getContextTypeLoader().parse( sr, type, null ); }
+        
+        public static com.evbevex.fisheye.config1.LicenseType parse(javax.xml.stream.XMLStreamReader sr, org.apache.xmlbeans.XmlOptions options) throws org.apache.xmlbeans.XmlException {
+          return (com.evbevex.fisheye.config1.LicenseType) org.apache.xmlbeans.XmlBeans.getContextTypeLoader().parse( sr, type, options ); }
+        
+        public static com.evbevex.fisheye.config1.LicenseType parse(org.w3c.dom.Node node) throws org.apache.xmlbeans.XmlException {
+          return (com.evbevex.fisheye.config1.LicenseType) org.apache.xmlbeans.XmlBeans.getContextTypeLoader().parse( node, type, null ); }
+        
+        public static com.evbevex.fisheye.config1.LicenseType parse(org.w3c.dom.Node node, org.apache.xmlbeans.XmlOptions options) throws org.apache.xmlbeans.XmlException {
+          return (com.evbevex.fisheye.config1.LicenseType) org.apache.xmlbeans.XmlBeans.getContextTypeLoader().parse( node, type, options ); }
+        
+        /** @deprecated {@link org.apache.xmlbeans.xml.stream.XMLInputStream} */
+        public static com.evbevex.fisheye.config1.LicenseType parse(org.apache.xmlbeans.xml.stream.XMLInputStream xis) throws org.apache.xmlbeans.XmlException, org.apache.xmlbeans.xml.stream.XMLStreamException {
+          return (com.evbevex.fisheye.config1.LicenseType) org.apache.xmlbeans.XmlBeans.getContextTypeLoader().parse( xis, type, null ); }
+        
+        /** @deprecated {@link org.apache.xmlbeans.xml.stream.XMLInputStream} */
+        public static com.evbevex.fisheye.config1.LicenseType parse(org.apache.xmlbeans.xml.stream.XMLInputStream xis, org.apache.xmlbeans.XmlOptions options) throws org.apache.xmlbeans.XmlException, org.apache.xmlbeans.xml.stream.XMLStreamException {
+          return (com.evbevex.fisheye.config1.LicenseType) org.apache.xmlbeans.XmlBeans.getContextTypeLoader().parse( xis, type, options ); }
+        
+        /** @deprecated {@link org.apache.xmlbeans.xml.stream.XMLInputStream} */
+        public static org.apache.xmlbeans.xml.stream.XMLInputStream newValidatingXMLInputStream(org.apache.xmlbeans.xml.stream.XMLInputStream xis) throws org.apache.xmlbeans.XmlException, org.apache.xmlbeans.xml.stream.XMLStreamException {
+          return org.apache.xmlbeans.XmlBeans.getContextTypeLoader().newValidatingXMLInputStream( xis, type, null ); }
+        
+        /** @deprecated {@link org.apache.xmlbeans.xml.stream.XMLInputStream} */
+        public static org.apache.xmlbeans.xml.stream.XMLInputStream newValidatingXMLInputStream(org.apache.xmlbeans.xml.stream.XMLInputStream xis, org.apache.xmlbeans.XmlOptions options) throws org.apache.xmlbeans.XmlException, org.apache.xmlbeans.xml.stream.XMLStreamException {
+          return org.apache.xmlbeans.XmlBeans.getContextTypeLoader().newValidatingXMLInputStream( xis, type, options ); }
+        
+        private Factory() { } // No instance of this class allowed
+    }
+}
