@@ -4,13 +4,13 @@ import com.evbevex.obfuscate.bbk4ui8v.gui.ColumnLayout;
 import com.evbevex.obfuscate.bbk4ui8v.gui.OKCancelDialog;
 import com.evbevex.obfuscate.bbk4ui8v.gui.OKDialog;
 import com.evbevex.obfuscate.bbk4ui8v.gui.RowPanel;
-import com.evbevex.obfuscate.idb.Cursor;
-import com.evbevex.obfuscate.idb._CursorDataTypeException;
-import com.evbevex.obfuscate.idb._FormattedItemFormatter;
-import com.evbevex.obfuscate.idb._FormattedItemParser;
-import com.evbevex.obfuscate.idb._ItemSpace;
-import com.evbevex.obfuscate.idb.IdbDatabase;
-import com.evbevex.obfuscate.idb.locking.FileLockException;
+import com.evbevex.obfuscate.idbk4ui8v._Cu;
+import com.evbevex.obfuscate.idbk4ui8v._CursorDataTypeException;
+import com.evbevex.obfuscate.idbk4ui8v._FormattedItemFormatter;
+import com.evbevex.obfuscate.idbk4ui8v._FormattedItemParser;
+import com.evbevex.obfuscate.idbk4ui8v._ItemSpace;
+import com.evbevex.obfuscate.idbk4ui8v._k4ui8vIDB;
+import com.evbevex.obfuscate.idbk4ui8v.locking.FileLockException;
 
 import java.awt.CheckboxMenuItem;
 import java.awt.FileDialog;
@@ -124,7 +124,7 @@ public ItemEditor (_ItemSpace itemSpace) {
   addMenuItem (fileMenu, this.exitItem, -1, false);
   // Commit, Rollback and Close are enabled only for an IdbDatabase. Other ItemSpaces are shown but
   // cannot be committed here.
-  boolean fileOpen = (itemSpace == null) ? false : itemSpace instanceof IdbDatabase;
+  boolean fileOpen = (itemSpace == null) ? false : itemSpace instanceof _k4ui8vIDB;
   this.createItem.setEnabled (true);
   this.commitItem.setEnabled (fileOpen);
   this.rollbackItem.setEnabled (fileOpen);
@@ -300,7 +300,7 @@ public void keyPressed (KeyEvent event) {
     str = str.substring (0, inputField.getCaretPosition());
     _FormattedItemParser parser = new _FormattedItemParser (str);
     try {
-    Cursor itemCursor = Cursor.alloc();
+    _Cu itemCursor = _Cu.alloc();
     parser.matchItemFormattedWithTokens (itemCursor);
     itemCursor.length();
 
@@ -341,12 +341,12 @@ public void keyPressed (KeyEvent event) {
     // Control-Home cuts the current item down to the prefix, and Control-End also appends infinity
     // after it.
     int limit = itemPanel.getPrefixLength();
-    Cursor cur = itemPanel.getCurrentItem().setLength (limit);
+    _Cu cur = itemPanel.getCurrentItem().setLength (limit);
     if (isEnd)
       cur.appendInfinity();
     itemPanel.setCurrentItem (cur);
     // cur is disposed right after it is handed to the panel.
-    Cursor.dispose (cur);
+    _Cu.dispose (cur);
     refreshText();
     }
   }
@@ -439,10 +439,10 @@ public void textValueChanged (TextEvent event) {
 
   if (!suppressTextEvents)
     return;
-  Cursor newItem = parseText (inputField.getText());
+  _Cu newItem = parseText (inputField.getText());
   itemPanel.setCurrentItem (newItem);
   // newItem is disposed right after it is handed to the panel.
-  Cursor.dispose (newItem);
+  _Cu.dispose (newItem);
   }
 
 
@@ -453,10 +453,10 @@ public void textValueChanged (TextEvent event) {
  otherwise as tokens. Parse errors are ignored.
 **/
 
-Cursor parseText (String text) {
+_Cu parseText (String text) {
   // The cursor is returned even when parsing fails, never null, and callers dispose it.
   _FormattedItemParser parser = new _FormattedItemParser (text);
-  Cursor newItem = Cursor.alloc();
+  _Cu newItem = _Cu.alloc();
   try {
     if (hexMode)
       parser.matchItemFormattedWithHex (newItem);
@@ -490,7 +490,7 @@ void openFile (String filePath) {
     closeSpace();
     // filePath stays null unless the open succeeds.
     this.filePath = null;
-    itemSpace = IdbDatabase.open (filePath, true, 100000L, true, true, true);
+    itemSpace = _k4ui8vIDB.open (filePath, true, 100000L, true, true, true);
     fileOpened = (filePath != null);
     this.filePath = filePath;
     itemPanel.setItemSpace (itemSpace);
@@ -528,7 +528,7 @@ void createFile (String filePath) {
     closeSpace();
     // filePath stays null unless the create succeeds.
     this.filePath = null;
-    itemSpace = IdbDatabase.create (filePath, false, 100000L, true, true);
+    itemSpace = _k4ui8vIDB.create (filePath, false, 100000L, true, true);
     fileOpened = (filePath != null);
     this.filePath = filePath;
     itemPanel.setItemSpace (itemSpace);
@@ -564,16 +564,16 @@ void closeSpace() {
     // Only spaces opened or created here are prompted for and closed. A space passed to the
     // constructor stays open.
     if (fileOpened){
-      if (itemSpace != null && itemSpace instanceof IdbDatabase) {
+      if (itemSpace != null && itemSpace instanceof _k4ui8vIDB) {
 				if (saveNeeded) {
 					OKCancelDialog dlg = new OKCancelDialog (this, "Save Changes", "Save changes?");
 					// Cancel rolls back uncommitted changes before closing, and OK closes without
 					// a rollback.
 					if (!dlg.getResult ())
-						((IdbDatabase )itemSpace).rollBack();
+						((_k4ui8vIDB )itemSpace).rollBack();
 						}
         saveNeeded = false;
-        ((IdbDatabase )itemSpace).close();
+        ((_k4ui8vIDB )itemSpace).close();
     		}
 			}
     }
@@ -606,8 +606,8 @@ void closeSpace() {
 void commit2() {
   try {
     // Commit applies only to an IdbDatabase; other spaces are left alone.
-    if (itemSpace != null && itemSpace instanceof IdbDatabase)
-      ((IdbDatabase )itemSpace).commit();
+    if (itemSpace != null && itemSpace instanceof _k4ui8vIDB)
+      ((_k4ui8vIDB )itemSpace).commit();
     }
   catch (FileNotFoundException e) {
     statusLabel.setText ("file not found: " + filePath);
@@ -627,8 +627,8 @@ void commit2() {
 
 void rollback() {
   try {
-    if (itemSpace != null && itemSpace instanceof IdbDatabase)
-      ((IdbDatabase )itemSpace).rollBack();
+    if (itemSpace != null && itemSpace instanceof _k4ui8vIDB)
+      ((_k4ui8vIDB )itemSpace).rollBack();
     // Repaint so the panel shows the rolled-back contents.
     itemPanel.repaint();
     }

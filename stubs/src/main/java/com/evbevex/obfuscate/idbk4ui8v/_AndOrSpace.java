@@ -52,6 +52,10 @@ public abstract class _AndOrSpace extends _ItemSpace {
         return cu.setTo(item);
     }
 
+    public boolean isWriteable() {
+        return false;
+    }
+
     public void insert(_Cu cu) throws IOException {
         throw new IOException("ItemSpace not writable");
     }

@@ -297,21 +297,12 @@ public class _Cu implements Comparable<_Cu> {
         return h;
     }
 
+    /** The item's bytes in hex, as _FormattedItemParser.matchItemFormattedWithHex reads them. */
     public String toString() {
         StringBuilder sb = new StringBuilder();
-        int off = 0;
-        while (off < len) {
-            if (sb.length() > 0) sb.append(' ');
-            switch (buf[off]) {
-                case ENTITY: sb.append("EntityClass(").append(rawLong(off)).append(')'); break;
-                case ATTRIBUTE: sb.append("Attribute(").append(rawLong(off)).append(')'); break;
-                case LONG: sb.append(rawLong(off)); break;
-                case BOOLEAN: sb.append(booleanAt(off)); break;
-                case STRING: sb.append('"').append(stringAt(off)).append('"'); break;
-                case INFINITY: sb.append("Infinity"); break;
-                default: sb.append("?"); return sb.toString();
-            }
-            off = skipComponent(off);
+        for (int i = 0; i < len; i++) {
+            if (i > 0) sb.append(' ');
+            sb.append(Character.forDigit((buf[i] >> 4) & 0xF, 16)).append(Character.forDigit(buf[i] & 0xF, 16));
         }
         return sb.toString();
     }

@@ -8,6 +8,10 @@ public class _EmptyItemSpace extends _ItemSpace {
         return -1;
     }
 
+    public boolean isWriteable() {
+        return false;
+    }
+
     public void insert(_Cu cu) throws IOException {
         throw new IOException("ItemSpace not writable");
     }

@@ -31,6 +31,10 @@ public class _EntityItemSpace extends _ItemSpace {
         return cu.setTo(found.toBytes());
     }
 
+    public boolean isWriteable() {
+        return false;
+    }
+
     public void insert(_Cu cu) throws IOException {
         throw new IOException("ItemSpace not writable");
     }

@@ -67,6 +67,14 @@ public abstract class _ItemSpace implements _ItemOutput {
         while (first(c, pl)) delete(c);
     }
 
+    public boolean isClosed() {
+        return false;
+    }
+
+    public boolean isWriteable() {
+        return true;
+    }
+
     public int getMaxItemLength() {
         return MAX_ITEM_LENGTH;
     }

@@ -203,6 +203,10 @@ public class _k4ui8vIDB extends _ItemSpace {
         pending.clear();
     }
 
+    public synchronized boolean isClosed() {
+        return raf == null;
+    }
+
     /** Closes the file; changes not committed are dropped. */
     public synchronized void close() throws IOException {
         if (raf == null) return;
