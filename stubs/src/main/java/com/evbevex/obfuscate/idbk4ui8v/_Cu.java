@@ -1,7 +1,7 @@
 // Stand-in for the cursor of the embedded item database engine (outside code that no registry serves).
 // An item is a sequence of typed components held as bytes whose unsigned byte order is the item order:
 // each component is a type byte and then its value (entity class, attribute and long: 8 bytes, sign bit
-// flipped; boolean: 1 byte; string: UTF-16 bytes with 0 escaped as 0,1 and ended by 0,0; infinity: the
+// flipped; boolean: 1 byte; string: each char in 1 to 3 bytes as in UTF-8, 0 as 0,1, ended by 0,0; infinity: the
 // type byte alone, above every other component). Offsets and lengths are byte offsets.
 package com.evbevex.obfuscate.idbk4ui8v;
 
@@ -84,21 +84,23 @@ public class _Cu implements Comparable<_Cu> {
         put(STRING);
         for (int i = 0; i < s.length(); i++) {
             char c = s.charAt(i);
-            putEscaped(c >>> 8);
-            putEscaped(c & 0xFF);
+            if (c == 0) {
+                put(0);
+                put(1);
+            } else if (c < 0x80) {
+                put(c);
+            } else if (c < 0x800) {
+                put(0xC0 | (c >> 6));
+                put(0x80 | (c & 0x3F));
+            } else {
+                put(0xE0 | (c >> 12));
+                put(0x80 | ((c >> 6) & 0x3F));
+                put(0x80 | (c & 0x3F));
+            }
         }
         put(0);
         put(0);
         return this;
-    }
-
-    private void putEscaped(int b) {
-        if (b == 0) {
-            put(0);
-            put(1);
-        } else {
-            put(b);
-        }
     }
 
     public _Cu append(_EntityClass e) {
@@ -194,20 +196,22 @@ public class _Cu implements Comparable<_Cu> {
     public String stringAt(int off) {
         expect(off, STRING);
         StringBuilder sb = new StringBuilder();
-        int i = off + 1, hi = -1;
+        int i = off + 1;
         while (true) {
             int b = buf[i] & 0xFF;
             if (b == 0) {
                 if (buf[i + 1] == 0) break;
+                sb.append('\0');
+                i += 2;
+            } else if (b < 0x80) {
+                sb.append((char) b);
+                i++;
+            } else if (b < 0xE0) {
+                sb.append((char) (((b & 0x1F) << 6) | (buf[i + 1] & 0x3F)));
                 i += 2;
             } else {
-                i++;
-            }
-            if (hi < 0) {
-                hi = b;
-            } else {
-                sb.append((char) ((hi << 8) | b));
-                hi = -1;
+                sb.append((char) (((b & 0x0F) << 12) | ((buf[i + 1] & 0x3F) << 6) | (buf[i + 2] & 0x3F)));
+                i += 3;
             }
         }
         return sb.toString();

@@ -146,7 +146,6 @@ public class _k4ui8vIDB extends _ItemSpace {
     private void change(int op, _Cu cu) throws IOException {
         check();
         byte[] item = cu.toBytes();
-        if (item.length > MAX_ITEM_LENGTH) throw new IOException("item too long: " + item.length);
         if (apply(op, item)) {
             byte[] r = new byte[item.length + 1];
             r[0] = (byte) op;
