@@ -28,7 +28,7 @@ public class Backup extends BaseRemoteCommand {
     protected void sendCommand(OutputStream out) throws IOException {
         out.write("backup\r\n".getBytes());
         if (backupFile != null) {
-            out.write((backupFile + "\r\n").getBytes());
+            out.write((backupFile.getAbsolutePath() + "\r\n").getBytes());
         }
     }
 
