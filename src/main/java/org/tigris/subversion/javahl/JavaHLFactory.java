@@ -42,7 +42,7 @@ public class JavaHLFactory {
 	}
 
 	public static ChangePath createChangePath(String path, long cf, String cfp, char action) {
-		return new ChangePath(path, cf, cfp, action);
+		return new ChangePath(path, cf, cfp, action, NodeKind.unknown);
 	}
 	/**
 	 * Creates a javahl.LogMessage object, choosing the argument order from the type of the constructor's first
