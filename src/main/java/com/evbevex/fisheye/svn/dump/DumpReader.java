@@ -270,9 +270,9 @@ public class DumpReader implements SvnContentProvider {
             RandomAccessView previousView = new RandomAccessView(dumpFileView, previousOffset, previousLength);
             IndexedLineReader currentReader = new IndexedLineReader(currentView);
             IndexedLineReader previousReader = new IndexedLineReader(previousView);
-            if (changeInfo.getUpdatedProperties().containsKey("svn:mime-type")) {
-                String mimeType = (String) changeInfo.getUpdatedProperties().get("svn:mime-type");
-                if (ChangePathUtil.isBinaryMimeType(mimeType)) {
+            {
+                byte[] mimeType = currentProps.get("svn:mime-type");
+                if (!ChangePathUtil.isBinaryMimeType(mimeType == null ? null : new String(mimeType))) {
                     HunkList hunks = Diff.diff(new TextFileDiffSequences(previousReader, currentReader, LineComparator.IDENTICAL));
                     hunks.visit(new HunkList.Visitor() {
                         // Unchanged runs contribute nothing to the counts.
@@ -307,9 +307,9 @@ public class DumpReader implements SvnContentProvider {
                 byte[] propValue = entry.getValue();
                 changeInfo.updateProperty(propName, new String(propValue));
             }
-            if (changeInfo.getUpdatedProperties().containsKey("svn:mime-type")) {
-                String mimeType = new String((String) changeInfo.getUpdatedProperties().get("svn:mime-type"));
-                if (ChangePathUtil.isBinaryMimeType(mimeType)) {
+            {
+                String mimeType = (String) changeInfo.getUpdatedProperties().get("svn:mime-type");
+                if (!ChangePathUtil.isBinaryMimeType(mimeType)) {
                     LineCountingOutputStream lcos = new LineCountingOutputStream();
                     // The length is cast to int, so text content above Integer.MAX_VALUE bytes
                     // does not stream correctly.
