@@ -11,7 +11,7 @@ public class JsonRewrite extends RewriteRule {
 	 * "/json/cru/x.do" is served by "/cru/x.do"; nothing under WEB-INF (in any case, after any
 	 * number of slashes) is reached this way.
 	 */
-	private static final Pattern JSON_PROG = Pattern.compile("^/?json/+(?!(?i:web-inf)(?:/|$))(.+)$");
+	private static final Pattern JSON_PROG = Pattern.compile("^/?json/++(?!(?i:web-inf)(?:/|$))(.+)$");
 
 	public JsonRewrite() {
 		super(JSON_PROG);
