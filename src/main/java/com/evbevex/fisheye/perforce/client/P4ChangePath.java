@@ -130,8 +130,9 @@ public class P4ChangePath {
 
             // A delete directly followed by an add at the same position is merged into one change
             // hunk holding both counts; for example, a delete of 2 lines and an add of 3 become
-            // one hunk with from count 2 and to count 3.
-            if (lastHunk.isDelete() && hunk.isAdd() && lastHunk.getFrom() == hunk.getTo()) {
+            // one hunk with from count 2 and to count 3. The add then starts on the new side just
+            // after the line before the deleted block.
+            if (lastHunk.isDelete() && hunk.isAdd() && lastHunk.getTo() + 1 == hunk.getTo()) {
                 hunks.remove(lastIndex);
 
                 int fromCount = lastHunk.getFromCount() + hunk.getFromCount();
