@@ -3,15 +3,14 @@ package com.evbevex.fisheye.io;
 import java.io.IOException;
 
 /**
- * A window of another stream: offset..offset+length of it, seen as a stream of its own that
- * starts at 0. Reads position the underlying stream themselves, so other readers of it may move it
- * in between.
+ * A window of another stream: positions 0..length of the view are offset..offset+length of the
+ * underlying stream. Closing the view leaves the underlying stream open.
  */
 public class RandomAccessView implements RandomAccessIOStream {
     private final RandomAccessIOStream mBase;
     private final long mOffset;
     private final long mLength;
-    private long mPos = 0;
+    private long mPos;
 
     public RandomAccessView(RandomAccessIOStream base, long offset, long length) {
         mBase = base;
@@ -20,10 +19,16 @@ public class RandomAccessView implements RandomAccessIOStream {
     }
 
     public int read() throws IOException {
-        if (mPos >= mLength) return -1;
-        mBase.seek(mOffset + mPos);
+        if (mPos >= mLength) {
+            return -1;
+        }
+        if (mBase.getFilePointer() != mOffset + mPos) {
+            mBase.seek(mOffset + mPos);
+        }
         int c = mBase.read();
-        if (c != -1) mPos++;
+        if (c >= 0) {
+            mPos++;
+        }
         return c;
     }
 
@@ -35,13 +40,10 @@ public class RandomAccessView implements RandomAccessIOStream {
         return mPos;
     }
 
-    public long length() throws IOException {
+    public long length() {
         return mLength;
     }
 
-    /**
-     * Leaves the underlying stream open; its owner closes it.
-     */
-    public void close() throws IOException {
+    public void close() {
     }
 }

@@ -4,7 +4,8 @@ import com.evbevex.fisheye.config1.UserPassAuthType;
 import com.evbevex.fisheye.util.Interval;
 
 /**
- * Settings of a repository reached over the network: login, poll period and bandwidth limit.
+ * The connection settings shared by network repositories (svn, p4): credentials, poll period and
+ * throttle limit.
  */
 public class NetworkRepositorySettings {
     private final String username;
@@ -13,14 +14,18 @@ public class NetworkRepositorySettings {
     private final float cps;
 
     /**
-     * @param auth       login, or null for none
-     * @param pollPeriod time between incremental scans, e.g. "5 mins"; null or blank for no polling
-     * @param cps        characters per second limit, 0 for none
+     * @param auth       the credentials, or null for none
+     * @param pollPeriod an interval such as "1 minute"; null or "never" means no polling
+     * @param cps        operations per second, 0 for unthrottled
      */
     public NetworkRepositorySettings(UserPassAuthType auth, String pollPeriod, float cps) {
-        this.username = auth == null ? null : auth.getUsername();
-        this.password = auth == null ? null : auth.getPassword();
-        this.pollPeriod = pollPeriod == null || pollPeriod.trim().length() == 0 ? 0 : new Interval(pollPeriod).getValueInMillis();
+        username = auth == null ? null : auth.getUsername();
+        password = auth == null ? null : auth.getPassword();
+        if (pollPeriod == null || pollPeriod.trim().equalsIgnoreCase("never")) {
+            this.pollPeriod = 0;
+        } else {
+            this.pollPeriod = new Interval(pollPeriod).getValueInMillis();
+        }
         this.cps = cps;
     }
 
@@ -32,9 +37,7 @@ public class NetworkRepositorySettings {
         return password;
     }
 
-    /**
-     * @return ms between incremental scans, 0 when the repository is not polled
-     */
+    /** @return milliseconds between polls, 0 for none */
     public long getPollPeriod() {
         return pollPeriod;
     }

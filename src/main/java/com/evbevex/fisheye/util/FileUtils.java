@@ -3,19 +3,19 @@ package com.evbevex.fisheye.util;
 import java.io.File;
 
 public class FileUtils {
-
     /**
-     * Deletes a file, or a directory with everything under it. Returns false if something could
-     * not be deleted.
+     * Deletes a file, or a directory with everything below it. Symbolic links are removed, not
+     * followed.
+     *
+     * @return true if nothing is left at f
      */
-    public static boolean deleteTree(File file) {
-        boolean ok = true;
-        File[] children = file.listFiles();
+    public static boolean deleteTree(File f) {
+        File[] children = java.nio.file.Files.isSymbolicLink(f.toPath()) ? null : f.listFiles();
         if (children != null) {
             for (File child : children) {
-                ok &= deleteTree(child);
+                deleteTree(child);
             }
         }
-        return file.delete() && ok;
+        return f.delete() || !f.exists();
     }
 }
