@@ -3,69 +3,81 @@ package com.evbevex.fisheye.io;
 import java.io.IOException;
 
 /**
- * The units of a RandomAccessIOStream seen as a CharSequence, read on demand. The stream's
- * position is left as it was.
+ * The contents of a stream as a CharSequence, one char per unit read. Chars are read in blocks,
+ * and the stream's position is put back after each block, so a reader of the stream is not
+ * disturbed.
  */
 public class BufferedCharSequence implements CharSequence {
-    private final RandomAccessIOStream mFile;
-    private final long mStart;
-    private final int mLength;
+    private static final int BLOCK = 4096;
 
-    public BufferedCharSequence(RandomAccessIOStream file) {
-        this(file, 0, length(file));
+    private final RandomAccessIOStream mIn;
+    private final int mStart;
+    private final int mEnd;
+    private final char[] mBlock = new char[BLOCK];
+    private int mBlockStart = -1;
+    private int mBlockLength = 0;
+
+    public BufferedCharSequence(RandomAccessIOStream in) {
+        this(in, 0, length(in));
     }
 
-    private BufferedCharSequence(RandomAccessIOStream file, long start, int length) {
-        mFile = file;
+    private BufferedCharSequence(RandomAccessIOStream in, int start, int end) {
+        mIn = in;
         mStart = start;
-        mLength = length;
+        mEnd = end;
     }
 
-    private static int length(RandomAccessIOStream file) {
+    private static int length(RandomAccessIOStream in) {
         try {
-            return (int) file.length();
+            return (int) in.length();
         } catch (IOException e) {
-            throw new IllegalStateException(e);
+            throw new RuntimeException(e);
         }
     }
 
     public int length() {
-        return mLength;
+        return mEnd - mStart;
     }
 
     public char charAt(int index) {
-        if (index < 0 || index >= mLength) {
-            throw new IndexOutOfBoundsException("index " + index + ", length " + mLength);
+        if (index < 0 || index >= length()) {
+            throw new IndexOutOfBoundsException("index " + index + ", length " + length());
         }
+        int pos = mStart + index;
+        if (pos < mBlockStart || pos >= mBlockStart + mBlockLength) {
+            load(pos - pos % BLOCK);
+        }
+        return mBlock[pos - mBlockStart];
+    }
+
+    private void load(int blockStart) {
         try {
-            long pos = mFile.getFilePointer();
-            mFile.seek(mStart + index);
-            int c = mFile.read();
-            mFile.seek(pos);
-            return (char) c;
+            long saved = mIn.getFilePointer();
+            mIn.seek(blockStart);
+            int n = 0;
+            int c;
+            while (n < BLOCK && (c = mIn.read()) != -1) {
+                mBlock[n++] = (char) c;
+            }
+            mIn.seek(saved);
+            mBlockStart = blockStart;
+            mBlockLength = n;
         } catch (IOException e) {
-            throw new IllegalStateException(e);
+            throw new RuntimeException(e);
         }
     }
 
     public CharSequence subSequence(int start, int end) {
-        if (start < 0 || end > mLength || start > end) {
-            throw new IndexOutOfBoundsException("[" + start + "," + end + ") of " + mLength);
+        if (start < 0 || end > length() || start > end) {
+            throw new IndexOutOfBoundsException("[" + start + ", " + end + "), length " + length());
         }
-        return new BufferedCharSequence(mFile, mStart + start, end - start);
+        return new BufferedCharSequence(mIn, mStart + start, mStart + end);
     }
 
     public String toString() {
-        StringBuilder sb = new StringBuilder(mLength);
-        try {
-            long pos = mFile.getFilePointer();
-            mFile.seek(mStart);
-            for (int i = 0; i < mLength; i++) {
-                sb.append((char) mFile.read());
-            }
-            mFile.seek(pos);
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
+        StringBuilder sb = new StringBuilder(length());
+        for (int i = 0; i < length(); i++) {
+            sb.append(charAt(i));
         }
         return sb.toString();
     }
