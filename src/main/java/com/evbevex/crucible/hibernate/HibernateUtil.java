@@ -129,7 +129,7 @@ public class HibernateUtil {
             synchronized (LOCK) {
                 if (isRunning()) {
                     AuditInterceptor ai = new AuditInterceptor();
-                    session = sessionFactory.openSession(ai);
+                    session = sessionFactory.withOptions().interceptor(ai).openSession();
                     // The interceptor is given its session after opening, since the session does
                     // not exist until openSession returns.
                     ai.setSession(session);
@@ -191,9 +191,9 @@ public class HibernateUtil {
 
         } catch (HibernateException he) {
 
-            for (int i = 0; i < he.getMessages().length; i++) {
-                String message = he.getMessages()[i];
-                Logs.APP_LOG.error("Commit fail msg-" + i + ":" + message);
+            int i = 0;
+            for (Throwable t = he; t != null; t = t.getCause()) {
+                Logs.APP_LOG.error("Commit fail msg-" + i++ + ":" + t.getMessage());
             }
 
             Logs.APP_LOG.error("Commit failed rolling back.", he);

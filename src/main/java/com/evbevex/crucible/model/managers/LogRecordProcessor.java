@@ -1,0 +1,16 @@
+package com.evbevex.crucible.model.managers;
+
+import com.evbevex.crucible.model.StateChangeLog;
+
+/**
+ * Receives the state change records of a project, one review after another, each review's records
+ * in time order.
+ */
+public interface LogRecordProcessor {
+    void handle(StateChangeLog log);
+
+    /**
+     * Called once after the last record, also when there were none.
+     */
+    void afterFinalRecord();
+}
