@@ -6,9 +6,9 @@ import com.evbevex.fisheye.logging.Logs;
 import com.evbevex.fisheye.rep.DbException;
 import com.evbevex.fisheye.user.UserLogin;
 import com.evbevex.fisheye.user.UserManager;
-import com.evbevex.fisheye.web.util.FishEyeURLEncoder;
 
 import java.io.IOException;
+import java.net.URLEncoder;
 
 import javax.servlet.ServletException;
 import javax.servlet.http.HttpServlet;
@@ -16,19 +16,24 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
 /**
- * The login page (/login): GET shows the form, POST logs in with username, password and
- * rememberme, then returns to the page given as origUrl (the site's root when none).
+ * Shows the login form (GET) and logs the user in (POST), then returns to the page the user came
+ * from (origUrl).
  */
 public class LoginServlet extends HttpServlet {
-    private static final String ORIG_URL_PARAM = "origUrl";
 
-    /** sends the browser to the login page, which comes back to this request's URL */
+    /**
+     * Sends the browser to the login page, remembering the URL it asked for.
+     */
     public static void redirectToLogin(HttpServletRequest req, HttpServletResponse resp) throws IOException {
-        String orig = req.getRequestURI();
-        if (req.getQueryString() != null) {
-            orig += "?" + req.getQueryString();
+        // the URL as the client sent it (recorded by UpfrontFilter before any forward)
+        String uri = (String) req.getAttribute("fisheye.forward.request_uri");
+        String qs = (String) req.getAttribute("fisheye.forward.query_string");
+        if (uri == null) {
+            uri = req.getRequestURI();
+            qs = req.getQueryString();
         }
-        resp.sendRedirect(req.getContextPath() + "/login?" + ORIG_URL_PARAM + "=" + FishEyeURLEncoder.encode(orig));
+        String orig = uri + (qs == null ? "" : "?" + qs);
+        resp.sendRedirect(req.getContextPath() + "/login?origUrl=" + URLEncoder.encode(orig, "UTF-8"));
     }
 
     protected void doGet(HttpServletRequest req, HttpServletResponse resp) throws ServletException, IOException {
@@ -36,30 +41,39 @@ public class LoginServlet extends HttpServlet {
     }
 
     protected void doPost(HttpServletRequest req, HttpServletResponse resp) throws ServletException, IOException {
-        UserManager um = AppConfig.getsConfig().getUserManager();
         String username = req.getParameter("username");
+        String password = req.getParameter("password");
+        boolean rememberme = req.getParameter("rememberme") != null;
+
+        UserManager um = AppConfig.getsConfig().getUserManager();
         UserLogin user = null;
         try {
-            user = um.login(req, resp, username, req.getParameter("password"), req.getParameter("rememberme") != null);
-            if (user == null) {
-                req.setAttribute("errormsg", "Invalid username or password.");
-            }
+            user = um.login(req, resp, username, password, rememberme);
+        } catch (DbException e) {
+            Logs.APP_LOG.warn("problem logging user in", e);
+            req.setAttribute("errormsg", "There was a problem with your login.");
         } catch (LicensePolicyException e) {
             req.setAttribute("errormsg", e.getMessage());
-        } catch (DbException e) {
-            Logs.APP_LOG.warn("problem logging in user " + username, e);
-            req.setAttribute("errormsg", "There was a problem with your login.");
         }
+
         if (user == null) {
+            if (req.getAttribute("errormsg") == null) {
+                req.setAttribute("errormsg", "Your username or password was incorrect.");
+            }
             showForm(req, resp);
             return;
         }
-        String orig = req.getParameter(ORIG_URL_PARAM);
-        resp.sendRedirect(orig == null || orig.length() == 0 ? req.getContextPath() + "/" : orig);
+
+        String orig = req.getParameter("origUrl");
+        // only a path on this server is returned to
+        if (orig == null || !orig.startsWith("/") || orig.startsWith("//")) {
+            orig = req.getContextPath() + "/";
+        }
+        resp.sendRedirect(orig);
     }
 
     private void showForm(HttpServletRequest req, HttpServletResponse resp) throws ServletException, IOException {
-        req.setAttribute(ORIG_URL_PARAM, req.getParameter(ORIG_URL_PARAM));
+        req.setAttribute("origUrl", req.getParameter("origUrl"));
         req.getRequestDispatcher("/WEB-INF/jsp/login.jsp").forward(req, resp);
     }
 }

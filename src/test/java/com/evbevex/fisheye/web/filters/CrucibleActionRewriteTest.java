@@ -25,7 +25,7 @@ public class CrucibleActionRewriteTest {
 
     @Before
     public void setUp() throws Exception {
-        rule = new CrucibleActionRewrite();
+        rule = new CrucbileActionRewrite();
     }
 
     @Test
