@@ -175,8 +175,8 @@ public class LoginEAV {
         boolean recursiveUrl = cu.booleanAt(p1);
         p1 = cu.skipBoolean(p1);
         String url = null;
-        // the url is only stored as a string when present
-        if (cu.typeAt(p1) == 2) {
+        // the url is only stored as a string when present, else as 0L (type 7 in this engine)
+        if (cu.typeAt(p1) != 7) {
             url = cu.stringAt(p1);
         }
         return new LoginCookie(loginId, username, rnd, date, type, url, recursiveUrl);
