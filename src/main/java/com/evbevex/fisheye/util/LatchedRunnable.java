@@ -9,14 +9,27 @@ import java.util.concurrent.TimeUnit;
  */
 public abstract class LatchedRunnable implements Runnable {
     private final CountDownLatch mLatch = new CountDownLatch(1);
+    private volatile Thread mThread;
 
     protected abstract void doTask();
 
     public final void run() {
+        mThread = Thread.currentThread();
         try {
             doTask();
         } finally {
+            mThread = null;
             mLatch.countDown();
+        }
+    }
+
+    /**
+     * Interrupts the thread running the task, if it is running.
+     */
+    public void interrupt() {
+        Thread t = mThread;
+        if (t != null) {
+            t.interrupt();
         }
     }
 

@@ -1,15 +1,14 @@
 package com.evbevex.fisheye.diff.view;
 
 import com.evbevex.fisheye.diff.EDiff;
+import com.evbevex.fisheye.diff.Section;
 import com.evbevex.fisheye.logging.Logs;
 import com.evbevex.fisheye.syntax.RegionList;
 
 import java.io.IOException;
 
 /**
- * One printed row of a diff: a line of the original, of the revision, or of both. Text is given
- * without its line end, and regions (syntax, and the changed words where the section has an
- * intra-line diff) have offsets within that text.
+ * One printed row of a diff: a line of the original, of the revision, or of both.
  */
 public class LinePair {
     private final DiffPrinter mPrinter;
@@ -27,10 +26,6 @@ public class LinePair {
         mToLine = toLine;
     }
 
-    public DiffPrinter getPrinter() {
-        return mPrinter;
-    }
-
     public SectionView getSectionView() {
         return mSectionView;
     }
@@ -39,68 +34,91 @@ public class LinePair {
         return mStartOfSection;
     }
 
-    public boolean isCommon() {
-        return mSectionView.getSection().isCommonSubsequence();
-    }
-
-    /** @return the original's line number, or null when this row has no original line */
-    public Integer getFromLine() {
-        return mFromLine;
-    }
-
-    /** @return the revision's line number, or null when this row has no revision line */
-    public Integer getToLine() {
-        return mToLine;
-    }
-
-    public EDiff getEdiff() {
-        return mEdiff;
-    }
-
     public void setEdiff(EDiff ediff) {
         mEdiff = ediff;
     }
 
-    public CharSequence getFromText() {
-        if (mFromLine == null) return null;
-        return text(mSectionView.getFromChars(), mSectionView.getFromLineOffset(mFromLine), mSectionView.getFromLineOffset(mFromLine + 1));
+    public Section getSection() {
+        return mSectionView.getSection();
     }
 
-    public CharSequence getToText() {
-        if (mToLine == null) return null;
-        return text(mSectionView.getToChars(), mSectionView.getToLineOffset(mToLine), mSectionView.getToLineOffset(mToLine + 1));
+    /** @return the original's line in this row, or null when the row has none */
+    public Line getFrom() {
+        return mFromLine == null ? null : new Line(mFromLine, true);
     }
 
-    public RegionList getFromRegions() {
-        if (mFromLine == null) return new RegionList();
-        int start = mSectionView.getFromLineOffset(mFromLine);
-        int end = start + getFromText().length();
-        int sectionStart = mSectionView.getFromLineOffset(mSectionView.getSection().getFromStart());
-        RegionList changed = null;
-        if (mEdiff != null) {
-            try {
-                changed = mEdiff.getOriginalRegions();
-            } catch (IOException e) {
-                Logs.APP_LOG.warn("intra-line diff failed", e);
-            }
+    /** @return the revision's line in this row, or null when the row has none */
+    public Line getTo() {
+        return mToLine == null ? null : new Line(mToLine, false);
+    }
+
+    public boolean getShowFrom() {
+        return mFromLine != null;
+    }
+
+    public boolean getShowTo() {
+        return mToLine != null;
+    }
+
+    /**
+     * @return the original's line in this row, or else the last original line before the row
+     */
+    public int getFromLineNumberEquiv() {
+        Section s = getSection();
+        return mFromLine != null ? mFromLine : s.getFromStart() + s.getFromLength() - 1;
+    }
+
+    /**
+     * @return the revision's line in this row, or else the last revision line before the row (in
+     * unified rows the original's lines come before the revision's)
+     */
+    public int getToLineNumberEquiv() {
+        Section s = getSection();
+        if (mToLine != null) return mToLine;
+        return mPrinter.isSideBySide() ? s.getToStart() + s.getToLength() - 1 : s.getToStart() - 1;
+    }
+
+    /**
+     * One side's line of a row: its number, its text without the line end, and its regions
+     * (syntax, and the changed words where the section has an intra-line diff) with offsets within
+     * that text.
+     */
+    public class Line {
+        private final int mLineNumber;
+        private final boolean mFromSide;
+
+        private Line(int lineNumber, boolean fromSide) {
+            mLineNumber = lineNumber;
+            mFromSide = fromSide;
         }
-        return lineRegions(mSectionView.getFromRegions(), changed, start, end, sectionStart);
-    }
 
-    public RegionList getToRegions() {
-        if (mToLine == null) return new RegionList();
-        int start = mSectionView.getToLineOffset(mToLine);
-        int end = start + getToText().length();
-        int sectionStart = mSectionView.getToLineOffset(mSectionView.getSection().getToStart());
-        RegionList changed = null;
-        if (mEdiff != null) {
-            try {
-                changed = mEdiff.getRevisedRegions();
-            } catch (IOException e) {
-                Logs.APP_LOG.warn("intra-line diff failed", e);
-            }
+        public int getLineNumber() {
+            return mLineNumber;
         }
-        return lineRegions(mSectionView.getToRegions(), changed, start, end, sectionStart);
+
+        public CharSequence getText() {
+            return mFromSide
+                    ? text(mSectionView.getFromChars(), mSectionView.getFromLineOffset(mLineNumber), mSectionView.getFromLineOffset(mLineNumber + 1))
+                    : text(mSectionView.getToChars(), mSectionView.getToLineOffset(mLineNumber), mSectionView.getToLineOffset(mLineNumber + 1));
+        }
+
+        public RegionList getRegions() {
+            int start = mFromSide ? mSectionView.getFromLineOffset(mLineNumber) : mSectionView.getToLineOffset(mLineNumber);
+            int end = start + getText().length();
+            int sectionStart = mFromSide
+                    ? mSectionView.getFromLineOffset(getSection().getFromStart())
+                    : mSectionView.getToLineOffset(getSection().getToStart());
+            RegionList changed = null;
+            if (mEdiff != null) {
+                try {
+                    changed = mFromSide ? mEdiff.getOriginalRegions() : mEdiff.getRevisedRegions();
+                } catch (IOException e) {
+                    Logs.APP_LOG.warn("intra-line diff failed", e);
+                }
+            }
+            return lineRegions(mFromSide ? mSectionView.getFromRegions() : mSectionView.getToRegions(),
+                    changed, start, end, sectionStart);
+        }
     }
 
     /**

@@ -71,10 +71,14 @@ public class DiffPrinterTest {
         List<String> rows = new ArrayList<String>();
         for (Iterator i = printer.getLinePairIterator(); i.hasNext();) {
             LinePair lp = (LinePair) i.next();
-            rows.add((lp.isStartOfSection() ? "*" : "") + lp.getFromLine() + ":" + lp.getFromText()
-                    + "|" + lp.getToLine() + ":" + lp.getToText());
+            rows.add((lp.isStartOfSection() ? "*" : "") + side(lp.getFrom()) + "|" + side(lp.getTo())
+                    + " " + lp.getFromLineNumberEquiv() + "," + lp.getToLineNumberEquiv());
         }
         return rows;
+    }
+
+    private static String side(LinePair.Line line) {
+        return line == null ? "-" : line.getLineNumber() + ":" + line.getText();
     }
 
     private static List<String> spans(RegionList regions) {
@@ -88,13 +92,14 @@ public class DiffPrinterTest {
     @Test
     public void unifiedRowsShowRemovedThenAddedLines() throws Exception {
         DiffPrinter printer = printer(false);
+        // a row without one side stands at that side's last line before it
         Assert.assertEquals(List.of(
-                "*0:one|0:one",
-                "*1:int x = 1;|null:null",
-                "null:null|1:int x = 2;",
-                "*2:three|2:three",
-                "*5:six|5:six",
-                "*null:null|6:seven"), rows(printer));
+                "*0:one|0:one 0,0",
+                "*1:int x = 1;|- 1,0",
+                "-|1:int x = 2; 1,1",
+                "*2:three|2:three 2,2",
+                "*5:six|5:six 5,5",
+                "*-|6:seven 5,6"), rows(printer));
         Assert.assertTrue(printer.getFirstSectionView().getSection().isCommonSubsequence());
         Assert.assertEquals("seven\n", printer.getLastSectionView().getToLines().toString());
     }
@@ -102,11 +107,11 @@ public class DiffPrinterTest {
     @Test
     public void sideBySideRowsPairTheChangedLines() throws Exception {
         Assert.assertEquals(List.of(
-                "*0:one|0:one",
-                "*1:int x = 1;|1:int x = 2;",
-                "*2:three|2:three",
-                "*5:six|5:six",
-                "*null:null|6:seven"), rows(printer(true)));
+                "*0:one|0:one 0,0",
+                "*1:int x = 1;|1:int x = 2; 1,1",
+                "*2:three|2:three 2,2",
+                "*5:six|5:six 5,5",
+                "*-|6:seven 5,6"), rows(printer(true)));
     }
 
     @Test
@@ -114,12 +119,10 @@ public class DiffPrinterTest {
         Iterator i = printer(true).getLinePairIterator();
         i.next();
         LinePair changed = (LinePair) i.next();
-        Assert.assertNotNull(changed.getEdiff());
         // "int x = 1;": x is the syntax region, the digit the changed word, both from the line start
-        Assert.assertEquals(List.of("4-5", "8-9:changed"), spans(changed.getFromRegions()));
-        Assert.assertEquals(List.of("4-5", "8-9:changed"), spans(changed.getToRegions()));
+        Assert.assertEquals(List.of("4-5", "8-9:changed"), spans(changed.getFrom().getRegions()));
+        Assert.assertEquals(List.of("4-5", "8-9:changed"), spans(changed.getTo().getRegions()));
         LinePair common = (LinePair) i.next();
-        Assert.assertNull(common.getEdiff());
-        Assert.assertEquals(List.of(), spans(common.getFromRegions()));
+        Assert.assertEquals(List.of(), spans(common.getFrom().getRegions()));
     }
 }
