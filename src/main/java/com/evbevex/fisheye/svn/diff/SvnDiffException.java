@@ -8,6 +8,10 @@ public class SvnDiffException extends Exception {
         super(message);
     }
 
+    public SvnDiffException(String message, Throwable cause) {
+        super(message, cause);
+    }
+
     public SvnDiffException(long revision, Throwable cause) {
         super("Unable to get diffs for rev " + revision + ": " + cause, cause);
     }
