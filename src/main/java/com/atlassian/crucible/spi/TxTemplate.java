@@ -59,6 +59,9 @@ public class TxTemplate {
 
         public void releaseSavepoint(Object savepoint) throws TransactionException {
         }
+
+        public void flush() {
+        }
     }
 
     public void setEffectivePrincipal(Principal userLogin) {

@@ -23,6 +23,7 @@ public class Comment extends CommonListMixin implements CommentList, CustomField
     private boolean defectApproved = false;
     private boolean positive = false;
     private boolean negative = false;
+    public static final String PERMAID_PREFIX = "CMT:";
 
     public Comment() {
         setCreateDate(new Date());
@@ -34,6 +35,13 @@ public class Comment extends CommonListMixin implements CommentList, CustomField
 
     public void setId(Integer id) {
         this.id = id;
+    }
+
+    /**
+     * Before an id is assigned this yields "CMT:null".
+     */
+    public String getPermaId() {
+        return PERMAID_PREFIX + id;
     }
 
     public String getMessage() {
