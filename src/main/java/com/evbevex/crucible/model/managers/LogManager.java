@@ -83,7 +83,13 @@ public class LogManager {
     // --------------------------------------StateChangeLog
 
     public static void logStateChange(String newState, Integer reviewId) {
-        session().save(new StateChangeLog(newState, reviewId));
+        StateChangeLog log = new StateChangeLog(newState, reviewId);
+        // the review's previous state change ends now (ReviewManager.processLogRecords reads this)
+        Query q = session().createQuery("update StateChangeLog set superseded = :time where reviewId = :review and superseded is null");
+        q.setTimestamp("time", log.getTimeStamp());
+        q.setInteger("review", reviewId);
+        q.executeUpdate();
+        session().save(log);
     }
 
     public static List<StateChangeLog> getStateChanges(boolean descending) {
