@@ -13,4 +13,16 @@ public interface LogRecordProcessor {
      * Called once after the last record, also when there were none.
      */
     void afterFinalRecord();
+
+    /**
+     * @return the values gathered, once afterFinalRecord has been called
+     */
+    double[] getData();
+
+    /**
+     * @return the one figure that sums the values up (e.g. their mean)
+     */
+    double getSummary();
+
+    boolean calculationsComplete();
 }

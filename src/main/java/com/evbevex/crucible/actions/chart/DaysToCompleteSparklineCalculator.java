@@ -1,0 +1,31 @@
+package com.evbevex.crucible.actions.chart;
+
+import com.evbevex.crucible.model.Review;
+import com.evbevex.crucible.model.StateChangeLog;
+import com.evbevex.crucible.model.managers.StateManager;
+
+import java.util.Date;
+
+/**
+ * How many days the reviews closed in the period took, from creation to their first close.
+ */
+public class DaysToCompleteSparklineCalculator extends PerReviewSparklineCalculator {
+    final String closedStateName;
+
+    public DaysToCompleteSparklineCalculator(Date from, Date to) {
+        super(from, to);
+        closedStateName = StateManager.INSTANCE.getClosedState().getName();
+    }
+
+    @Override
+    protected boolean includeReview(StateChangeLog log) {
+        int day = dayIndex(getFromDate(), log.getTimeStamp());
+        return day >= 0 && log.getNewState().equals(closedStateName);
+    }
+
+    @Override
+    protected int getReviewAttribute(Review review) {
+        Date closed = review.getClosedDate();
+        return closed == null ? 0 : dayIndex(review.getCreateDate(), closed);
+    }
+}
