@@ -9,11 +9,14 @@ import com.atlassian.crucible.spi.services.ReviewService;
 
 import javax.jws.WebParam;
 import javax.jws.WebService;
+import javax.jws.soap.SOAPBinding;
 
 /**
  * RPC interface for the review services. Every call takes the token that RpcAuthService.login
- * returned.
+ * returned. Parameters are named as RpcReviewServiceImpl names them; the others keep the default
+ * part names (arg1, arg2, ...).
  */
+@SOAPBinding(style = SOAPBinding.Style.RPC, use = SOAPBinding.Use.LITERAL)
 @WebService(name = "rpcReviewServiceName")
 public interface RpcReviewService {
     ReviewData createReview(@WebParam(name = "token") String token, @WebParam(name = "review") ReviewData review);
@@ -22,34 +25,34 @@ public interface RpcReviewService {
 
     ReviewData[] getAllReviews(@WebParam(name = "token") String token);
 
-    ReviewData getReview(@WebParam(name = "token") String token, @WebParam(name = "id") PermId<ReviewData> id);
+    ReviewData getReview(@WebParam(name = "token") String token, PermId<ReviewData> id);
 
-    ReviewData[] getReviewsInStates(@WebParam(name = "token") String token, @WebParam(name = "states") ReviewData.State[] states);
+    ReviewData[] getReviewsInStates(@WebParam(name = "token") String token, ReviewData.State[] states);
 
-    String[] getReviewers(@WebParam(name = "token") String token, @WebParam(name = "id") PermId<ReviewData> id);
+    String[] getReviewers(@WebParam(name = "token") String token, PermId<ReviewData> id);
 
-    ReviewItemData addFisheyeDiff(@WebParam(name = "token") String token, @WebParam(name = "id") PermId<ReviewData> id,
-                                  @WebParam(name = "repositoryName") String repositoryName,
-                                  @WebParam(name = "fromPath") String fromPath, @WebParam(name = "fromRevision") String fromRevision,
-                                  @WebParam(name = "toPath") String toPath, @WebParam(name = "toRevision") String toRevision);
+    ReviewItemData addFisheyeDiff(@WebParam(name = "token") String token, PermId<ReviewData> id,
+                                  String repositoryName,
+                                  String fromPath, String fromRevision,
+                                  String toPath, String toRevision);
 
-    void removeReviewItem(@WebParam(name = "token") String token, @WebParam(name = "reviewId") PermId<ReviewData> reviewId, @WebParam(name = "itemId") PermId<ReviewItemData> itemId);
+    void removeReviewItem(@WebParam(name = "token") String token, PermId<ReviewData> reviewId, PermId<ReviewItemData> itemId);
 
-    ReviewItemData[] getReviewItemsForReview(@WebParam(name = "token") String token, @WebParam(name = "id") PermId<ReviewData> id);
+    ReviewItemData[] getReviewItemsForReview(@WebParam(name = "token") String token, PermId<ReviewData> id);
 
-    VersionedLineCommentData addComment(@WebParam(name = "token") String token, @WebParam(name = "id") PermId<ReviewItemData> id, @WebParam(name = "comment") VersionedLineCommentData comment);
+    VersionedLineCommentData addComment(@WebParam(name = "token") String token, PermId<ReviewItemData> id, VersionedLineCommentData comment);
 
-    GeneralCommentData addGeneralComment(@WebParam(name = "token") String token, @WebParam(name = "id") PermId<ReviewData> id, @WebParam(name = "comment") GeneralCommentData comment);
+    GeneralCommentData addGeneralComment(@WebParam(name = "token") String token, PermId<ReviewData> id, GeneralCommentData comment);
 
-    GeneralCommentData[] getGeneralComments(@WebParam(name = "token") String token, @WebParam(name = "id") PermId<ReviewData> id);
+    GeneralCommentData[] getGeneralComments(@WebParam(name = "token") String token, PermId<ReviewData> id);
 
-    VersionedLineCommentData[] getVersionedComments(@WebParam(name = "token") String token, @WebParam(name = "id") PermId<ReviewItemData> id);
+    VersionedLineCommentData[] getVersionedComments(@WebParam(name = "token") String token, PermId<ReviewItemData> id);
 
-    VersionedLineCommentData[] getAllRevisionComments(@WebParam(name = "token") String token, @WebParam(name = "id") PermId<ReviewData> id);
+    VersionedLineCommentData[] getAllRevisionComments(@WebParam(name = "token") String token, PermId<ReviewData> id);
 
-    ReviewData changeState(@WebParam(name = "token") String token, @WebParam(name = "id") PermId<ReviewData> id, @WebParam(name = "action") ReviewService.Action action);
+    ReviewData changeState(@WebParam(name = "token") String token, PermId<ReviewData> id, ReviewService.Action action);
 
-    ReviewData[] getChildReviews(@WebParam(name = "token") String token, @WebParam(name = "id") PermId<ReviewData> id);
+    ReviewData[] getChildReviews(@WebParam(name = "token") String token, PermId<ReviewData> id);
 
     ReviewData[] getUncompletedReviewsForUser(@WebParam(name = "token") String token, @WebParam(name = "userName") String userName);
 }
