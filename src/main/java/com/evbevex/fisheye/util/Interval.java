@@ -12,6 +12,8 @@ public class Interval {
     private static final Pattern FORMAT = Pattern.compile("\\s*(\\d+(?:\\.\\d+)?)\\s*([a-zA-Z]+)\\s*");
 
     private final long mMillis;
+    private final String mNumber;
+    private final String mUnit;
 
     /**
      * @throws NumberFormatException when s is not a number followed by a known unit
@@ -21,6 +23,8 @@ public class Interval {
         if (!m.matches()) {
             throw new NumberFormatException(s);
         }
+        mNumber = m.group(1);
+        mUnit = m.group(2);
         double value = Double.parseDouble(m.group(1));
         mMillis = (long) (value * unitMillis(m.group(2).toLowerCase(Locale.US), s));
     }
@@ -41,5 +45,15 @@ public class Interval {
 
     public long getValueInMillis() {
         return mMillis;
+    }
+
+    /** as written, e.g. "6 months" */
+    public String toString() {
+        return toString(false);
+    }
+
+    /** compact leaves out the space ("6months"), for URLs; both forms parse back */
+    public String toString(boolean compact) {
+        return mNumber + (compact ? "" : " ") + mUnit;
     }
 }
