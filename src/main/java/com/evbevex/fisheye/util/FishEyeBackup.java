@@ -53,10 +53,12 @@ public class FishEyeBackup {
 
                 Zipper zipper = new Zipper(statusLogger);
 
-                //store the licenses
-                addLicense(zipper, rootConfig.getLicense().getFisheyeLicense());
-                // Either license may be missing; addLicense skips nulls.
-                addLicense(zipper, rootConfig.getLicense().getCrucibleLicense());
+                //store the licenses; an unlicensed server has none
+                if (rootConfig.getLicense() != null) {
+                    addLicense(zipper, rootConfig.getLicense().getFisheyeLicense());
+                    // Either license may be missing; addLicense skips nulls.
+                    addLicense(zipper, rootConfig.getLicense().getCrucibleLicense());
+                }
                 zipper.add(new Path("config.xml"), rootConfig.getConfigFile());
 
                 zipper.add(new Path("var/data"), AppConfig.getDataDir());

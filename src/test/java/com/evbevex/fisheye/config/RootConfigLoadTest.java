@@ -40,7 +40,7 @@ public class RootConfigLoadTest {
     @Before
     public void setUp() throws Exception {
         instance = tmp.newFolder("inst");
-        AppConfig.overrideAppHome(instance, instance);
+        AppConfig.overrideAppHome(new File("src/main/home").getAbsoluteFile(), instance);
         rc = new RootConfig();
         AppConfig.resetConfig(rc);
     }

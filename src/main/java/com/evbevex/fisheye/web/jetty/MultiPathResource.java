@@ -40,20 +40,25 @@ public class MultiPathResource extends Resource {
     public Resource addPath(String path) throws IOException, MalformedURLException {
         Resource best = null;
         Resource last = null;
+        // The child keeps the same path under every resource, so a further addPath looks below
+        // each of them again.
+        List children = new ArrayList();
         for (int i = 0; i < others.size(); i++) {
             Resource other = (Resource) others.get(i);
             Resource r = other.addPath(path);
             last = r;
-            if (r != null && r.exists()) {
+            if (r != null) {
+                children.add(r);
+            }
+            if (best == null && r != null && r.exists()) {
                 best = r;
-                break;
             }
         }
         // When nothing exists, the result from the last resource, normally the primary, is
         // returned so callers still get a non-existing resource.
         Resource result = best != null ? best : last;
         // normal Jetty Resources return null if nothing matches ...
-        return result == null ? null : new MultiPathResource(result, others);
+        return result == null ? null : new MultiPathResource(result, children);
     }
 
     public String encode(String uri) {
