@@ -40,6 +40,8 @@ public class RootConfigLoadTest {
     @Before
     public void setUp() throws Exception {
         instance = tmp.newFolder("inst");
+        // an application home holds the mail templates
+        new File(instance, "template").mkdir();
         AppConfig.overrideAppHome(instance, instance);
         rc = new RootConfig();
         AppConfig.resetConfig(rc);
