@@ -55,13 +55,13 @@ public class JavaHLFactory {
 			Class[] paramC = logMessageConstructor.getParameterTypes();
 			try {
 				// Only two orders are supported: a String first means message, Date, revision,
-				// author, paths; anything else means paths, revision, message, date, author.
+				// author, paths; anything else means paths, revision, author, date, message.
 				if (paramC[0]==String.class) {
 					//message first
 					return (LogMessage)logMessageConstructor.newInstance(new Object[] {message, rdate, new Long(revision), author, changePaths});
 				} else {
 					//change paths first
-					return (LogMessage)logMessageConstructor.newInstance(new Object[] {changePaths, new Long(revision), message, rdate, author});
+					return (LogMessage)logMessageConstructor.newInstance(new Object[] {changePaths, new Long(revision), author, rdate, message});
 				}
 			} catch (IllegalAccessException e) {
 				Logs.APP_LOG.warn("Error creating log message");

@@ -177,16 +177,17 @@ public class DumpReader implements SvnContentProvider {
             } else {
                 throw new IOException(formatExceptionMessage("Unknown action: " + pathInfo.getAction()));
             }
-            changePaths[index++] = JavaHLFactory.createChangePath(path,
+            // as the log gives them, from the root ("/trunk/a.txt"); the dump writes "trunk/a.txt"
+            changePaths[index++] = JavaHLFactory.createChangePath("/" + path,
                 pathInfo.getCopyFromRev(),
-                pathInfo.getCopyFromPath(),
+                pathInfo.getCopyFromPath() == null ? null : "/" + pathInfo.getCopyFromPath(),
                 action
             );
         }
         List<ChangePath> requiredDiffs = ChangePathUtil.getRequiredDiffs(cache.getRepositoryInfo(), changePaths, revNumber);
 
         for (ChangePath changePath : requiredDiffs) {
-            PathInfo pathInfo = paths.get(changePath.getPath());
+            PathInfo pathInfo = paths.get(changePath.getPath().substring(1));
             ChangeInfo changeInfo = getDiffInfo(pathInfo, revNumber);
             if (changeInfo != null) {
                 Path relativePath = getLocalPath(changePath.getPath(), revNumber);
