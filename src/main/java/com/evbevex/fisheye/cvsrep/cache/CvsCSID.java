@@ -7,7 +7,7 @@ import com.evbevex.fisheye.util.DateHelper;
  * tells apart changesets sharing those. Written "branch:author:yyyyMMddHHmmss" (the date in GMT),
  * with ":count" added when the count is not 0.
  */
-public class CvsCSID {
+public class CvsCSID implements Comparable<CvsCSID> {
     private final String branch;
     private final String author;
     private final long date;
@@ -70,6 +70,14 @@ public class CvsCSID {
     static String formatDate(long date) {
         int[] c = DateHelper.timeToComponents(date);
         return String.format("%04d%02d%02d%02d%02d%02d", c[0], c[1], c[2], c[3], c[4], c[5]);
+    }
+
+    /** By date, then count, then branch and author. */
+    public int compareTo(CvsCSID o) {
+        if (date != o.date) return date < o.date ? -1 : 1;
+        if (count != o.count) return count < o.count ? -1 : 1;
+        int c = branch.compareTo(o.branch);
+        return c != 0 ? c : author.compareTo(o.author);
     }
 
     public boolean equals(Object o) {
