@@ -72,7 +72,9 @@ public class CvsCSID implements Comparable<CvsCSID> {
         return String.format("%04d%02d%02d%02d%02d%02d", c[0], c[1], c[2], c[3], c[4], c[5]);
     }
 
-    /** By date, then count, then branch and author. */
+    /**
+     * Later changesets are greater: by date, then count, then branch and author.
+     */
     public int compareTo(CvsCSID o) {
         if (date != o.date) return date < o.date ? -1 : 1;
         if (count != o.count) return count < o.count ? -1 : 1;
