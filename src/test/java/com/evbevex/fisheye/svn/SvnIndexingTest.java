@@ -142,6 +142,7 @@ public class SvnIndexingTest {
         ShutdownService shutdown = new ShutdownService(new InetAddrPort(rc.getControlBind()), null);
         shutdown.start();
 
+        assertEquals(1, new LoadSvnDump().mainImpl(new String[]{"--config", configFile.getPath(), "rep2", dump.getPath()}));
         assertEquals(0, new LoadSvnDump().mainImpl(new String[]{"--config", configFile.getPath(), "rep1", dump.getPath()}));
         assertCommits(h);
     }
