@@ -77,6 +77,9 @@ public class ShutdownService {
                             handleClient(socket);
                         }
                     });
+                    // not a daemon like this accept thread: the JVM must not end while a command,
+                    // stop included, is still being carried out and answered
+                    commandThread.setDaemon(false);
                     commandThread.start();
                 } catch (RuntimeException e) {
                     Logs.APP_LOG.error("unexpected exception", e);
