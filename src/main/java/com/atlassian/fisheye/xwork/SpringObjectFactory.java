@@ -3,6 +3,7 @@ package com.atlassian.fisheye.xwork;
 import com.opensymphony.xwork.ObjectFactory;
 
 import java.lang.reflect.Method;
+import java.util.Map;
 
 import org.springframework.beans.factory.config.AutowireCapableBeanFactory;
 import org.springframework.context.ApplicationContext;
@@ -34,7 +35,7 @@ public class SpringObjectFactory extends ObjectFactory implements ApplicationLis
      * @param aClass the class to instantiate
      */
     @Override
-    public Object buildBean(Class aClass) throws Exception {
+    public Object buildBean(Class aClass, Map extraContext) throws Exception {
         /*
          * We build beans ourselves, rather than obtaining directly from the context, so a new
          * instance is created on every call.
@@ -62,8 +63,8 @@ public class SpringObjectFactory extends ObjectFactory implements ApplicationLis
      * @param className the name of the class to instantiate
      */
     @Override
-    public Object buildBean(String className) throws Exception {
-        return buildBean(getClassInstance(className));
+    public Object buildBean(String className, Map extraContext) throws Exception {
+        return buildBean(getClassInstance(className), extraContext);
     }
 
     // ApplicationListener ======================================================

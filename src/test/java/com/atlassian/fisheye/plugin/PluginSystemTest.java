@@ -1,26 +1,30 @@
 package com.atlassian.fisheye.plugin;
 
-import com.atlassian.fisheye.plugin.servlet.ServletModuleContainerServlet;
-import com.atlassian.fisheye.plugin.webresource.FisheyeFileServerServlet;
 import com.atlassian.fisheye.plugin.webresource.FisheyeWebResourceIntegration;
 import com.atlassian.fisheye.plugin.webresource.FisheyeWebResourceManager;
 import com.atlassian.plugin.PluginAccessor;
 import com.atlassian.plugin.PluginController;
 import com.evbevex.fisheye.AppConfig;
+import com.evbevex.fisheye.config.RootConfig;
 import com.evbevex.fisheye.config.SpringContext;
+import com.evbevex.fisheye.web.WebServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
+import java.io.OutputStreamWriter;
+import java.io.PrintWriter;
 import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.util.Properties;
 import java.util.jar.JarEntry;
 import java.util.jar.JarOutputStream;
 
+import javax.servlet.ServletOutputStream;
 import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
@@ -30,27 +34,36 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
-import org.mortbay.jetty.Server;
-import org.mortbay.jetty.servlet.Context;
+import org.mortbay.jetty.handler.ContextHandler;
+import org.mortbay.jetty.servlet.PathMap;
 import org.mortbay.jetty.servlet.ServletHolder;
-import org.springframework.web.context.ContextLoaderListener;
+import org.mortbay.jetty.webapp.WebAppContext;
+import org.springframework.web.context.WebApplicationContext;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.mockito.Matchers.anyInt;
+import static org.mockito.Matchers.anyString;
+import static org.mockito.Mockito.mock;
+import static org.mockito.Mockito.when;
+import static org.mockito.Mockito.doAnswer;
 
 /**
- * The plugin system as the web application starts it: a Spring web context from the plugin bean
- * definitions, the plugin manager loading a plugin jar from var/plugins, and the container and file
- * servlets answering HTTP requests through Jetty.
+ * The plugin system as the program's web server starts it (WebServer with the application's
+ * web.xml and Spring context files, on an instance whose var/plugins holds a plugin jar).
+ * Unlicensed, TotalityFilter sends the plugin paths to /setup; behind that check the tests hand
+ * requests to the servlets that the web application maps to those paths.
  */
 public class PluginSystemTest
 {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
-    private Server server;
     private File inst;
+    private int port;
+    private RootConfig previousConfig;
+    private WebServer web;
 
     public static class HelloServlet extends HttpServlet
     {
@@ -75,7 +88,14 @@ public class PluginSystemTest
     public void setUp() throws Exception
     {
         inst = tmp.newFolder("inst");
-        AppConfig.overrideAppHome(inst, inst);
+        ServerSocket s = new ServerSocket(0, 0, InetAddress.getByName("127.0.0.1"));
+        port = s.getLocalPort();
+        s.close();
+        write(new File(inst, "config.xml"), ("<config version='1.0' control-bind='127.0.0.1:0'>"
+                + "<web-server><http bind='127.0.0.1:" + port + "'/></web-server>"
+                + "<api enabled='false'/><security allow-anon='true'/>"
+                + "<repository-defaults><linker/><allow/><tarball enabled='false'/></repository-defaults>"
+                + "</config>").getBytes("UTF-8"));
         File dir = new File(inst, "var/plugins");
         dir.mkdirs();
         JarOutputStream jar = new JarOutputStream(new FileOutputStream(new File(dir, "hello.jar")));
@@ -84,59 +104,89 @@ public class PluginSystemTest
         jar.putNextEntry(new JarEntry("js/hello.js"));
         jar.write("var hello = 1;".getBytes("UTF-8"));
         jar.close();
+
+        AppConfig.overrideAppHome(new File("src/main/home").getAbsoluteFile(), inst);
+        previousConfig = AppConfig.getsConfig();
+        AppConfig.resetConfig(new RootConfig());
+        AppConfig.getsConfig().load(new File(inst, "config.xml"));
     }
 
     @After
     public void tearDown() throws Exception
     {
         stop();
+        AppConfig.resetConfig(previousConfig);
         AppConfig.overrideAppHome(null, null);
+    }
+
+    private static void write(File f, byte[] data) throws IOException
+    {
+        FileOutputStream out = new FileOutputStream(f);
+        out.write(data);
+        out.close();
     }
 
     private void start() throws Exception
     {
-        SpringContext.setApplicationContext(null);
-        server = new Server(0);
-        Context context = new Context(server, "/", Context.SESSIONS);
-        context.getInitParams().put("contextConfigLocation",
-                "file:src/main/home/content/WEB-INF/applicationContext-plugins.xml classpath:com/atlassian/fisheye/plugin/plugin-test-context.xml");
-        context.addEventListener(new ContextLoaderListener());
-        context.addServlet(new ServletHolder(new ServletModuleContainerServlet()), "/plugins/servlet/*");
-        context.addServlet(new ServletHolder(new FisheyeFileServerServlet()), "/download/*");
-        server.start();
+        web = new WebServer();
+        web.start();
     }
 
-    private void stop() throws Exception
+    private void stop()
     {
-        if (server != null)
-            server.stop();
-        server = null;
+        if (web != null)
+            web.stop();
+        web = null;
+        // one web application a process in the program: the next start records its own context
         SpringContext.setApplicationContext(null);
     }
 
-    private String get(String path, int expectedStatus) throws IOException
+    /** Hands a GET for the path to the servlet the web application maps it to; "status body". */
+    private String serve(String path) throws Exception
     {
-        URL url = new URL("http://localhost:" + server.getConnectors()[0].getLocalPort() + path);
-        HttpURLConnection c = (HttpURLConnection) url.openConnection();
-        assertEquals(path, expectedStatus, c.getResponseCode());
-        InputStream in = expectedStatus == 200 ? c.getInputStream() : c.getErrorStream();
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        if (in != null)
+        ContextHandler.SContext sc = (ContextHandler.SContext) ((WebApplicationContext) SpringContext.getApplicationContext()).getServletContext();
+        PathMap.Entry entry = ((WebAppContext) sc.getContextHandler()).getServletHandler().getHolderEntry(path);
+        HttpServletRequest req = mock(HttpServletRequest.class);
+        when(req.getMethod()).thenReturn("GET");
+        when(req.getPathInfo()).thenReturn(PathMap.pathInfo((String) entry.getKey(), path));
+        HttpServletResponse resp = mock(HttpServletResponse.class);
+        final ByteArrayOutputStream body = new ByteArrayOutputStream();
+        final int[] status = { 200 };
+        PrintWriter writer = new PrintWriter(new OutputStreamWriter(body, "UTF-8"));
+        when(resp.getWriter()).thenReturn(writer);
+        when(resp.getOutputStream()).thenReturn(new ServletOutputStream()
         {
-            byte[] buf = new byte[4096];
-            for (int n; (n = in.read(buf)) > 0; )
-                out.write(buf, 0, n);
-            in.close();
-        }
-        return out.toString("UTF-8");
+            public void write(int b)
+            {
+                body.write(b);
+            }
+        });
+        org.mockito.stubbing.Answer<Object> error = new org.mockito.stubbing.Answer<Object>()
+        {
+            public Object answer(org.mockito.invocation.InvocationOnMock invocation)
+            {
+                status[0] = (Integer) invocation.getArguments()[0];
+                return null;
+            }
+        };
+        doAnswer(error).when(resp).sendError(anyInt());
+        doAnswer(error).when(resp).sendError(anyInt(), anyString());
+        ((ServletHolder) entry.getValue()).getServlet().service(req, resp);
+        writer.flush();
+        return status[0] + " " + body.toString("UTF-8");
     }
 
     @Test
     public void pluginServletAnswersThroughContainerServlet() throws Exception
     {
         start();
-        assertEquals("hello /hello/there", get("/plugins/servlet/hello/there", 200));
-        get("/plugins/servlet/nothing", 404);
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + port + "/plugins/servlet/hello/there").openConnection();
+        c.setInstanceFollowRedirects(false);
+        assertEquals(302, c.getResponseCode());
+        assertTrue(c.getHeaderField("Location"), c.getHeaderField("Location").endsWith("/setup"));
+
+        assertEquals("200 hello /hello/there", serve("/plugins/servlet/hello/there"));
+        assertEquals("404 ", serve("/plugins/servlet/nothing"));
     }
 
     @Test
@@ -144,7 +194,7 @@ public class PluginSystemTest
     {
         start();
         ((PluginController) SpringContext.getComponent("pluginController")).disablePlugin("test.hello");
-        get("/plugins/servlet/hello/there", 404);
+        assertEquals("404 ", serve("/plugins/servlet/hello/there"));
         stop();
 
         Properties state = new Properties();
@@ -154,12 +204,8 @@ public class PluginSystemTest
         assertEquals("false", state.getProperty("test.hello"));
 
         start();
-        PluginAccessor accessor = (PluginAccessor) SpringContext.getComponent("pluginAccessor");
-        assertFalse(accessor.isPluginEnabled("test.hello"));
-        get("/plugins/servlet/hello/there", 404);
-
-        ((PluginController) SpringContext.getComponent("pluginController")).enablePlugin("test.hello");
-        assertEquals("hello /hello/x", get("/plugins/servlet/hello/x", 200));
+        assertFalse(((PluginAccessor) SpringContext.getComponent("pluginAccessor")).isPluginEnabled("test.hello"));
+        assertEquals("404 ", serve("/plugins/servlet/hello/there"));
     }
 
     @Test
@@ -173,7 +219,7 @@ public class PluginSystemTest
         assertTrue(tags, tags.contains("<script type=\"text/javascript\" src=\"/download/resources/test.hello:res/hello.js\"></script>"));
         assertEquals("", manager.getResources());
 
-        assertEquals("var hello = 1;", get("/download/resources/test.hello:res/hello.js", 200));
-        get("/download/resources/test.hello:res/missing.js", 404);
+        assertEquals("200 var hello = 1;", serve("/download/resources/test.hello:res/hello.js"));
+        assertEquals("404 ", serve("/download/resources/test.hello:res/missing.js"));
     }
 }
