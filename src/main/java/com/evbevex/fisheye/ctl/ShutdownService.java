@@ -105,6 +105,9 @@ public class ShutdownService {
             try {
                 if ("stop".equals(cmd)) {
                     try {
+                        // the client's closing empty line: left unread, closing the socket resets
+                        // the connection before the client has read the reply
+                        lin.readLine();
                         handleStop(out);
                         close(socket);
                         close(mSvr);
