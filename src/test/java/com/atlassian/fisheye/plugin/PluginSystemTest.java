@@ -8,6 +8,7 @@ import com.evbevex.fisheye.AppConfig;
 import com.evbevex.fisheye.config.RootConfig;
 import com.evbevex.fisheye.config.SpringContext;
 import com.evbevex.fisheye.web.WebServer;
+import com.opensymphony.xwork.ObjectFactory;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -34,6 +35,8 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+import org.mockito.invocation.InvocationOnMock;
+import org.mockito.stubbing.Answer;
 import org.mortbay.jetty.handler.ContextHandler;
 import org.mortbay.jetty.servlet.PathMap;
 import org.mortbay.jetty.servlet.ServletHolder;
@@ -45,9 +48,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.mockito.Matchers.anyInt;
 import static org.mockito.Matchers.anyString;
+import static org.mockito.Mockito.doAnswer;
 import static org.mockito.Mockito.mock;
 import static org.mockito.Mockito.when;
-import static org.mockito.Mockito.doAnswer;
 
 /**
  * The plugin system as the program's web server starts it (WebServer with the application's
@@ -63,6 +66,7 @@ public class PluginSystemTest
     private File inst;
     private int port;
     private RootConfig previousConfig;
+    private ObjectFactory previousObjectFactory;
     private WebServer web;
 
     public static class HelloServlet extends HttpServlet
@@ -107,6 +111,7 @@ public class PluginSystemTest
 
         AppConfig.overrideAppHome(new File("src/main/home").getAbsoluteFile(), inst);
         previousConfig = AppConfig.getsConfig();
+        previousObjectFactory = ObjectFactory.getObjectFactory();
         AppConfig.resetConfig(new RootConfig());
         AppConfig.getsConfig().load(new File(inst, "config.xml"));
     }
@@ -116,6 +121,7 @@ public class PluginSystemTest
     {
         stop();
         AppConfig.resetConfig(previousConfig);
+        ObjectFactory.setObjectFactory(previousObjectFactory);
         AppConfig.overrideAppHome(null, null);
     }
 
@@ -161,9 +167,9 @@ public class PluginSystemTest
                 body.write(b);
             }
         });
-        org.mockito.stubbing.Answer<Object> error = new org.mockito.stubbing.Answer<Object>()
+        Answer<Object> error = new Answer<Object>()
         {
-            public Object answer(org.mockito.invocation.InvocationOnMock invocation)
+            public Object answer(InvocationOnMock invocation)
             {
                 status[0] = (Integer) invocation.getArguments()[0];
                 return null;
