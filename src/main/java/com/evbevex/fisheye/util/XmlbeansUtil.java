@@ -9,16 +9,21 @@ public class XmlbeansUtil {
 
     /**
      * Puts a newly added element on its own line, indented by the given level, so a saved
-     * document keeps one element a line: whitespace just before it is made to end in a new line at
-     * that level, and what follows it goes on the next line (a parent's end tag at one level less).
+     * document keeps one element a line. Whitespace just before the element is made to end in a
+     * new line at that level, and what follows the element goes on the next line, with the
+     * indentation that whitespace gave it (else a parent's end tag at one level less).
      */
     public static void placeOnNewLine(XmlObject element, int level) {
         XmlCursor c = element.newCursor();
+        String following = null;
         try {
             c.toPrevToken();
             if (c.currentTokenType() == XmlCursor.TokenType.TEXT && c.getChars().trim().length() == 0) {
                 String ws = c.getChars();
                 int nl = ws.lastIndexOf('\n');
+                if (nl >= 0) {
+                    following = ws.substring(nl);
+                }
                 c.removeChars(ws.length());
                 c.insertChars((nl >= 0 ? ws.substring(0, nl) : ws) + "\n" + indent(level));
             } else {
@@ -29,10 +34,11 @@ public class XmlbeansUtil {
             c = element.newCursor();
             c.toEndToken();
             c.toNextToken();
-            if (c.currentTokenType() == XmlCursor.TokenType.END) {
-                c.insertChars("\n" + indent(level - 1));
-            } else if (c.currentTokenType() == XmlCursor.TokenType.START) {
-                c.insertChars("\n" + indent(level));
+            if (c.currentTokenType() == XmlCursor.TokenType.END || c.currentTokenType() == XmlCursor.TokenType.START) {
+                if (following == null) {
+                    following = "\n" + indent(c.currentTokenType() == XmlCursor.TokenType.END ? level - 1 : level);
+                }
+                c.insertChars(following);
             }
         } finally {
             c.dispose();
