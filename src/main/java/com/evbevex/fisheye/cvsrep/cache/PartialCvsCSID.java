@@ -1,5 +1,7 @@
 package com.evbevex.fisheye.cvsrep.cache;
 
+import com.evbevex.fisheye.util.StringUtil;
+
 /**
  * A changeset id as a person may type it: "branch:author:date" where the branch or author may be
  * left empty, or just "author:date" or "date"; the date may stop after any field
@@ -51,10 +53,6 @@ public class PartialCvsCSID {
         }
         long date = CvsCSID.parseDate(dateStr, true);
         if (date == -1) return null;
-        return new PartialCvsCSID(empty(branch) ? null : branch, empty(author) ? null : author, date);
-    }
-
-    private static boolean empty(String s) {
-        return s == null || s.length() == 0;
+        return new PartialCvsCSID(StringUtil.nullOrEmpty(branch) ? null : branch, StringUtil.nullOrEmpty(author) ? null : author, date);
     }
 }
