@@ -3,7 +3,6 @@ package com.evbevex.crucible.helpers;
 import com.evbevex.crucible.hibernate.Config;
 import com.evbevex.crucible.hibernate.StringClobType;
 import com.evbevex.fisheye.io.IOHelper;
-import com.evbevex.fisheye.test.FisheyeTestEnv;
 import com.google.common.base.Charsets;
 import com.google.common.collect.HashMultimap;
 import com.google.common.collect.ImmutableSet;
@@ -57,7 +56,7 @@ public class DbLint {
 
     public void testMappingLint() throws IOException {
         for (String fileName : Config.HIBERNATE_MAPPING_FILES) {
-            mappingFile = new File(FisheyeTestEnv.WORKSPACE_DIR, "components/core/src/main/java/" + fileName);
+            mappingFile = new File("src/main/resources", fileName);
             System.out.println("Checking " + mappingFile.getAbsolutePath());
             verifyTrue("File not found: " + mappingFile.getAbsolutePath(), mappingFile.exists());
             final String mapping = IOHelper.copyFileToString(Charsets.UTF_8, mappingFile);

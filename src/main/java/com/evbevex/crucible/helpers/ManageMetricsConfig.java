@@ -134,5 +134,13 @@ public class ManageMetricsConfig
             // Errors print only the message and the process still exits normally, with status 0.
             System.err.println(e.getMessage());
         }
+        finally
+        {
+            // SHUTDOWN writes the committed work to the database files before the JVM ends.
+            if (HibernateUtil.isRunning())
+            {
+                HibernateUtil.destroy();
+            }
+        }
     }
 }

@@ -24,6 +24,37 @@ import org.hibernate.dialect.Dialect;
  */
 public class Config {
     /**
+     * The mapping resources, in the order they are loaded.
+     */
+    public static final String[] HIBERNATE_MAPPING_FILES = {
+            "com/evbevex/crucible/model/CrucibleUser.hbm.xml",
+            "com/evbevex/crucible/model/Project.hbm.xml",
+            "com/evbevex/crucible/model/ReviewPermaId.hbm.xml",
+            "com/evbevex/crucible/model/Review.hbm.xml",
+            "com/evbevex/crucible/model/ReviewParticipant.hbm.xml",
+            "com/evbevex/crucible/model/LogItem.hbm.xml",
+            "com/evbevex/crucible/model/StateChangeLog.hbm.xml",
+            "com/evbevex/crucible/model/FileRevision.hbm.xml",
+            "com/evbevex/crucible/model/FileRevisionExtraInfo.hbm.xml",
+            "com/evbevex/crucible/model/Comment.hbm.xml",
+            "com/evbevex/crucible/model/RevisionComment.hbm.xml",
+            "com/evbevex/crucible/model/CustomField.hbm.xml",
+            "com/evbevex/crucible/upload/UploadItem.hbm.xml",
+            "com/evbevex/crucible/model/Patch.hbm.xml",
+            "com/evbevex/crucible/model/PermissionScheme.hbm.xml",
+            "com/evbevex/crucible/model/principalAssociations/Anonymous.hbm.xml",
+            "com/evbevex/crucible/model/principalAssociations/AllUser.hbm.xml",
+            "com/evbevex/crucible/model/principalAssociations/User.hbm.xml",
+            "com/evbevex/crucible/model/principalAssociations/Group.hbm.xml",
+            "com/evbevex/crucible/model/principalAssociations/Role.hbm.xml",
+            "com/evbevex/crucible/hibernate/DbVersion.hbm.xml",
+            "com/evbevex/crucible/configuration/metrics/MetricsConfigDef.hbm.xml",
+            "com/evbevex/crucible/notification/NotificationStore.hbm.xml",
+            "com/evbevex/crucible/notification/Recipient.hbm.xml",
+            "com/evbevex/crucible/fisheye/CrucibleReindexMessage.hbm.xml",
+    };
+
+    /**
      * Configures the database
      *
      * @throws CruDBException if configuration fails
@@ -74,31 +105,9 @@ public class Config {
 
     private static Configuration getConfig(Properties fe) {
         Configuration cfg = new Configuration();
-        cfg.addResource("com/evbevex/crucible/model/CrucibleUser.hbm.xml");
-        cfg.addResource("com/evbevex/crucible/model/Project.hbm.xml");
-        cfg.addResource("com/evbevex/crucible/model/ReviewPermaId.hbm.xml");
-        cfg.addResource("com/evbevex/crucible/model/Review.hbm.xml");
-        cfg.addResource("com/evbevex/crucible/model/ReviewParticipant.hbm.xml");
-        cfg.addResource("com/evbevex/crucible/model/LogItem.hbm.xml");
-        cfg.addResource("com/evbevex/crucible/model/StateChangeLog.hbm.xml");
-        cfg.addResource("com/evbevex/crucible/model/FileRevision.hbm.xml");
-        cfg.addResource("com/evbevex/crucible/model/FileRevisionExtraInfo.hbm.xml");
-        cfg.addResource("com/evbevex/crucible/model/Comment.hbm.xml");
-        cfg.addResource("com/evbevex/crucible/model/RevisionComment.hbm.xml");
-        cfg.addResource("com/evbevex/crucible/model/CustomField.hbm.xml");
-        cfg.addResource("com/evbevex/crucible/upload/UploadItem.hbm.xml");
-        cfg.addResource("com/evbevex/crucible/model/Patch.hbm.xml");
-        cfg.addResource("com/evbevex/crucible/model/PermissionScheme.hbm.xml");
-        cfg.addResource("com/evbevex/crucible/model/principalAssociations/Anonymous.hbm.xml");
-        cfg.addResource("com/evbevex/crucible/model/principalAssociations/AllUser.hbm.xml");
-        cfg.addResource("com/evbevex/crucible/model/principalAssociations/User.hbm.xml");
-        cfg.addResource("com/evbevex/crucible/model/principalAssociations/Group.hbm.xml");
-        cfg.addResource("com/evbevex/crucible/model/principalAssociations/Role.hbm.xml");
-        cfg.addResource("com/evbevex/crucible/hibernate/DbVersion.hbm.xml");
-        cfg.addResource("com/evbevex/crucible/configuration/metrics/MetricsConfigDef.hbm.xml");
-        cfg.addResource("com/evbevex/crucible/notification/NotificationStore.hbm.xml");
-        cfg.addResource("com/evbevex/crucible/notification/Recipient.hbm.xml");
-        cfg.addResource("com/evbevex/crucible/fisheye/CrucibleReindexMessage.hbm.xml");
+        for (String mappingFile : HIBERNATE_MAPPING_FILES) {
+            cfg.addResource(mappingFile);
+        }
         // Autocommit is off so work only lands on an explicit commit.
         cfg.setProperty("hibernate.show_sql", "false");
         cfg.setProperty("hibernate.connection.autocommit", "false");

@@ -222,6 +222,9 @@ public class IOHelper {
         FileReader reader = new FileReader(file);
         return copyReaderToString(reader);
     }
+    public static String copyFileToString(Charset charset, File file) throws IOException {
+        return copyReaderToString(new InputStreamReader(new FileInputStream(file), charset));
+    }
     public static void copyStringToFile(String src, File file) throws IOException {
         FileWriter writer = new FileWriter(file);
         try {
