@@ -1,0 +1,267 @@
+package com.evbevex.fisheye.ctl;
+
+import com.evbevex.fisheye.AppConfig;
+import com.evbevex.fisheye.Path;
+import com.evbevex.fisheye.cache.RevisionCache;
+import com.evbevex.fisheye.config.RootConfig;
+import com.evbevex.fisheye.cvsrep.search.SearchResults;
+import com.evbevex.fisheye.cvsrep.search.query.FishQuery;
+import com.evbevex.fisheye.rep.ChangeSet;
+import com.evbevex.fisheye.rep.FileRevision;
+import com.evbevex.fisheye.rep.RepositoryEngine;
+import com.evbevex.fisheye.rep.RepositoryHandle;
+import com.evbevex.fisheye.rep.RevInfoKey;
+import com.evbevex.fisheye.util.Disposer;
+import com.evbevex.fisheye.web.util.InetAddrPort;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.io.PrintStream;
+import java.net.ServerSocket;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Set;
+import java.util.TreeSet;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+/**
+ * The repository control commands, sent by the real clients to a ShutdownService started on a free
+ * local port, for a CVS and a Subversion repository started the way startRepositories() starts them
+ * (the licence check is passed over: the test calls the repository manager itself).
+ */
+public class ControlCommandsTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private File cvsRoot;
+    private File cvsWc;
+    private String svnUrl;
+    private File svnWc;
+    private File configFile;
+    private RootConfig rc;
+
+    @Before
+    public void setUp() throws Exception {
+        cvsRoot = new File(tmp.getRoot(), "cvsroot");
+        run(tmp.getRoot(), "cvs", "-Q", "-d", cvsRoot.getPath(), "init");
+        File imp = tmp.newFolder("imp");
+        write(new File(imp, "a.txt"), "one\n");
+        run(imp, "cvs", "-Q", "-d", cvsRoot.getPath(), "import", "-m", "initial import", "mod", "vendor", "start");
+        run(tmp.getRoot(), "cvs", "-Q", "-d", cvsRoot.getPath(), "checkout", "-d", "cvswc", "mod");
+        cvsWc = new File(tmp.getRoot(), "cvswc");
+
+        File svnRepo = new File(tmp.getRoot(), "svnrep");
+        run(tmp.getRoot(), "svnadmin", "create", "--compatible-version", "1.8", svnRepo.getPath());
+        // revision properties may be changed
+        File hook = new File(svnRepo, "hooks/pre-revprop-change");
+        write(hook, "#!/bin/sh\nexit 0\n");
+        hook.setExecutable(true);
+        svnUrl = "file://" + svnRepo.getAbsolutePath();
+        svnWc = new File(tmp.getRoot(), "svnwc");
+        run(tmp.getRoot(), "svn", "checkout", "-q", svnUrl, svnWc.getPath());
+        write(new File(svnWc, "s.txt"), "one\n");
+        run(svnWc, "svn", "add", "-q", "s.txt");
+        run(svnWc, "svn", "commit", "-q", "-m", "first");
+
+        File inst = tmp.newFolder("inst");
+        // the instance is its own application home; the server's start wants its template folder
+        new File(inst, "template").mkdir();
+        AppConfig.overrideAppHome(inst, inst);
+        configFile = new File(inst, "config.xml");
+        write(configFile, "<?xml version=\"1.0\"?>\n<config version=\"1.0\" control-bind=\"127.0.0.1:" + freePort() + "\">\n"
+                + "  <web-server><http bind=\"127.0.0.1:" + freePort() + "\"/></web-server>\n"
+                + "  <api enabled=\"false\"/>\n"
+                + "  <repository-defaults><linker/><allow/><tarball enabled=\"false\"/></repository-defaults>\n"
+                + "  <repository name=\"cvs1\" enabled=\"true\"><cvs dir=\"" + cvsRoot.getAbsolutePath() + "\"/></repository>\n"
+                // not polled: only the commands scan it
+                + "  <repository name=\"svn1\" enabled=\"true\"><svn url=\"" + svnUrl + "\" path=\"\">\n"
+                + "    <updater><pollPeriod>never</pollPeriod></updater></svn></repository>\n"
+                + "</config>\n");
+        rc = new RootConfig();
+        AppConfig.resetConfig(rc);
+        rc.load(configFile);
+        rc.start();
+        rc.getRepositoryManager().runRepository("cvs1");
+        rc.getRepositoryManager().runRepository("svn1");
+        waitForInitialScan("cvs1");
+        // a fresh port for each test: a started ShutdownService can't be closed
+        new ShutdownService(new InetAddrPort(rc.getControlBind()), null).start();
+        // Subversion is not polled: its first scan is asked for
+        assertEquals(0, ctl(new Scansync(), "svn1"));
+        waitForInitialScan("svn1");
+    }
+
+    @After
+    public void tearDown() {
+        rc.getRepositoryManager().fullShutdown();
+        rc.fullShutdown();
+        AppConfig.overrideAppHome(null, null);
+        // the client commands named the config file
+        AppConfig.setConfigurationFile(null);
+    }
+
+    @Test
+    public void fullscanFindsWhatTheHistoryFileDoesNotTell() throws Exception {
+        // the first scan reads the history file as it stands
+        assertEquals(0, ctl(new Scansync(), "cvs1"));
+        File history = new File(cvsRoot, "CVSROOT/history");
+        long seen = history.lastModified();
+        write(new File(cvsWc, "a.txt"), "one\ntwo\n");
+        run(cvsWc, "cvs", "-Q", "-d", cvsRoot.getPath(), "commit", "-m", "unrecorded");
+        // the history file looks untouched, so only a full scan finds the commit
+        assertTrue(history.setLastModified(seen));
+        assertEquals(0, ctl(new Scansync(), "cvs1"));
+        assertNull(cvsRevision("mod/a.txt", "1.2"));
+
+        assertEquals(0, ctl(new Fullscan(), "cvs1"));
+        assertEquals(0, ctl(new Scansync(), "cvs1"));
+        assertNotNull(cvsRevision("mod/a.txt", "1.2"));
+    }
+
+    @Test
+    public void scannowRescanAndReindexOfSubversion() throws Exception {
+        write(new File(svnWc, "s.txt"), "one\ntwo\n");
+        run(svnWc, "svn", "commit", "-q", "-m", "second");
+        assertEquals(0, ctl(new Scannow(), "svn1"));
+        waitFor("revision 2 scanned", new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return svnChangeSet("2") != null;
+            }
+        });
+
+        run(svnWc, "svn", "propset", "-q", "--revprop", "-r", "1", "svn:log", "first, reworded", svnUrl);
+        assertEquals("first", svnChangeSet("1").getComment());
+        assertEquals(0, ctl(new Rescan(), "svn1", "1", "1"));
+        waitFor("revision 1 rescanned", new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return "first, reworded".equals(svnChangeSet("1").getComment());
+            }
+        });
+
+        final RepositoryHandle h = rc.getRepositoryManager().getRepository("svn1");
+        File marker = new File(AppConfig.getVarDir(), "cache/svn1/marker");
+        assertTrue(marker.createNewFile());
+        assertEquals(0, ctl(new Reindex(), "svn1"));
+        // the cache was deleted and the repository runs again
+        assertFalse(marker.exists());
+        assertEquals(0, ctl(new Scansync(), "svn1"));
+        waitForInitialScan("svn1");
+        assertEquals(set("s.txt@1"), query(h, "select revisions where comment matches \"reworded\""));
+        assertEquals(set("s.txt@2"), query(h, "select revisions where comment matches \"second\""));
+    }
+
+    @Test
+    public void commandForAnUnknownRepositoryFails() throws Exception {
+        PrintStream err = System.err;
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        System.setErr(new PrintStream(out, true));
+        try {
+            assertEquals(1, ctl(new Scannow(), "nosuch"));
+        } finally {
+            System.setErr(err);
+        }
+        assertTrue(out.toString(), out.toString().contains("could not find repository 'nosuch'"));
+    }
+
+    private int ctl(BaseRemoteCommand command, String... args) {
+        List<String> a = new ArrayList<String>(Arrays.asList("--config", configFile.getPath()));
+        a.addAll(Arrays.asList(args));
+        return command.mainImpl(a.toArray(new String[a.size()]));
+    }
+
+    private FileRevision cvsRevision(String path, String rev) throws Exception {
+        Disposer.pushThreadInstance();
+        try {
+            RevisionCache cache = rc.getRepositoryManager().getRepository("cvs1").acquireEngine().getRevisionCache();
+            return cache.getFileRevision(new RevInfoKey(new Path(path), rev));
+        } finally {
+            Disposer.popThreadInstance();
+        }
+    }
+
+    private ChangeSet svnChangeSet(String rev) throws Exception {
+        Disposer.pushThreadInstance();
+        try {
+            return rc.getRepositoryManager().getRepository("svn1").acquireEngine().getRevisionCache().getChangeSet(rev);
+        } finally {
+            Disposer.popThreadInstance();
+        }
+    }
+
+    private static Set<String> query(RepositoryHandle h, String q) throws Exception {
+        Disposer.pushThreadInstance();
+        try {
+            RepositoryEngine engine = h.acquireEngine();
+            List<String> errors = new ArrayList<String>();
+            FishQuery fq = FishQuery.parse(q, errors);
+            assertNotNull(q + ": " + errors, fq);
+            SearchResults results = engine.getSearchManager().runQuery(fq, true);
+            Set<String> revs = new TreeSet<String>();
+            for (SearchResults.RevisionResultsIterator i = results.iterateRevisions(0); i.hasNext();) {
+                FileRevision r = i.nextItem();
+                if (r.isFile()) revs.add(r.getPath() + "@" + r.getRevision());
+            }
+            return revs;
+        } finally {
+            Disposer.popThreadInstance();
+        }
+    }
+
+    private static Set<String> set(String... s) {
+        return new TreeSet<String>(Arrays.asList(s));
+    }
+
+    private void waitForInitialScan(String name) throws Exception {
+        final RepositoryHandle h = rc.getRepositoryManager().getRepository(name);
+        waitFor("initial scan of " + name, new Callable<Boolean>() {
+            public Boolean call() {
+                return h.isRunning() && h.getStatus().isDoneFullSlurp();
+            }
+        });
+    }
+
+    private static void waitFor(String what, Callable<Boolean> done) throws Exception {
+        long end = System.currentTimeMillis() + 60000;
+        while (!done.call()) {
+            if (System.currentTimeMillis() > end) fail(what + " did not happen");
+            Thread.sleep(200);
+        }
+    }
+
+    private static int freePort() throws IOException {
+        ServerSocket s = new ServerSocket(0);
+        try {
+            return s.getLocalPort();
+        } finally {
+            s.close();
+        }
+    }
+
+    private static void write(File f, String text) throws IOException {
+        FileWriter w = new FileWriter(f);
+        w.write(text);
+        w.close();
+    }
+
+    private static void run(File dir, String... cmd) throws Exception {
+        Process p = new ProcessBuilder(cmd).directory(dir).redirectErrorStream(true).start();
+        String output = new String(p.getInputStream().readAllBytes());
+        assertEquals(String.join(" ", cmd) + ": " + output, 0, p.waitFor());
+    }
+}
