@@ -1,0 +1,273 @@
+package com.evbevex.fisheye.perforce;
+
+import com.evbevex.fisheye.AppConfig;
+import com.evbevex.fisheye.Path;
+import com.evbevex.fisheye.cache.RevisionCache;
+import com.evbevex.fisheye.config.RootConfig;
+import com.evbevex.fisheye.ctl.Scansync;
+import com.evbevex.fisheye.ctl.ShutdownService;
+import com.evbevex.fisheye.cvsrep.search.SearchResults;
+import com.evbevex.fisheye.cvsrep.search.query.FishQuery;
+import com.evbevex.fisheye.perforce.client.P4Exec;
+import com.evbevex.fisheye.rep.Blame;
+import com.evbevex.fisheye.rep.ChangeSet;
+import com.evbevex.fisheye.rep.FileRevision;
+import com.evbevex.fisheye.rep.RepositoryEngine;
+import com.evbevex.fisheye.rep.RepositoryHandle;
+import com.evbevex.fisheye.rep.RevInfoKey;
+import com.evbevex.fisheye.util.Disposer;
+import com.evbevex.fisheye.web.util.InetAddrPort;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.net.ServerSocket;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Set;
+import java.util.TreeSet;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+/**
+ * A Perforce depot answered by the stand-in p4 (stubs/p4/p4) from a depot.json written here: adds,
+ * an edit, a branch through the branch spec rel1, a delete fixing a job, and a label. The
+ * repository is configured in config.xml (p4-config names the stand-in) and started the way
+ * startRepositories() starts it (the licence check is passed over: the test calls the repository
+ * manager itself).
+ */
+public class P4IndexingTest {
+    private static final String CHANGES =
+            "{\"change\": 1, \"user\": \"alice\", \"client\": \"ws\", \"time\": 1700000000, \"desc\": \"add a and b\",\n"
+            + " \"files\": [{\"path\": \"//depot/proj/main/a.txt\", \"action\": \"add\", \"text\": [\"one\", \"two\", \"three\"]},\n"
+            + "           {\"path\": \"//depot/proj/main/b.txt\", \"action\": \"add\", \"text\": [\"bee\"]},\n"
+            + "           {\"path\": \"//depot/other/x.txt\", \"action\": \"add\", \"text\": [\"x\"]}]},\n"
+            + "{\"change\": 2, \"user\": \"bob\", \"client\": \"ws\", \"time\": 1700000100, \"desc\": \"change a\",\n"
+            + " \"files\": [{\"path\": \"//depot/proj/main/a.txt\", \"action\": \"edit\", \"text\": [\"one\", \"TWO\", \"three\", \"four\"]}]},\n"
+            + "{\"change\": 3, \"user\": \"alice\", \"client\": \"ws\", \"time\": 1700000200, \"desc\": \"branch rel1\",\n"
+            + " \"files\": [{\"path\": \"//depot/proj/rel1/a.txt\", \"action\": \"branch\", \"from\": \"//depot/proj/main/a.txt#2\"},\n"
+            + "           {\"path\": \"//depot/proj/rel1/b.txt\", \"action\": \"branch\", \"from\": \"//depot/proj/main/b.txt#1\"}]},\n"
+            + "{\"change\": 4, \"user\": \"carol\", \"client\": \"ws\", \"time\": 1700000300, \"desc\": \"remove b\", \"fixes\": [\"job000001\"],\n"
+            + " \"files\": [{\"path\": \"//depot/proj/main/b.txt\", \"action\": \"delete\"}]}";
+    private static final String CHANGE_5 =
+            ",\n{\"change\": 5, \"user\": \"bob\", \"client\": \"ws\", \"time\": 1700000400, \"desc\": \"fix rel1 a\",\n"
+            + " \"files\": [{\"path\": \"//depot/proj/rel1/a.txt\", \"action\": \"edit\", \"text\": [\"one\", \"TWO\", \"3\", \"four\"]}]}";
+    private static final String REST =
+            "],\n\"branches\": {\"rel1\": {\"owner\": \"alice\", \"time\": 1700000150, \"desc\": \"release 1\",\n"
+            + "  \"view\": [\"//depot/proj/main/... //depot/proj/rel1/...\"]}},\n"
+            + "\"labels\": {\"REL_1\": {\"owner\": \"alice\", \"time\": 1700000250, \"view\": \"//depot/proj/...\", \"change\": 3}},\n"
+            + "\"jobs\": {\"job000001\": {\"Status\": \"closed\", \"User\": \"carol\", \"Description\": \"b is not needed\"}}}\n";
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private File depot;
+    private File configFile;
+    private RootConfig rc;
+
+    private void start(String depotPath) throws Exception {
+        depot = tmp.newFolder("depot");
+        write(new File(depot, "depot.json"), "{\"changes\": [\n" + CHANGES + REST);
+
+        File inst = tmp.newFolder("inst");
+        new File(inst, "template").mkdir();
+        AppConfig.overrideAppHome(inst, inst);
+        configFile = new File(inst, "config.xml");
+        write(configFile, "<?xml version=\"1.0\"?>\n<config version=\"1.0\" control-bind=\"127.0.0.1:" + freePort() + "\">\n"
+                + "  <p4-config p4-location=\"" + new File("stubs/p4/p4").getAbsolutePath() + "\"/>\n"
+                + "  <web-server><http bind=\"127.0.0.1:" + freePort() + "\"/></web-server>\n"
+                + "  <api enabled=\"false\"/>\n"
+                + "  <repository-defaults><linker/><allow/><tarball enabled=\"false\"/></repository-defaults>\n"
+                + "  <repository name=\"rep1\" enabled=\"true\">\n"
+                + "    <perforce>\n"
+                + "      <server>" + depot.getAbsolutePath() + "</server>\n"
+                + "      <port>1666</port>\n"
+                + "      <path>" + depotPath + "</path>\n"
+                + "    </perforce>\n"
+                + "  </repository>\n"
+                + "</config>\n");
+        rc = new RootConfig();
+        AppConfig.resetConfig(rc);
+        rc.load(configFile);
+        rc.start();
+    }
+
+    @After
+    public void tearDown() {
+        if (rc != null) {
+            rc.getRepositoryManager().fullShutdown();
+            rc.fullShutdown();
+        }
+        AppConfig.overrideAppHome(null, null);
+        AppConfig.setConfigurationFile(null);
+        P4Exec.setP4Executable("p4");
+    }
+
+    @Test
+    public void scannedDepotGivesTheChanges() throws Exception {
+        start("//depot/proj/...");
+        RepositoryHandle h = rc.getRepositoryManager().getRepository("rep1");
+        rc.getRepositoryManager().runRepository("rep1");
+        long end = System.currentTimeMillis() + 120000;
+        while (!h.getStatus().isDoneFullSlurp()) {
+            assertEquals("", nullToEmpty(h.getStatus().getEngineError()));
+            if (System.currentTimeMillis() > end) fail("initial scan did not finish");
+            Thread.sleep(200);
+        }
+        Disposer.pushThreadInstance();
+        try {
+            RepositoryEngine engine = h.acquireEngine();
+            RevisionCache cache = engine.getRevisionCache();
+
+            ChangeSet cs1 = cache.getChangeSet("1");
+            assertEquals("alice", cs1.getAuthor());
+            assertEquals("add a and b", cs1.getComment());
+            // //depot/other lies outside the repository's path
+            assertEquals(set("main/a.txt@1", "main/b.txt@1"), files(cs1));
+            FileRevision a1 = revision(cache, "main/a.txt", "1");
+            assertTrue(a1.isAdded());
+            assertEquals(3, a1.getLineCount());
+
+            FileRevision a2 = revision(cache, "main/a.txt", "2");
+            assertEquals("bob", a2.getAuthor());
+            assertFalse(a2.isAdded());
+            assertEquals(2, a2.getLinesAdded());
+            assertEquals(1, a2.getLinesRemoved());
+            assertEquals(4, a2.getLineCount());
+            assertEquals("one\nTWO\nthree\nfour\n", text(cache, a2.getRevInfoKey()));
+
+            assertEquals(set("rel1/a.txt@3", "rel1/b.txt@3"), files(cache.getChangeSet("3")));
+            FileRevision rel1a = revision(cache, "rel1/a.txt", "3");
+            assertTrue(rel1a.isCopy());
+            assertEquals("rel1", rel1a.getBranch());
+            assertEquals(a2.getRevID(), rel1a.getAncestorLink().getRevid());
+            assertEquals(4, rel1a.getLineCount());
+            assertEquals("head", a2.getBranch());
+
+            assertEquals(set("main/b.txt@4"), files(cache.getChangeSet("4")));
+            assertTrue(revision(cache, "main/b.txt", "4").isDead());
+
+            // lines of main/a.txt#2 by the change that wrote them: one, three from 1; TWO, four from 2
+            List<String> blame = new ArrayList<String>();
+            for (Blame.BlameChunk chunk : cache.getBlame(a2.getRevInfoKey()).getChunks()) {
+                blame.add(chunk.getRevision() + "x" + chunk.getLength());
+            }
+            assertEquals(java.util.Arrays.asList("1x1", "2x1", "1x1", "2x1"), blame);
+
+            assertEquals(set("main/a.txt@2", "main/b.txt@1", "rel1/a.txt@3", "rel1/b.txt@3"),
+                    revisions(engine, "select revisions where tagged REL_1"));
+            assertEquals(set("main/b.txt@4"), revisions(engine, "select revisions where p4:jobid = job000001"));
+            // on the branch: its revisions and the revisions it was branched from
+            assertEquals(set("main/a.txt@2", "main/b.txt@1", "rel1/a.txt@3", "rel1/b.txt@3"),
+                    revisions(engine, "select revisions where on branch rel1"));
+        } finally {
+            Disposer.popThreadInstance();
+        }
+
+        // a later change, found by the scan that the control command asks for
+        write(new File(depot, "depot.json"), "{\"changes\": [\n" + CHANGES + CHANGE_5 + REST);
+        ShutdownService shutdown = new ShutdownService(new InetAddrPort(rc.getControlBind()), null);
+        shutdown.start();
+        assertEquals(0, new Scansync().mainImpl(new String[]{"--config", configFile.getPath(), "rep1"}));
+        Disposer.pushThreadInstance();
+        try {
+            RevisionCache cache = h.acquireEngine().getRevisionCache();
+            FileRevision rel1a5 = revision(cache, "rel1/a.txt", "5");
+            assertEquals("fix rel1 a", rel1a5.getComment());
+            assertEquals(1, rel1a5.getLinesAdded());
+            assertEquals(1, rel1a5.getLinesRemoved());
+            assertEquals("one\nTWO\n3\nfour\n", text(cache, rel1a5.getRevInfoKey()));
+        } finally {
+            Disposer.popThreadInstance();
+        }
+    }
+
+    @Test
+    public void pathTheDepotDoesNotHoldIndexesNothing() throws Exception {
+        start("//depot/nothere/...");
+        RepositoryHandle h = rc.getRepositoryManager().getRepository("rep1");
+        rc.getRepositoryManager().runRepository("rep1");
+        long end = System.currentTimeMillis() + 60000;
+        while (nullToEmpty(h.getStatus().getEngineError()).length() == 0) {
+            if (System.currentTimeMillis() > end) fail("no error reported");
+            Thread.sleep(200);
+        }
+        assertTrue(h.getStatus().getEngineError(),
+                h.getStatus().getEngineError().contains("//depot/nothere/... - no such file(s)."));
+        assertFalse(h.getStatus().isDoneFullSlurp());
+        Disposer.pushThreadInstance();
+        try {
+            assertNull(h.acquireEngine().getRevisionCache().getChangeSet("1"));
+        } finally {
+            Disposer.popThreadInstance();
+        }
+    }
+
+    private static FileRevision revision(RevisionCache cache, String path, String csid) throws Exception {
+        FileRevision r = cache.getFileRevision(new RevInfoKey(new Path(path), csid));
+        assertTrue(path + "@" + csid, r != null);
+        return r;
+    }
+
+    private static Set<String> revisions(RepositoryEngine engine, String q) throws Exception {
+        List<String> errors = new ArrayList<String>();
+        FishQuery fq = FishQuery.parse(q, errors);
+        assertTrue(q + ": " + errors, fq != null);
+        SearchResults results = engine.getSearchManager().runQuery(fq, true);
+        Set<String> revs = new TreeSet<String>();
+        for (SearchResults.RevisionResultsIterator i = results.iterateRevisions(0); i.hasNext();) {
+            FileRevision r = i.nextItem();
+            if (r.isFile()) revs.add(r.getPath() + "@" + r.getRevision());
+        }
+        return revs;
+    }
+
+    private static Set<String> files(ChangeSet cs) throws Exception {
+        Set<String> revs = new TreeSet<String>();
+        for (Iterator<FileRevision> i = cs.getRevisionInfos(); i.hasNext();) {
+            FileRevision r = i.next();
+            if (r.isFile()) revs.add(r.getPath() + "@" + r.getRevision());
+        }
+        return revs;
+    }
+
+    private static Set<String> set(String... s) {
+        return new TreeSet<String>(java.util.Arrays.asList(s));
+    }
+
+    private static String text(RevisionCache cache, RevInfoKey key) throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        cache.getTextRevision(key, out, null, null);
+        return out.toString("UTF-8");
+    }
+
+    private static String nullToEmpty(String s) {
+        return s == null ? "" : s;
+    }
+
+    private static int freePort() throws IOException {
+        ServerSocket s = new ServerSocket(0);
+        try {
+            return s.getLocalPort();
+        } finally {
+            s.close();
+        }
+    }
+
+    private static void write(File f, String text) throws IOException {
+        FileWriter w = new FileWriter(f);
+        w.write(text);
+        w.close();
+    }
+}
