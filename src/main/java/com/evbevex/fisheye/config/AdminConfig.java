@@ -1,6 +1,7 @@
 package com.evbevex.fisheye.config;
 
 import com.evbevex.fisheye.config1.ConfigDocument;
+import com.evbevex.fisheye.util.MD5;
 
 /**
  * The administration settings of the config document.
@@ -19,5 +20,13 @@ public class AdminConfig {
      */
     public boolean haveDoneInitialSetup() {
         return mConfig.isSetAdminHash();
+    }
+
+    public void setPassword(String password) {
+        mConfig.setAdminHash(MD5.hash(password));
+    }
+
+    public boolean checkPassword(String password) {
+        return mConfig.isSetAdminHash() && mConfig.getAdminHash().equals(MD5.hash(password));
     }
 }

@@ -33,6 +33,8 @@ public class Run extends BaseCommand {
         System.setProperty("java.awt.headless", "true");
         System.setProperty("org.apache.commons.logging.Log", "org.apache.commons.logging.impl.Log4JLogger");
         System.setProperty("org.apache.cxf.Logger", CxfLog4jLogger.class.getName());
+        // the JSP engine compiles through Ant with the JDK's own javac
+        System.setProperty("build.compiler", "modern");
     }
 
     public int mainImpl(String[] argArray) {

@@ -72,9 +72,20 @@ public class FishEyeCtlRunTest {
         assertEquals(302, c.getResponseCode());
         assertTrue(c.getHeaderField("Location"), c.getHeaderField("Location").endsWith("/setup"));
 
+        c = (HttpURLConnection) new URL("http://127.0.0.1:" + httpPort + "/login").openConnection();
+        c.setInstanceFollowRedirects(false);
+        assertEquals(302, c.getResponseCode());
+        assertTrue(c.getHeaderField("Location"), c.getHeaderField("Location").endsWith("/setup"));
+
         c = (HttpURLConnection) new URL("http://127.0.0.1:" + httpPort + "/setup").openConnection();
         assertEquals(200, c.getResponseCode());
         assertTrue(read(c.getInputStream()).contains("no valid license"));
+
+        c = (HttpURLConnection) new URL("http://127.0.0.1:" + httpPort + "/setup").openConnection();
+        c.setDoOutput(true);
+        c.getOutputStream().write("license=text&password=&password2=".getBytes("UTF-8"));
+        assertEquals(400, c.getResponseCode());
+        assertTrue(read(c.getErrorStream()).contains("Please enter an administration password."));
 
         Process second = fishEyeCtl("run").start();
         assertTrue(second.waitFor(120, TimeUnit.SECONDS));

@@ -59,7 +59,7 @@ public class WebTestServer {
         run(root, "svn", "checkout", "-q", repoUrl(), wc.getPath());
         new File(wc, "trunk").mkdir();
         svn("add", "-q", "trunk");
-        commit("admin", "trunk");
+        commit("admin", "add trunk");
     }
 
     public String repoUrl() {
@@ -87,16 +87,20 @@ public class WebTestServer {
         svn("commit", "-q", "--username", author, "-m", message);
     }
 
-    /** Starts the server with the lines of extraConfig inside &lt;config&gt;, and waits for the scan. */
+    /**
+     * Starts the server and waits for the scan. extraConfig holds elements of &lt;config&gt; that
+     * stand between &lt;web-server&gt; and &lt;repository-defaults&gt;, in the schema's order; an
+     * &lt;api&gt; or &lt;security&gt; there takes the place of the default one (API on, anonymous access).
+     */
     public void start(String extraConfig) throws Exception {
         writeFile(new File(inst, "config.xml"), "<?xml version=\"1.0\"?>\n"
                 + "<config version=\"1.0\" control-bind=\"127.0.0.1:" + freePort() + "\" admin-hash=\"" + adminHash("admin") + "\">\n"
                 + "  <web-server><http bind=\"127.0.0.1:" + port + "\"/></web-server>\n"
                 + (extraConfig.contains("<api") ? "" : "  <api enabled=\"true\"/>\n")
-                + (extraConfig.contains("<security") ? "" : "  <security allow-anon=\"true\"/>\n")
-                + "  <repository-defaults><linker/><allow/><security allow-anon=\"true\"/><tarball enabled=\"true\"/></repository-defaults>\n"
-                + "  <repository name=\"rep\" enabled=\"true\"><svn url=\"" + repoUrl() + "\" path=\"\"/></repository>\n"
                 + extraConfig
+                + (extraConfig.contains("<security") ? "" : "  <security allow-anon=\"true\"/>\n")
+                + "  <repository-defaults><linker/><allow/><tarball enabled=\"true\"/><security allow-anon=\"true\"/></repository-defaults>\n"
+                + "  <repository name=\"rep\" enabled=\"true\"><svn url=\"" + repoUrl() + "\" path=\"\"/></repository>\n"
                 + "</config>\n");
         Run.setLibraryProperties();
         AppConfig.overrideAppHome(new File("src/main/home").getAbsoluteFile(), inst);
@@ -121,7 +125,7 @@ public class WebTestServer {
         RepositoryHandle h = rc.getRepositoryManager().getRepository("rep");
         long end = System.currentTimeMillis() + 120000;
         while (!h.getStatus().isDoneFullSlurp()) {
-            if (h.getStatus().getEngineError() != null)
+            if (h.getStatus().getEngineError() != null && h.getStatus().getEngineError().length() > 0)
                 throw new IllegalStateException(h.getStatus().getEngineError());
             if (System.currentTimeMillis() > end)
                 throw new IllegalStateException("initial scan did not finish");
