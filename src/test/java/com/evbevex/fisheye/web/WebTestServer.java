@@ -8,6 +8,7 @@ import com.evbevex.fisheye.license.FishEyeLicense;
 import com.evbevex.fisheye.license.LicenseInfo;
 import com.evbevex.fisheye.rep.RepositoryHandle;
 import com.evbevex.fisheye.util.MD5;
+import com.evbevex.fisheye.util.StringUtil;
 import com.evbevex.license.EvbevexLicense;
 import com.opensymphony.xwork.ObjectFactory;
 
@@ -59,7 +60,7 @@ public class WebTestServer {
         run(root, "svn", "checkout", "-q", repoUrl(), wc.getPath());
         new File(wc, "trunk").mkdir();
         svn("add", "-q", "trunk");
-        commit("admin", "add trunk");
+        commit("admin", "trunk");
     }
 
     public String repoUrl() {
@@ -84,7 +85,7 @@ public class WebTestServer {
     }
 
     public void commit(String author, String message) throws Exception {
-        svn("commit", "-q", "--username", author, "-m", message);
+        svn("commit", "-q", "--force-log", "--username", author, "-m", message);
     }
 
     /**
@@ -125,7 +126,7 @@ public class WebTestServer {
         RepositoryHandle h = rc.getRepositoryManager().getRepository("rep");
         long end = System.currentTimeMillis() + 120000;
         while (!h.getStatus().isDoneFullSlurp()) {
-            if (h.getStatus().getEngineError() != null && h.getStatus().getEngineError().length() > 0)
+            if (!StringUtil.nullOrEmpty(h.getStatus().getEngineError()))
                 throw new IllegalStateException(h.getStatus().getEngineError());
             if (System.currentTimeMillis() > end)
                 throw new IllegalStateException("initial scan did not finish");
