@@ -1,5 +1,6 @@
 package com.evbevex.fisheye.config;
 
+import com.evbevex.fisheye.AppConfig;
 import com.evbevex.fisheye.RepositoryConfig;
 import com.evbevex.fisheye.config1.ConfigDocument;
 import com.evbevex.fisheye.config1.RepositoryType;
@@ -9,7 +10,9 @@ import com.evbevex.fisheye.perforce.P4RepositoryConfig;
 import com.evbevex.fisheye.rep.DbException;
 import com.evbevex.fisheye.rep.PassivateManager;
 import com.evbevex.fisheye.rep.RepositoryHandle;
+import com.evbevex.fisheye.rep.RepositoryListener;
 import com.evbevex.fisheye.svn.SvnRepositoryConfig;
+import com.evbevex.fisheye.web.WatchManager;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -29,6 +32,18 @@ public class RepositoryManager {
      * How long fullShutdown waits for each repository to stop.
      */
     private static final long STOP_TIMEOUT = 30000L;
+
+    /**
+     * Tells the watch manager when a repository has taken in new revisions, so watches get mailed.
+     */
+    private static final RepositoryListener WATCH_NOTIFIER = new RepositoryListener() {
+        public void onRepositoryUpdate(String repositoryName) {
+            WatchManager wm = AppConfig.getsConfig().getWatchManager();
+            if (wm != null) {
+                wm.repositoryChanged(repositoryName);
+            }
+        }
+    };
 
     private final Map<String, RepositoryHandle> mHandles = new LinkedHashMap<String, RepositoryHandle>();
     private ConfigDocument.Config mConfig;
@@ -59,6 +74,7 @@ public class RepositoryManager {
             RepositoryHandle h = mHandles.get(name);
             if (h == null) {
                 h = new RepositoryHandle(name, makeConfig(reps[i]), mPassivateManager);
+                h.addListener(WATCH_NOTIFIER);
             }
             handles.put(name, h);
         }

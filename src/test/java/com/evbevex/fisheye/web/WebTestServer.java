@@ -84,7 +84,7 @@ public class WebTestServer {
     }
 
     public void commit(String author, String message) throws Exception {
-        svn("commit", "-q", "--username", author, "-m", message);
+        svn("commit", "-q", "--force-log", "--username", author, "-m", message);
     }
 
     /** Starts the server with the lines of extraConfig inside &lt;config&gt;, and waits for the scan. */
@@ -94,7 +94,7 @@ public class WebTestServer {
                 + "  <web-server><http bind=\"127.0.0.1:" + port + "\"/></web-server>\n"
                 + (extraConfig.contains("<api") ? "" : "  <api enabled=\"true\"/>\n")
                 + (extraConfig.contains("<security") ? "" : "  <security allow-anon=\"true\"/>\n")
-                + "  <repository-defaults><linker/><allow/><security allow-anon=\"true\"/><tarball enabled=\"true\"/></repository-defaults>\n"
+                + "  <repository-defaults><linker/><allow/><tarball enabled=\"true\"/><security allow-anon=\"true\"/></repository-defaults>\n"
                 + "  <repository name=\"rep\" enabled=\"true\"><svn url=\"" + repoUrl() + "\" path=\"\"/></repository>\n"
                 + extraConfig
                 + "</config>\n");
@@ -121,7 +121,7 @@ public class WebTestServer {
         RepositoryHandle h = rc.getRepositoryManager().getRepository("rep");
         long end = System.currentTimeMillis() + 120000;
         while (!h.getStatus().isDoneFullSlurp()) {
-            if (h.getStatus().getEngineError() != null)
+            if (h.getStatus().getEngineError() != null && h.getStatus().getEngineError().length() > 0)
                 throw new IllegalStateException(h.getStatus().getEngineError());
             if (System.currentTimeMillis() > end)
                 throw new IllegalStateException("initial scan did not finish");
