@@ -79,10 +79,10 @@ public class SearchAndWatchPagesTest {
 
     @Test
     public void quickSearchFindsFileByName() throws Exception {
-        String page = s.get("/qsearch/rep/?q=" + enc("Hello"));
+        String page = s.get("/qsearch/rep?q=" + enc("Hello"));
         assertTrue(page, page.contains("/browse/rep/trunk/src/Hello.java"));
 
-        HttpURLConnection c = s.open("/qsearch/rep/?filename=" + enc("guide.txt"));
+        HttpURLConnection c = s.open("/qsearch/rep?filename=" + enc("guide.txt"));
         s.body(c, 302);
         assertTrue(c.getHeaderField("Location"), c.getHeaderField("Location").endsWith("/browse/rep/trunk/docs/guide.txt"));
     }
