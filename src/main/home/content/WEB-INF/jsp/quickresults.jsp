@@ -29,10 +29,10 @@
 <h2>Comments</h2>
 <ul>
 <c:forEach var="m" items="${results.commentResults.items}">
-<li><a href="${ctx}/search/${rep}/${fe:urlEncode(path)}?comment=${fe:urlEncode(m.item)}"><c:out value="${m.item}"/></a> (${m.count})</li>
+<li><a href="${ctx}/search/${fe:urlEncode(fpath)}?comment=${fe:urlEncode(m.item)}"><c:out value="${m.item}"/></a> (${m.count})</li>
 </c:forEach>
-<c:if test="${results.commentResults.unionQueryString != null}">
-<li><a href="${ctx}/search/${rep}/${fe:urlEncode(path)}?comment=${fe:urlEncode(results.commentResults.unionQueryString)}"><c:out value="${results.commentResults.unionQueryString}"/></a> (${results.commentResults.unionResultCount})</li>
+<c:if test="${fn:length(results.commentResults.items) > 1}">
+<li><a href="${ctx}/search/${fe:urlEncode(fpath)}?comment=${fe:urlEncode(results.commentResults.unionQueryString)}"><c:out value="${results.commentResults.unionQueryString}"/></a> (${results.commentResults.unionResultCount})</li>
 </c:if>
 </ul>
 </c:if>

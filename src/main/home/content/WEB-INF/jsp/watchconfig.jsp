@@ -7,7 +7,9 @@
 <h1>Watch <a href="${ctx}/browse/${fe:urlEncode(fpath)}"><c:out value="${cpath}"/></a></h1>
 <c:choose>
 <c:when test="${!loggedIn}">
-<p><a href="${ctx}/login?origUrl=${fe:urlEncode(pageContext.request.requestURI)}">Log in</a> to watch this path.</p>
+<c:set var="uri" value="${requestScope['fisheye.forward.request_uri']}"/>
+<c:if test="${empty uri}"><c:set var="uri" value="${requestScope['javax.servlet.forward.request_uri']}"/></c:if>
+<p><a href="${ctx}/login?origUrl=${fe:urlEncode(uri)}">Log in</a> to watch this path.</p>
 </c:when>
 <c:when test="${!isWatchesEnabled}">
 <p>Watches are not enabled (no SMTP server is set up, or the repository has watches off).</p>

@@ -1,6 +1,5 @@
 package com.evbevex.fisheye.web;
 
-import com.evbevex.fisheye.config1.SmtpType;
 import com.evbevex.fisheye.user.FEUser;
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.GreenMailUtil;
@@ -8,11 +7,12 @@ import com.icegreen.greenmail.util.ServerSetup;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
-import java.math.BigInteger;
 import java.net.HttpURLConnection;
 import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
@@ -38,6 +38,7 @@ public class SearchAndWatchPagesTest {
     public TemporaryFolder tmp = new TemporaryFolder();
 
     private WebTestServer s;
+    private GreenMail mail;
 
     @Before
     public void setUp() throws Exception {
@@ -49,12 +50,15 @@ public class SearchAndWatchPagesTest {
         s.commit("bob", "bob fixes greeting");
         s.write("trunk/docs/guide.txt", "the guide\n");
         s.commit("alice", "write the guide");
-        s.start("");
+        mail = new GreenMail(new ServerSetup(WebTestServer.freePort(), "127.0.0.1", ServerSetup.PROTOCOL_SMTP));
+        mail.start();
+        s.start("  <smtp host=\"127.0.0.1\" port=\"" + mail.getSmtp().getPort() + "\" from=\"repo@example.org\"/>\n");
     }
 
     @After
     public void tearDown() {
         s.stop();
+        mail.stop();
     }
 
     private static String enc(String s) throws Exception {
@@ -94,9 +98,9 @@ public class SearchAndWatchPagesTest {
         assertFalse(page, page.contains("write the guide"));
 
         page = s.get("/chart/rep/trunk");
-        assertTrue(page, page.contains("/chart/rep/trunk?authorHistoryChart=1"));
-
-        HttpURLConnection c = s.open("/chart/rep/trunk?authorHistoryChart=1");
+        Matcher img = Pattern.compile("<img src=\"([^\"]*authorHistoryChart[^\"]*)\"").matcher(page);
+        assertTrue(page, img.find());
+        HttpURLConnection c = s.open(img.group(1).replace("&amp;", "&"));
         assertEquals(200, c.getResponseCode());
         assertEquals("image/png", c.getContentType());
         byte[] head = new byte[4];
@@ -125,42 +129,31 @@ public class SearchAndWatchPagesTest {
 
     @Test
     public void watchSavedOnWatchPageMailsNewChangeset() throws Exception {
-        GreenMail mail = new GreenMail(new ServerSetup(WebTestServer.freePort(), "127.0.0.1", ServerSetup.PROTOCOL_SMTP));
-        mail.start();
-        try {
-            SmtpType smtp = s.rc.getConfig().addNewSmtp();
-            smtp.setHost("127.0.0.1");
-            smtp.setPort(BigInteger.valueOf(mail.getSmtp().getPort()));
-            smtp.setFrom("repo@example.org");
-            s.rc.getMailer().reload(smtp);
-            FEUser carol = new FEUser("carol");
-            carol.setEmail("carol@example.org");
-            s.rc.getUserManager().addUser(carol, "secret");
-            s.body(s.post("/login", "username", "carol", "password", "secret"), 302);
+        FEUser carol = new FEUser("carol");
+        carol.setEmail("carol@example.org");
+        s.rc.getUserManager().addUser(carol, "secret");
+        s.body(s.post("/login", "username", "carol", "password", "secret"), 302);
 
-            String page = s.body(s.post("/watchcfg/rep/trunk/src", "submitted", "add"), 200);
-            assertTrue(page, page.contains("You are watching rep/trunk/src"));
-            assertTrue(s.get("/watchcfg/rep/trunk/src").contains("You are watching rep/trunk/src"));
+        String page = s.body(s.post("/watchcfg/rep/trunk/src", "submitted", "add"), 200);
+        assertTrue(page, page.contains("You are watching rep/trunk/src"));
+        assertTrue(s.get("/watchcfg/rep/trunk/src").contains("You are watching rep/trunk/src"));
 
-            s.write("trunk/docs/guide.txt", "the guide, longer\n");
-            s.commit("alice", "outside the watch");
-            s.write("trunk/src/Hello.java", "class Hello {\n    String greet() { return \"hey\"; }\n}\n");
-            s.commit("bob", "greet with hey");
-            s.rc.getRepositoryManager().getRepository("rep").oneOffScan(true);
+        s.write("trunk/docs/guide.txt", "the guide, longer\n");
+        s.commit("alice", "outside the watch");
+        s.write("trunk/src/Hello.java", "class Hello {\n    String greet() { return \"hey\"; }\n}\n");
+        s.commit("bob", "greet with hey");
+        s.rc.getRepositoryManager().getRepository("rep").oneOffScan(true);
 
-            assertTrue("no watch mail", mail.waitForIncomingEmail(20000, 1));
-            MimeMessage[] msgs = mail.getReceivedMessages();
-            assertEquals(1, msgs.length);
-            assertEquals("carol@example.org", msgs[0].getAllRecipients()[0].toString());
-            assertTrue(msgs[0].getSubject(), msgs[0].getSubject().contains("rep:/trunk/src 6 by bob: greet with hey"));
-            String body = GreenMailUtil.getBody(msgs[0]);
-            assertTrue(body, body.contains("greet with hey"));
-            assertTrue(body, body.contains("changelog/rep?cs=6"));
+        assertTrue("no watch mail", mail.waitForIncomingEmail(20000, 1));
+        MimeMessage[] msgs = mail.getReceivedMessages();
+        assertEquals(1, msgs.length);
+        assertEquals("carol@example.org", msgs[0].getAllRecipients()[0].toString());
+        assertTrue(msgs[0].getSubject(), msgs[0].getSubject().contains("rep:/trunk/src 6 by bob: greet with hey"));
+        String body = GreenMailUtil.getBody(msgs[0]);
+        assertTrue(body, body.contains("greet with hey"));
+        assertTrue(body, body.contains("changelog/rep?cs=6"));
 
-            String rss = s.get("/rsscfg/rep/trunk");
-            assertTrue(rss, rss.contains("changelog/~rss/rep/trunk/rss.xml"));
-        } finally {
-            mail.stop();
-        }
+        String rss = s.get("/rsscfg/rep/trunk");
+        assertTrue(rss, rss.contains("changelog/~rss/rep/trunk/rss.xml"));
     }
 }
