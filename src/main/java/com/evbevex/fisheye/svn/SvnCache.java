@@ -523,9 +523,9 @@ public class SvnCache extends RepositoryCache implements SvnContentProvider {
                     lineNum++;
                 }
             };
-            // Blame runs from the start of history up to endRev, pegged at endRev, so line numbers
-            // refer to the file as it is at that revision.
-            client.blame(pathURL, endRev, Revision.START, endRev, callback);
+            // Blame runs from revision 0 up to endRev, pegged at endRev, so line numbers refer to
+            // the file as it is at that revision.
+            client.blame(pathURL, endRev, Revision.getInstance(0), endRev, callback);
         }
         return chunks;
     }
