@@ -1,7 +1,7 @@
 <%@ include file="pagehead.jspf" %><c:set var="list" value="${changelog.changesets}"/>
-<html><head><title>Changelog of ${fe:escape(fpath)}</title><link rel="stylesheet" type="text/css" href="${ctx}/browser.css.jsp">
-<link rel="alternate" type="application/rss+xml" title="Changes to ${fe:escape(fpath)}" href="${ctx}/changelog/~rss/${fp}/rss.xml"></head><body>
-<h1>Changelog of ${fe:escape(fpath)}</h1>
+<html><head><title>Changelog of ${fe:escape(fpath.path)}</title><link rel="stylesheet" type="text/css" href="${ctx}/browser.css.jsp">
+<link rel="alternate" type="application/rss+xml" title="Changes to ${fe:escape(fpath.path)}" href="${ctx}/changelog/~rss/${fp}/rss.xml"></head><body>
+<h1>Changelog of ${fe:escape(fpath.path)}</h1>
 <%@ include file="pagelinks.jspf" %>
 <%@ include file="wayback.jspf" %>
 <c:if test="${!path.root}"><p><a href="${ctx}/changelog${wb}/${fe:urlEncode(fpath.parent)}">Parent directory</a></p></c:if>
@@ -16,7 +16,7 @@ by <a href="${ctx}/author/${rp}/${fe:urlEncode(cs.author)}">${fe:escape(cs.autho
 <p><fe:briefComment comment="${cs.comment}"/></p>
 <ul>
 <c:forEach var="f" items="${cs.revisionInfos}" end="${maxFilesPerChangeset - 1}">
-<li><a href="${ctx}/browse/${rp}/${fe:urlEncode(f.path)}?r=${fe:urlEncode(f.revision)}">${fe:escape(f.path)} ${fe:escape(f.revision)}</a><c:if test="${f.dead}"> (deleted)</c:if><c:if test="${f.ancestorRevision != null && !f.dead}">
+<li><c:choose><c:when test="${f.dir}"><a href="${ctx}/browse/${rp}/${fe:urlEncode(f.path)}">${fe:escape(f.path.path)}/</a></c:when><c:otherwise><a href="${ctx}/browse/${rp}/${fe:urlEncode(f.path)}?r=${fe:urlEncode(f.revision)}">${fe:escape(f.path.path)} ${fe:escape(f.revision)}</a></c:otherwise></c:choose><c:if test="${f.dead}"> (deleted)</c:if><c:if test="${f.ancestorRevision != null && !f.dead && f.file}">
  <a href="${ctx}/browse/${rp}/${fe:urlEncode(f.path)}?r1=${fe:urlEncode(f.ancestorRevision)}&amp;r2=${fe:urlEncode(f.revision)}">diff</a></c:if> +${f.linesAdded} -${f.linesRemoved}</li>
 </c:forEach>
 <c:if test="${cs.revisionInfosCount > maxFilesPerChangeset}"><li><a href="${ctx}/changelog${wb}/${fp}?cs=${fe:urlEncode(cs.id)}">${cs.revisionInfosCount - maxFilesPerChangeset} more files</a></li></c:if>

@@ -13,11 +13,11 @@
 <table class="files">
 <tr><th>File</th><th>Revision</th><th>Lines</th><th></th></tr>
 <c:forEach var="f" items="${cs.revisionInfos}">
-<tr><td><a href="${ctx}/browse/${rp}/${fe:urlEncode(f.path)}">${fe:escape(f.path)}</a></td>
-<td><c:choose><c:when test="${f.dead}">${fe:escape(f.revision)} (deleted)</c:when><c:otherwise><a href="${ctx}/browse/${rp}/${fe:urlEncode(f.path)}?r=${fe:urlEncode(f.revision)}">${fe:escape(f.revision)}</a></c:otherwise></c:choose>
+<tr><td><a href="${ctx}/browse/${rp}/${fe:urlEncode(f.path)}">${fe:escape(f.path.path)}</a></td>
+<td><c:choose><c:when test="${f.dead || f.dir}">${fe:escape(f.revision)}<c:if test="${f.dead}"> (deleted)</c:if></c:when><c:otherwise><a href="${ctx}/browse/${rp}/${fe:urlEncode(f.path)}?r=${fe:urlEncode(f.revision)}">${fe:escape(f.revision)}</a></c:otherwise></c:choose>
 <c:if test="${f.added}"> (added)</c:if><c:if test="${f.copy}"> (copied)</c:if><c:if test="${f.move}"> (moved)</c:if></td>
 <td>+${f.linesAdded} -${f.linesRemoved}</td>
-<td><c:if test="${f.ancestorRevision != null && !f.dead}"><a href="${ctx}/browse/${rp}/${fe:urlEncode(f.path)}?r1=${fe:urlEncode(f.ancestorRevision)}&amp;r2=${fe:urlEncode(f.revision)}">diff</a></c:if>
+<td><c:if test="${f.ancestorRevision != null && !f.dead && f.file}"><a href="${ctx}/browse/${rp}/${fe:urlEncode(f.path)}?r1=${fe:urlEncode(f.ancestorRevision)}&amp;r2=${fe:urlEncode(f.revision)}">diff</a></c:if>
 <c:if test="${f.file && !f.dead}"><a href="${ctx}/changelog/${fp}?revid=${f.revID}">changes</a></c:if></td></tr>
 </c:forEach>
 </table>

@@ -1,6 +1,6 @@
 <%@ include file="pagehead.jspf" %>
-<html><head><title>${fe:escape(fpath)}</title><link rel="stylesheet" type="text/css" href="${ctx}/browser.css.jsp"></head><body>
-<h1>Directory ${fe:escape(fpath)}</h1>
+<html><head><title>${fe:escape(fpath.path)}</title><link rel="stylesheet" type="text/css" href="${ctx}/browser.css.jsp"></head><body>
+<h1>Directory ${fe:escape(fpath.path)}</h1>
 <%@ include file="pagelinks.jspf" %>
 <%@ include file="wayback.jspf" %>
 <c:if test="${!path.root}"><p><a href="${ctx}/browse${wb}/${fe:urlEncode(fpath.parent)}">Parent directory</a></p></c:if>
@@ -19,7 +19,7 @@
 <c:set var="r" value="${f.latestRevision}"/>
 <tr><td><a href="${ctx}/browse${wb}/${rp}/${fe:urlEncode(f.path)}">${fe:escape(f.path.name)}</a></td>
 <c:choose><c:when test="${r != null}">
-<td><a href="${ctx}/browse/${rp}/${fe:urlEncode(f.path)}?r=${fe:urlEncode(r.revision)}">${fe:escape(r.revision)}</a><c:if test="${r.dead}"> (deleted)</c:if><c:if test="${f.latestBranchNeedsExplaining}"> on ${fe:escape(r.branch)}</c:if></td>
+<td><c:choose><c:when test="${r.dead}">${fe:escape(r.revision)} (deleted)</c:when><c:otherwise><a href="${ctx}/browse/${rp}/${fe:urlEncode(f.path)}?r=${fe:urlEncode(r.revision)}">${fe:escape(r.revision)}</a></c:otherwise></c:choose><c:if test="${f.latestBranchNeedsExplaining}"> on ${fe:escape(r.branch)}</c:if></td>
 <td><a href="${ctx}/author/${rp}/${fe:urlEncode(r.author)}">${fe:escape(r.author)}</a></td>
 <td><fe:formatDate value="${r.dateValue}" pattern="yyyy-MM-dd HH:mm:ss Z"/></td>
 <td><fe:briefComment comment="${r.comment}" maxHeight="1"/></td>

@@ -1,6 +1,6 @@
 <%@ include file="pagehead.jspf" %>
-<html><head><title>${fe:escape(fpath)} ${fe:escape(r1)} to ${fe:escape(r2)}</title><link rel="stylesheet" type="text/css" href="${ctx}/browser.css.jsp"></head><body>
-<h1>${fe:escape(fpath)}: revision ${fe:escape(r1)} to ${fe:escape(r2)}</h1>
+<html><head><title>${fe:escape(fpath.path)} ${fe:escape(r1)} to ${fe:escape(r2)}</title><link rel="stylesheet" type="text/css" href="${ctx}/browser.css.jsp"></head><body>
+<h1>${fe:escape(fpath.path)}: revision ${fe:escape(r1)} to ${fe:escape(r2)}</h1>
 <%@ include file="pagelinks.jspf" %>
 <p><a href="${ctx}/browse${wb}/${fp}">History</a> |
 <a href="${ctx}/browse${wb}/${fp}?r=${fe:urlEncode(r1)}">${fe:escape(r1)}</a> by ${fe:escape(r1info.author)}, <fe:formatDate value="${r1info.dateValue}" pattern="yyyy-MM-dd HH:mm:ss Z"/> |

@@ -1,8 +1,8 @@
 <%@ include file="pagehead.jspf" %>
-<html><head><title>History of ${fe:escape(fpath)}</title><link rel="stylesheet" type="text/css" href="${ctx}/browser.css.jsp"></head><body>
-<h1>History of ${fe:escape(fpath)}</h1>
+<html><head><title>History of ${fe:escape(fpath.path)}</title><link rel="stylesheet" type="text/css" href="${ctx}/browser.css.jsp"></head><body>
+<h1>History of ${fe:escape(fpath.path)}</h1>
 <%@ include file="pagelinks.jspf" %>
-<p><a href="${ctx}/browse${wb}/${fe:urlEncode(fpath.parent)}">Directory ${fe:escape(fpath.parent)}</a></p>
+<p><a href="${ctx}/browse${wb}/${fe:urlEncode(fpath.parent)}">Directory ${fe:escape(fpath.parent.path)}</a></p>
 <c:if test="${histExplorer.waybackSkippedCount > 0}"><p>${histExplorer.waybackSkippedCount} revisions outside the constraint</p></c:if>
 
 <p><map name="histmap">${histimagemap}</map><img src="${ctx}/browse${wb}/${fp}?histimage" usemap="#histmap" alt="revision graph"></p>

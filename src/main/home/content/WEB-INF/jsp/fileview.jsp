@@ -1,6 +1,6 @@
 <%@ include file="pagehead.jspf" %><c:set var="mode" value="${userPrefs.map.annotateMode}"/>
-<html><head><title>${fe:escape(fpath)} revision ${fe:escape(rev)}</title><link rel="stylesheet" type="text/css" href="${ctx}/browser.css.jsp"></head><body>
-<h1>${fe:escape(fpath)} revision ${fe:escape(rev)}</h1>
+<html><head><title>${fe:escape(fpath.path)} revision ${fe:escape(rev)}</title><link rel="stylesheet" type="text/css" href="${ctx}/browser.css.jsp"></head><body>
+<h1>${fe:escape(fpath.path)} revision ${fe:escape(rev)}</h1>
 <%@ include file="pagelinks.jspf" %>
 <p><a href="${ctx}/browse${wb}/${fp}">History</a> |
 <a href="${ctx}/browse/~raw,r=${fe:urlEncode(rev)}/${fp}">Raw</a>
