@@ -1,6 +1,7 @@
 package com.evbevex.fisheye.config;
 
 import com.evbevex.fisheye.config1.ConfigDocument;
+import com.evbevex.fisheye.util.MD5;
 
 /**
  * The administration settings of the config document.
@@ -20,4 +21,6 @@ public class AdminConfig {
     public boolean haveDoneInitialSetup() {
         return mConfig.isSetAdminHash();
     }
+
+    public boolean checkPassword(String password) { return mConfig.isSetAdminHash() && mConfig.getAdminHash().equals(MD5.hash(password)); }
 }

@@ -89,11 +89,17 @@ public class WebTestServer {
 
     /** Starts the server with the lines of extraConfig inside &lt;config&gt;, and waits for the scan. */
     public void start(String extraConfig) throws Exception {
+        start("", extraConfig);
+    }
+
+    /** As {@link #start(String)}, with settings (smtp, security) placed before repository-defaults, as the schema orders them. */
+    public void start(String settings, String extraConfig) throws Exception {
         writeFile(new File(inst, "config.xml"), "<?xml version=\"1.0\"?>\n"
                 + "<config version=\"1.0\" control-bind=\"127.0.0.1:" + freePort() + "\" admin-hash=\"" + adminHash("admin") + "\">\n"
                 + "  <web-server><http bind=\"127.0.0.1:" + port + "\"/></web-server>\n"
                 + (extraConfig.contains("<api") ? "" : "  <api enabled=\"true\"/>\n")
-                + (extraConfig.contains("<security") ? "" : "  <security allow-anon=\"true\"/>\n")
+                + settings
+                + (extraConfig.contains("<security") || settings.contains("<security") ? "" : "  <security allow-anon=\"true\"/>\n")
                 + "  <repository-defaults><linker/><allow/><security allow-anon=\"true\"/><tarball enabled=\"true\"/></repository-defaults>\n"
                 + "  <repository name=\"rep\" enabled=\"true\"><svn url=\"" + repoUrl() + "\" path=\"\"/></repository>\n"
                 + extraConfig

@@ -3,6 +3,7 @@ package com.evbevex.fisheye.web.security;
 import com.evbevex.fisheye.logging.Logs;
 import com.evbevex.fisheye.util.MD5;
 import com.octo.captcha.service.CaptchaServiceException;
+import com.octo.captcha.service.captchastore.FastHashMapCaptchaStore;
 import com.octo.captcha.service.image.DefaultManageableImageCaptchaService;
 
 import java.awt.image.BufferedImage;
@@ -34,17 +35,13 @@ public class CaptchaManager {
     private final DefaultManageableImageCaptchaService captcha;
 
     private CaptchaManager() {
-        captcha = new DefaultManageableImageCaptchaService();
-        setupCaptcha();
+        // built with its engine: the service's no-argument constructor first builds jcaptcha's
+        // default engine, whose image filters are not on the class path
+        captcha = new DefaultManageableImageCaptchaService(new FastHashMapCaptchaStore(), new CustomGimpyEngine(), 180, 100000, 75000);
     }
 
     public static CaptchaManager getInstance() {
         return INSTANCE;
-    }
-
-    private void setupCaptcha() {
-        CustomGimpyEngine engine = new CustomGimpyEngine();
-        captcha.setCaptchaEngine(engine);
     }
 
     public String makeCaptchaId() {

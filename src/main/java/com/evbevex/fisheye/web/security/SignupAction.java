@@ -61,7 +61,6 @@ public class SignupAction extends UserAddAction {
 
         Boolean valid = null;
         try {
-            System.out.println("validateResponseForID "+captchaid+" "+ captchaResponse);
             valid = CaptchaManager.getInstance().validateResponseForID(captchaid, captchaResponse);
         } catch (CaptchaServiceException e) {
             Logs.APP_LOG.info("problem validating captcha", e);

@@ -1,0 +1,1 @@
+<%-- /admin/ : the administration index --%><% response.sendRedirect(request.getContextPath() + "/admin/index.do"); %>
