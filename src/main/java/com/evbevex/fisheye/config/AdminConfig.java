@@ -22,5 +22,11 @@ public class AdminConfig {
         return mConfig.isSetAdminHash();
     }
 
-    public boolean checkPassword(String password) { return mConfig.isSetAdminHash() && mConfig.getAdminHash().equals(MD5.hash(password)); }
+    public void setPassword(String password) {
+        mConfig.setAdminHash(MD5.hash(password));
+    }
+
+    public boolean checkPassword(String password) {
+        return mConfig.isSetAdminHash() && mConfig.getAdminHash().equals(MD5.hash(password));
+    }
 }

@@ -120,7 +120,7 @@ public class AdminPagesTest {
         GreenMail smtp = new GreenMail(new ServerSetup(WebTestServer.freePort(), "127.0.0.1", ServerSetup.PROTOCOL_SMTP));
         smtp.start();
         try {
-            server.start("  <smtp host=\"127.0.0.1\" port=\"" + smtp.getSmtp().getPort() + "\" from=\"fisheye@example.com\"/>\n", "");
+            server.start("  <smtp host=\"127.0.0.1\" port=\"" + smtp.getSmtp().getPort() + "\" from=\"fisheye@example.com\"/>\n");
             adminLogin();
             assertTrue(server.body(server.post("/admin/sendTestEmail.do", "to", ""), 200).contains("Please enter a recipient"));
             server.body(server.post("/admin/sendTestEmail.do", "to", "frank@example.com", "subject", "hello from the test",

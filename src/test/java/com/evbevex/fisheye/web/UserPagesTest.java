@@ -66,7 +66,7 @@ public class UserPagesTest {
 
     @Test
     public void loginRememberMeAndLogout() throws Exception {
-        server.start(String.format(NO_ANON, ""), "");
+        server.start(String.format(NO_ANON, ""));
         server.rc.getUserManager().addUser(new FEUser("alice"), "secret");
 
         assertSentToLogin(PAGE);
@@ -99,7 +99,7 @@ public class UserPagesTest {
 
     @Test
     public void signupRefusesWrongCaptchaAnswer() throws Exception {
-        server.start(String.format(NO_ANON, "<built-in><signup enabled=\"true\"/></built-in>"), "");
+        server.start(String.format(NO_ANON, "<built-in><signup enabled=\"true\"/></built-in>"));
         String form = server.get("/login/signup!default.do");
         Matcher m = Pattern.compile("name=\"captchaid\" value=\"([0-9a-f]+)\"").matcher(form);
         assertTrue(form, m.find());
@@ -128,7 +128,7 @@ public class UserPagesTest {
         try {
             server.start(String.format(NO_ANON, "<ldap url=\"ldap://127.0.0.1:" + ldap.getListenPort() + "\""
                     + " base-dn=\"ou=people,dc=example,dc=com\" uid-attr=\"uid\" email-attr=\"mail\" displayname-attr=\"cn\""
-                    + " filter=\"(uid=${USERNAME})\" auto-add=\"true\" positive-cache-ttl=\"1 min\"/>"), "");
+                    + " filter=\"(uid=${USERNAME})\" auto-add=\"true\" positive-cache-ttl=\"1 min\"/>"));
             assertEquals(200, login("carol", "wrong", false));
             assertEquals(302, login("carol", "secret", false));
             FEUser carol = server.rc.getUserManager().getUser("carol");
@@ -142,7 +142,7 @@ public class UserPagesTest {
     @Test
     public void customAuthenticatorDecidesLogins() throws Exception {
         server.start(String.format(NO_ANON, "<custom classname=\"" + ReversedNameAuthenticator.class.getName() + "\""
-                + " auto-add=\"true\" positive-cache-ttl=\"1 min\"/>"), "");
+                + " auto-add=\"true\" positive-cache-ttl=\"1 min\"/>"));
         assertEquals(200, login("dave", "dave", false));
         assertEquals(302, login("dave", "evad", false));
         assertTrue(server.get(PAGE).contains("Settings of dave"));
