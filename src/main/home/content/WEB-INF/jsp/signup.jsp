@@ -3,7 +3,7 @@
 <html><head><title>Sign up</title></head><body>
 <h1>Sign up</h1>
 <%@ include file="/WEB-INF/jsp/errors.jspf" %>
-<form method="post" action="signup.do">
+<form method="post" action="saveSignup.do">
 <input type="hidden" name="captchaid" value="<ww:property value="captchaid"/>">
 <p><label>Username <input type="text" name="user.username" value="<ww:property value="user.username"/>"></label></p>
 <p><label>Display name <input type="text" name="user.displayName" value="<ww:property value="user.displayName"/>"></label></p>

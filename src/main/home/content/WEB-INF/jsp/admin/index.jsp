@@ -9,7 +9,7 @@
 <li><a href="hostAuth!default.do">Host authentication</a></li>
 <li><a href="authTest!default.do">Test the authentication setup</a></li>
 <li><a href="sendTestEmail!default.do">Send a test e-mail</a></li>
-<li><a href="userAdd!default.do">Add a user</a></li>
+<li><a href="userAdd.do">Add a user</a></li>
 <li><a href="plugins.do">Plugins</a></li>
 </ul>
 <h2>Repositories</h2>

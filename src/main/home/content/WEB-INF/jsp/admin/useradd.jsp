@@ -3,7 +3,7 @@
 <html><head><title>Add a user</title></head><body>
 <h1>Add a user</h1>
 <%@ include file="/WEB-INF/jsp/errors.jspf" %>
-<form method="post" action="userAdd.do">
+<form method="post" action="saveUserAdd.do">
 <p><label>Username <input type="text" name="user.username" value="<ww:property value="user.username"/>"></label></p>
 <p><label>Display name <input type="text" name="user.displayName" value="<ww:property value="user.displayName"/>"></label></p>
 <p><label>Email <input type="text" name="user.email" value="<ww:property value="user.email"/>"></label></p>

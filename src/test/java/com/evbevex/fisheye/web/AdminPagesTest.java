@@ -53,7 +53,7 @@ public class AdminPagesTest {
         server.start("");
         HttpURLConnection c = server.open("/admin/sysinfo.do");
         server.body(c, 302);
-        assertTrue(c.getHeaderField("Location"), c.getHeaderField("Location").endsWith("/admin/login!default.do"));
+        assertTrue(c.getHeaderField("Location"), c.getHeaderField("Location").contains("/admin/login!default.do"));
         assertTrue(server.get("/admin/login!default.do").contains("Administration password"));
 
         c = server.post("/admin/login.do", "password", "wrong");
@@ -72,10 +72,10 @@ public class AdminPagesTest {
     public void userAddedOnTheAdminPageLogsIn() throws Exception {
         server.start("");
         adminLogin();
-        HttpURLConnection c = server.post("/admin/userAdd.do", "user.username", "erin", "user.displayName", "Erin",
+        HttpURLConnection c = server.post("/admin/saveUserAdd.do", "user.username", "erin", "user.displayName", "Erin",
                 "user.email", "erin@example.com", "user.authType", "1", "password", "pw1", "password2", "pw2");
         assertTrue(server.body(c, 200).contains("The passwords do not match"));
-        c = server.post("/admin/userAdd.do", "user.username", "erin", "user.displayName", "Erin",
+        c = server.post("/admin/saveUserAdd.do", "user.username", "erin", "user.displayName", "Erin",
                 "user.email", "erin@example.com", "user.authType", "1", "password", "pw1", "password2", "pw1");
         server.body(c, 302);
         assertTrue(server.get("/admin/userEdit!default.do?uname=erin").contains("erin@example.com"));

@@ -100,7 +100,7 @@ public class UserPagesTest {
     @Test
     public void signupRefusesWrongCaptchaAnswer() throws Exception {
         server.start(String.format(NO_ANON, "<built-in><signup enabled=\"true\"/></built-in>"));
-        String form = server.get("/login/signup!default.do");
+        String form = server.get("/login/signup.do");
         Matcher m = Pattern.compile("name=\"captchaid\" value=\"([0-9a-f]+)\"").matcher(form);
         assertTrue(form, m.find());
 
@@ -109,9 +109,10 @@ public class UserPagesTest {
         assertEquals("image/png", img.getContentType());
         assertNotNull(ImageIO.read(img.getInputStream()));
 
-        HttpURLConnection c = server.post("/login/signup.do", "captchaid", m.group(1), "captchaResponse", "not the word",
+        HttpURLConnection c = server.post("/login/saveSignup.do", "captchaid", m.group(1), "captchaResponse", "not the word",
                 "user.username", "bob", "user.email", "bob@example.com", "password", "pw", "password2", "pw");
-        assertTrue(server.body(c, 200).contains("Incorrect, try again."));
+        String refused = server.body(c, 200);
+        assertTrue(refused, refused.contains("Incorrect, try again.") && !refused.contains("Internal problem"));
         assertFalse(server.rc.getUserManager().userExists("bob"));
     }
 

@@ -22,6 +22,11 @@ public class AdminLoginAction extends BaseAdminAction {
         return successUrl;
     }
 
+    /** the form */
+    public String doDefault() {
+        return INPUT;
+    }
+
     public String execute() {
         if (password == null || !AppConfig.getsConfig().getAdminConfig().checkPassword(password)) {
             addActionError("The administration password was incorrect.");
