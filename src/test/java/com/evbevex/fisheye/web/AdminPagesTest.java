@@ -94,6 +94,7 @@ public class AdminPagesTest {
         assertEquals(server.url("/admin/index.do"), c.getHeaderField("Location"));
         String index = server.get("/admin/index.do");
         assertTrue(index, index.contains("toggleRepository.do?rep=0&amp;enable=false"));
+        server.get("/browse/rep/trunk");
         server.body(server.open("/admin/toggleRepository.do?rep=0&enable=false"), 302);
         assertTrue(config().contains("enabled=\"false\""));
 
