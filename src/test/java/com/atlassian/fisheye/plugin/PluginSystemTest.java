@@ -18,8 +18,6 @@ import java.io.IOException;
 import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
 import java.net.HttpURLConnection;
-import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.net.URL;
 import java.util.Properties;
 import java.util.jar.JarEntry;
@@ -43,6 +41,7 @@ import org.mortbay.jetty.servlet.ServletHolder;
 import org.mortbay.jetty.webapp.WebAppContext;
 import org.springframework.web.context.WebApplicationContext;
 
+import static com.evbevex.fisheye.test.FisheyeTestHelper.freePort;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -92,9 +91,7 @@ public class PluginSystemTest
     public void setUp() throws Exception
     {
         inst = tmp.newFolder("inst");
-        ServerSocket s = new ServerSocket(0, 0, InetAddress.getByName("127.0.0.1"));
-        port = s.getLocalPort();
-        s.close();
+        port = freePort();
         write(new File(inst, "config.xml"), ("<config version='1.0' control-bind='127.0.0.1:0'>"
                 + "<web-server><http bind='127.0.0.1:" + port + "'/></web-server>"
                 + "<api enabled='false'/><security allow-anon='true'/>"

@@ -4,11 +4,8 @@ import com.evbevex.fisheye.AppConfig;
 import com.evbevex.fisheye.Path;
 import com.evbevex.fisheye.cache.RevisionCache;
 import com.evbevex.fisheye.config.RootConfig;
-import com.evbevex.fisheye.cvsrep.search.SearchResults;
-import com.evbevex.fisheye.cvsrep.search.query.FishQuery;
 import com.evbevex.fisheye.rep.ChangeSet;
 import com.evbevex.fisheye.rep.FileRevision;
-import com.evbevex.fisheye.rep.RepositoryEngine;
 import com.evbevex.fisheye.rep.RepositoryHandle;
 import com.evbevex.fisheye.rep.RevInfoKey;
 import com.evbevex.fisheye.util.Disposer;
@@ -16,15 +13,11 @@ import com.evbevex.fisheye.web.util.InetAddrPort;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileWriter;
-import java.io.IOException;
 import java.io.PrintStream;
-import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Set;
-import java.util.TreeSet;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -33,12 +26,19 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import static com.evbevex.fisheye.test.FisheyeTestHelper.revisions;
+import static com.evbevex.fisheye.test.FisheyeTestHelper.run;
+import static com.evbevex.fisheye.test.FisheyeTestHelper.set;
+import static com.evbevex.fisheye.test.FisheyeTestHelper.startInstance;
+import static com.evbevex.fisheye.test.FisheyeTestHelper.stopInstance;
+import static com.evbevex.fisheye.test.FisheyeTestHelper.waitFor;
+import static com.evbevex.fisheye.test.FisheyeTestHelper.waitForInitialScan;
+import static com.evbevex.fisheye.test.FisheyeTestHelper.write;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 /**
  * The repository control commands, sent by the real clients to a ShutdownService started on a free
@@ -80,40 +80,25 @@ public class ControlCommandsTest {
         run(svnWc, "svn", "commit", "-q", "-m", "first");
 
         File inst = tmp.newFolder("inst");
-        // the instance is its own application home; the server's start wants its template folder
-        new File(inst, "template").mkdir();
-        AppConfig.overrideAppHome(inst, inst);
         configFile = new File(inst, "config.xml");
-        write(configFile, "<?xml version=\"1.0\"?>\n<config version=\"1.0\" control-bind=\"127.0.0.1:" + freePort() + "\">\n"
-                + "  <web-server><http bind=\"127.0.0.1:" + freePort() + "\"/></web-server>\n"
-                + "  <api enabled=\"false\"/>\n"
-                + "  <repository-defaults><linker/><allow/><tarball enabled=\"false\"/></repository-defaults>\n"
-                + "  <repository name=\"cvs1\" enabled=\"true\"><cvs dir=\"" + cvsRoot.getAbsolutePath() + "\"/></repository>\n"
+        rc = startInstance(inst, "",
+                "  <repository name=\"cvs1\" enabled=\"true\"><cvs dir=\"" + cvsRoot.getAbsolutePath() + "\"/></repository>\n"
                 // not polled: only the commands scan it
                 + "  <repository name=\"svn1\" enabled=\"true\"><svn url=\"" + svnUrl + "\" path=\"\">\n"
-                + "    <updater><pollPeriod>never</pollPeriod></updater></svn></repository>\n"
-                + "</config>\n");
-        rc = new RootConfig();
-        AppConfig.resetConfig(rc);
-        rc.load(configFile);
-        rc.start();
+                + "    <updater><pollPeriod>never</pollPeriod></updater></svn></repository>\n");
         rc.getRepositoryManager().runRepository("cvs1");
         rc.getRepositoryManager().runRepository("svn1");
-        waitForInitialScan("cvs1");
+        waitForInitialScan(rc.getRepositoryManager().getRepository("cvs1"));
         // a fresh port for each test: a started ShutdownService can't be closed
         new ShutdownService(new InetAddrPort(rc.getControlBind()), null).start();
         // Subversion is not polled: its first scan is asked for
         assertEquals(0, ctl(new Scansync(), "svn1"));
-        waitForInitialScan("svn1");
+        waitForInitialScan(rc.getRepositoryManager().getRepository("svn1"));
     }
 
     @After
     public void tearDown() {
-        rc.getRepositoryManager().fullShutdown();
-        rc.fullShutdown();
-        AppConfig.overrideAppHome(null, null);
-        // the client commands named the config file
-        AppConfig.setConfigurationFile(null);
+        stopInstance(rc);
     }
 
     @Test
@@ -161,7 +146,7 @@ public class ControlCommandsTest {
         // the cache was deleted and the repository runs again
         assertFalse(marker.exists());
         assertEquals(0, ctl(new Scansync(), "svn1"));
-        waitForInitialScan("svn1");
+        waitForInitialScan(rc.getRepositoryManager().getRepository("svn1"));
         assertEquals(set("s.txt@1"), query(h, "select revisions where comment matches \"reworded\""));
         assertEquals(set("s.txt@2"), query(h, "select revisions where comment matches \"second\""));
     }
@@ -207,61 +192,9 @@ public class ControlCommandsTest {
     private static Set<String> query(RepositoryHandle h, String q) throws Exception {
         Disposer.pushThreadInstance();
         try {
-            RepositoryEngine engine = h.acquireEngine();
-            List<String> errors = new ArrayList<String>();
-            FishQuery fq = FishQuery.parse(q, errors);
-            assertNotNull(q + ": " + errors, fq);
-            SearchResults results = engine.getSearchManager().runQuery(fq, true);
-            Set<String> revs = new TreeSet<String>();
-            for (SearchResults.RevisionResultsIterator i = results.iterateRevisions(0); i.hasNext();) {
-                FileRevision r = i.nextItem();
-                if (r.isFile()) revs.add(r.getPath() + "@" + r.getRevision());
-            }
-            return revs;
+            return revisions(h.acquireEngine(), q);
         } finally {
             Disposer.popThreadInstance();
         }
-    }
-
-    private static Set<String> set(String... s) {
-        return new TreeSet<String>(Arrays.asList(s));
-    }
-
-    private void waitForInitialScan(String name) throws Exception {
-        final RepositoryHandle h = rc.getRepositoryManager().getRepository(name);
-        waitFor("initial scan of " + name, new Callable<Boolean>() {
-            public Boolean call() {
-                return h.isRunning() && h.getStatus().isDoneFullSlurp();
-            }
-        });
-    }
-
-    private static void waitFor(String what, Callable<Boolean> done) throws Exception {
-        long end = System.currentTimeMillis() + 60000;
-        while (!done.call()) {
-            if (System.currentTimeMillis() > end) fail(what + " did not happen");
-            Thread.sleep(200);
-        }
-    }
-
-    private static int freePort() throws IOException {
-        ServerSocket s = new ServerSocket(0);
-        try {
-            return s.getLocalPort();
-        } finally {
-            s.close();
-        }
-    }
-
-    private static void write(File f, String text) throws IOException {
-        FileWriter w = new FileWriter(f);
-        w.write(text);
-        w.close();
-    }
-
-    private static void run(File dir, String... cmd) throws Exception {
-        Process p = new ProcessBuilder(cmd).directory(dir).redirectErrorStream(true).start();
-        String output = new String(p.getInputStream().readAllBytes());
-        assertEquals(String.join(" ", cmd) + ": " + output, 0, p.waitFor());
     }
 }

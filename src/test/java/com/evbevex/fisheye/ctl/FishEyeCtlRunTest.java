@@ -1,5 +1,6 @@
 package com.evbevex.fisheye.ctl;
 
+import static com.evbevex.fisheye.test.FisheyeTestHelper.freePort;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -9,8 +10,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
-import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URL;
 import java.util.ArrayList;
@@ -124,13 +123,6 @@ public class FishEyeCtlRunTest {
             pb.redirectOutput(new File(tmp.getRoot(), args[0] + "-" + System.nanoTime() + ".out"));
         }
         return pb;
-    }
-
-    private static int freePort() throws IOException {
-        ServerSocket s = new ServerSocket(0, 0, InetAddress.getByName("127.0.0.1"));
-        int port = s.getLocalPort();
-        s.close();
-        return port;
     }
 
     private static void waitForPort(int port, Process p) throws Exception {

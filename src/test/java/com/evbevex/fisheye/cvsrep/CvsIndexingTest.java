@@ -1,30 +1,22 @@
 package com.evbevex.fisheye.cvsrep;
 
-import com.evbevex.fisheye.AppConfig;
 import com.evbevex.fisheye.Path;
 import com.evbevex.fisheye.cache.RevisionCache;
 import com.evbevex.fisheye.config.RootConfig;
 import com.evbevex.fisheye.ctl.Scansync;
 import com.evbevex.fisheye.ctl.ShutdownService;
-import com.evbevex.fisheye.cvsrep.search.SearchResults;
-import com.evbevex.fisheye.cvsrep.search.query.FishQuery;
 import com.evbevex.fisheye.rep.ChangeSet;
 import com.evbevex.fisheye.rep.FileRevision;
 import com.evbevex.fisheye.rep.RepositoryEngine;
 import com.evbevex.fisheye.rep.RepositoryHandle;
-import com.evbevex.fisheye.rep.RevInfoKey;
 import com.evbevex.fisheye.util.Disposer;
 import com.evbevex.fisheye.web.util.InetAddrPort;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.FileWriter;
-import java.io.IOException;
-import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
@@ -35,10 +27,18 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import static com.evbevex.fisheye.test.FisheyeTestHelper.files;
+import static com.evbevex.fisheye.test.FisheyeTestHelper.revision;
+import static com.evbevex.fisheye.test.FisheyeTestHelper.revisions;
+import static com.evbevex.fisheye.test.FisheyeTestHelper.run;
+import static com.evbevex.fisheye.test.FisheyeTestHelper.set;
+import static com.evbevex.fisheye.test.FisheyeTestHelper.startInstance;
+import static com.evbevex.fisheye.test.FisheyeTestHelper.stopInstance;
+import static com.evbevex.fisheye.test.FisheyeTestHelper.text;
+import static com.evbevex.fisheye.test.FisheyeTestHelper.waitForInitialScan;
+import static com.evbevex.fisheye.test.FisheyeTestHelper.write;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 /**
  * A CVS repository made with cvs (an import, commits, a binary file, a tag, a branch with a commit, a
@@ -86,43 +86,22 @@ public class CvsIndexingTest {
         cvs(wc, "commit", "-m", "remove b");
 
         File inst = tmp.newFolder("inst");
-        // the instance is its own application home; the server's start wants its template folder
-        new File(inst, "template").mkdir();
-        AppConfig.overrideAppHome(inst, inst);
         configFile = new File(inst, "config.xml");
-        write(configFile, "<?xml version=\"1.0\"?>\n<config version=\"1.0\" control-bind=\"127.0.0.1:" + freePort() + "\">\n"
-                + "  <web-server><http bind=\"127.0.0.1:" + freePort() + "\"/></web-server>\n"
-                + "  <api enabled=\"false\"/>\n"
-                + "  <repository-defaults><linker/><allow/><tarball enabled=\"false\"/></repository-defaults>\n"
-                + "  <repository name=\"cvs1\" enabled=\"true\">\n"
+        rc = startInstance(inst, "", "  <repository name=\"cvs1\" enabled=\"true\">\n"
                 + "    <cvs dir=\"" + root.getAbsolutePath() + "\"/>\n"
-                + "  </repository>\n"
-                + "</config>\n");
-        rc = new RootConfig();
-        AppConfig.resetConfig(rc);
-        rc.load(configFile);
-        rc.start();
+                + "  </repository>\n");
     }
 
     @After
     public void tearDown() {
-        rc.getRepositoryManager().fullShutdown();
-        rc.fullShutdown();
-        AppConfig.overrideAppHome(null, null);
-        // the client command named the config file
-        AppConfig.setConfigurationFile(null);
+        stopInstance(rc);
     }
 
     @Test
     public void scannedRepositoryGivesTheCommits() throws Exception {
         RepositoryHandle h = rc.getRepositoryManager().getRepository("cvs1");
         rc.getRepositoryManager().runRepository("cvs1");
-        // the background updater makes the initial scan
-        long end = System.currentTimeMillis() + 120000;
-        while (!h.getStatus().isDoneFullSlurp()) {
-            if (System.currentTimeMillis() > end) fail("initial scan did not finish");
-            Thread.sleep(200);
-        }
+        waitForInitialScan(h);
         Disposer.pushThreadInstance();
         try {
             RepositoryEngine engine = h.acquireEngine();
@@ -161,9 +140,9 @@ public class CvsIndexingTest {
             assertTrue(b12.isDead());
             assertEquals(set("mod/b.txt@1.2"), changeSet(cache, b12, "remove b"));
 
-            assertEquals(set("mod/a.txt@1.2.2.1"), query(engine, "select revisions where comment matches \"branch\""));
-            assertEquals(set("mod/b.txt@1.2"), query(engine, "select revisions where is dead"));
-            assertEquals(set("mod/a.txt@1.2", "mod/b.txt@1.1.1.1", "mod/img.bin@1.1"), query(engine, "select revisions where tagged REL1"));
+            assertEquals(set("mod/a.txt@1.2.2.1"), revisions(engine, "select revisions where comment matches \"branch\""));
+            assertEquals(set("mod/b.txt@1.2"), revisions(engine, "select revisions where is dead"));
+            assertEquals(set("mod/a.txt@1.2", "mod/b.txt@1.1.1.1", "mod/img.bin@1.1"), revisions(engine, "select revisions where tagged REL1"));
         } finally {
             Disposer.popThreadInstance();
         }
@@ -184,62 +163,13 @@ public class CvsIndexingTest {
         }
     }
 
-    private static FileRevision revision(RevisionCache cache, String path, String rev) throws Exception {
-        FileRevision r = cache.getFileRevision(new RevInfoKey(new Path(path), rev));
-        assertNotNull(path + "@" + rev, r);
-        return r;
-    }
-
     /** the files of the revision's changeset, whose comment is checked */
     private static Set<String> changeSet(RevisionCache cache, FileRevision r, String comment) throws Exception {
         ChangeSet cs = cache.getChangeSet(cache.getChangeSetId(r.getRevInfoKey()));
         // cvs keeps the log message with its closing newline
         assertEquals(comment + "\n", cs.getComment());
         assertEquals(r.getBranch(), cs.getBranch());
-        Set<String> revs = new TreeSet<String>();
-        for (Iterator<FileRevision> i = cs.getRevisionInfos(); i.hasNext();) {
-            FileRevision f = i.next();
-            revs.add(f.getPath() + "@" + f.getRevision());
-        }
-        return revs;
-    }
-
-    private static Set<String> query(RepositoryEngine engine, String q) throws Exception {
-        List<String> errors = new ArrayList<String>();
-        FishQuery fq = FishQuery.parse(q, errors);
-        assertNotNull(q + ": " + errors, fq);
-        SearchResults results = engine.getSearchManager().runQuery(fq, true);
-        Set<String> revs = new TreeSet<String>();
-        for (SearchResults.RevisionResultsIterator i = results.iterateRevisions(0); i.hasNext();) {
-            FileRevision r = i.nextItem();
-            revs.add(r.getPath() + "@" + r.getRevision());
-        }
-        return revs;
-    }
-
-    private static Set<String> set(String... s) {
-        return new TreeSet<String>(Arrays.asList(s));
-    }
-
-    private static String text(RevisionCache cache, RevInfoKey key) throws Exception {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        cache.getTextRevision(key, out, null, null);
-        return out.toString("UTF-8");
-    }
-
-    private static int freePort() throws IOException {
-        ServerSocket s = new ServerSocket(0);
-        try {
-            return s.getLocalPort();
-        } finally {
-            s.close();
-        }
-    }
-
-    private static void write(File f, String text) throws IOException {
-        FileWriter w = new FileWriter(f);
-        w.write(text);
-        w.close();
+        return files(cs);
     }
 
     private void cvs(File dir, String... args) throws Exception {
@@ -249,8 +179,6 @@ public class CvsIndexingTest {
         cmd.add("-d");
         cmd.add(root.getAbsolutePath());
         for (String a : args) cmd.add(a);
-        Process p = new ProcessBuilder(cmd).directory(dir).redirectErrorStream(true).start();
-        String output = new String(p.getInputStream().readAllBytes());
-        assertEquals(cmd + ": " + output, 0, p.waitFor());
+        run(dir, cmd.toArray(new String[cmd.size()]));
     }
 }

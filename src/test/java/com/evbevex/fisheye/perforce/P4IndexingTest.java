@@ -1,44 +1,42 @@
 package com.evbevex.fisheye.perforce;
 
-import com.evbevex.fisheye.AppConfig;
-import com.evbevex.fisheye.Path;
 import com.evbevex.fisheye.cache.RevisionCache;
 import com.evbevex.fisheye.config.RootConfig;
 import com.evbevex.fisheye.ctl.Scansync;
 import com.evbevex.fisheye.ctl.ShutdownService;
-import com.evbevex.fisheye.cvsrep.search.SearchResults;
-import com.evbevex.fisheye.cvsrep.search.query.FishQuery;
 import com.evbevex.fisheye.perforce.client.P4Exec;
 import com.evbevex.fisheye.rep.Blame;
 import com.evbevex.fisheye.rep.ChangeSet;
 import com.evbevex.fisheye.rep.FileRevision;
 import com.evbevex.fisheye.rep.RepositoryEngine;
 import com.evbevex.fisheye.rep.RepositoryHandle;
-import com.evbevex.fisheye.rep.RevInfoKey;
 import com.evbevex.fisheye.util.Disposer;
 import com.evbevex.fisheye.web.util.InetAddrPort;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileWriter;
-import java.io.IOException;
-import java.net.ServerSocket;
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.List;
-import java.util.Set;
-import java.util.TreeSet;
 
 import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import static com.evbevex.fisheye.test.FisheyeTestHelper.files;
+import static com.evbevex.fisheye.test.FisheyeTestHelper.revision;
+import static com.evbevex.fisheye.test.FisheyeTestHelper.revisions;
+import static com.evbevex.fisheye.test.FisheyeTestHelper.set;
+import static com.evbevex.fisheye.test.FisheyeTestHelper.startInstance;
+import static com.evbevex.fisheye.test.FisheyeTestHelper.stopInstance;
+import static com.evbevex.fisheye.test.FisheyeTestHelper.text;
+import static com.evbevex.fisheye.test.FisheyeTestHelper.waitFor;
+import static com.evbevex.fisheye.test.FisheyeTestHelper.waitForInitialScan;
+import static com.evbevex.fisheye.test.FisheyeTestHelper.write;
+import static com.google.common.base.Strings.isNullOrEmpty;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 /**
  * A Perforce depot answered by the stand-in p4 (stubs/p4/p4) from a depot.json written here: adds,
@@ -81,36 +79,20 @@ public class P4IndexingTest {
         write(new File(depot, "depot.json"), "{\"changes\": [\n" + CHANGES + REST);
 
         File inst = tmp.newFolder("inst");
-        new File(inst, "template").mkdir();
-        AppConfig.overrideAppHome(inst, inst);
         configFile = new File(inst, "config.xml");
-        write(configFile, "<?xml version=\"1.0\"?>\n<config version=\"1.0\" control-bind=\"127.0.0.1:" + freePort() + "\">\n"
-                + "  <p4-config p4-location=\"" + new File("stubs/p4/p4").getAbsolutePath() + "\"/>\n"
-                + "  <web-server><http bind=\"127.0.0.1:" + freePort() + "\"/></web-server>\n"
-                + "  <api enabled=\"false\"/>\n"
-                + "  <repository-defaults><linker/><allow/><tarball enabled=\"false\"/></repository-defaults>\n"
-                + "  <repository name=\"rep1\" enabled=\"true\">\n"
+        rc = startInstance(inst, "  <p4-config p4-location=\"" + new File("stubs/p4/p4").getAbsolutePath() + "\"/>\n",
+                "  <repository name=\"rep1\" enabled=\"true\">\n"
                 + "    <perforce>\n"
                 + "      <server>" + depot.getAbsolutePath() + "</server>\n"
                 + "      <port>1666</port>\n"
                 + "      <path>" + depotPath + "</path>\n"
                 + "    </perforce>\n"
-                + "  </repository>\n"
-                + "</config>\n");
-        rc = new RootConfig();
-        AppConfig.resetConfig(rc);
-        rc.load(configFile);
-        rc.start();
+                + "  </repository>\n");
     }
 
     @After
     public void tearDown() {
-        if (rc != null) {
-            rc.getRepositoryManager().fullShutdown();
-            rc.fullShutdown();
-        }
-        AppConfig.overrideAppHome(null, null);
-        AppConfig.setConfigurationFile(null);
+        stopInstance(rc);
         P4Exec.setP4Executable("p4");
     }
 
@@ -119,12 +101,7 @@ public class P4IndexingTest {
         start("//depot/proj/...");
         RepositoryHandle h = rc.getRepositoryManager().getRepository("rep1");
         rc.getRepositoryManager().runRepository("rep1");
-        long end = System.currentTimeMillis() + 120000;
-        while (!h.getStatus().isDoneFullSlurp()) {
-            assertEquals("", nullToEmpty(h.getStatus().getEngineError()));
-            if (System.currentTimeMillis() > end) fail("initial scan did not finish");
-            Thread.sleep(200);
-        }
+        waitForInitialScan(h);
         Disposer.pushThreadInstance();
         try {
             RepositoryEngine engine = h.acquireEngine();
@@ -198,11 +175,7 @@ public class P4IndexingTest {
         start("//depot/nothere/...");
         RepositoryHandle h = rc.getRepositoryManager().getRepository("rep1");
         rc.getRepositoryManager().runRepository("rep1");
-        long end = System.currentTimeMillis() + 60000;
-        while (nullToEmpty(h.getStatus().getEngineError()).length() == 0) {
-            if (System.currentTimeMillis() > end) fail("no error reported");
-            Thread.sleep(200);
-        }
+        waitFor("an error report", () -> !isNullOrEmpty(h.getStatus().getEngineError()));
         assertTrue(h.getStatus().getEngineError(),
                 h.getStatus().getEngineError().contains("//depot/nothere/... - no such file(s)."));
         assertFalse(h.getStatus().isDoneFullSlurp());
@@ -212,62 +185,5 @@ public class P4IndexingTest {
         } finally {
             Disposer.popThreadInstance();
         }
-    }
-
-    private static FileRevision revision(RevisionCache cache, String path, String csid) throws Exception {
-        FileRevision r = cache.getFileRevision(new RevInfoKey(new Path(path), csid));
-        assertTrue(path + "@" + csid, r != null);
-        return r;
-    }
-
-    private static Set<String> revisions(RepositoryEngine engine, String q) throws Exception {
-        List<String> errors = new ArrayList<String>();
-        FishQuery fq = FishQuery.parse(q, errors);
-        assertTrue(q + ": " + errors, fq != null);
-        SearchResults results = engine.getSearchManager().runQuery(fq, true);
-        Set<String> revs = new TreeSet<String>();
-        for (SearchResults.RevisionResultsIterator i = results.iterateRevisions(0); i.hasNext();) {
-            FileRevision r = i.nextItem();
-            if (r.isFile()) revs.add(r.getPath() + "@" + r.getRevision());
-        }
-        return revs;
-    }
-
-    private static Set<String> files(ChangeSet cs) throws Exception {
-        Set<String> revs = new TreeSet<String>();
-        for (Iterator<FileRevision> i = cs.getRevisionInfos(); i.hasNext();) {
-            FileRevision r = i.next();
-            if (r.isFile()) revs.add(r.getPath() + "@" + r.getRevision());
-        }
-        return revs;
-    }
-
-    private static Set<String> set(String... s) {
-        return new TreeSet<String>(java.util.Arrays.asList(s));
-    }
-
-    private static String text(RevisionCache cache, RevInfoKey key) throws Exception {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        cache.getTextRevision(key, out, null, null);
-        return out.toString("UTF-8");
-    }
-
-    private static String nullToEmpty(String s) {
-        return s == null ? "" : s;
-    }
-
-    private static int freePort() throws IOException {
-        ServerSocket s = new ServerSocket(0);
-        try {
-            return s.getLocalPort();
-        } finally {
-            s.close();
-        }
-    }
-
-    private static void write(File f, String text) throws IOException {
-        FileWriter w = new FileWriter(f);
-        w.write(text);
-        w.close();
     }
 }

@@ -1,32 +1,19 @@
 package com.evbevex.fisheye.svn;
 
-import com.evbevex.fisheye.AppConfig;
 import com.evbevex.fisheye.Path;
 import com.evbevex.fisheye.cache.RevisionCache;
 import com.evbevex.fisheye.config.RootConfig;
 import com.evbevex.fisheye.ctl.LoadSvnDump;
 import com.evbevex.fisheye.ctl.ShutdownService;
-import com.evbevex.fisheye.cvsrep.search.SearchResults;
-import com.evbevex.fisheye.cvsrep.search.query.FishQuery;
 import com.evbevex.fisheye.rep.ChangeSet;
 import com.evbevex.fisheye.rep.FileRevision;
 import com.evbevex.fisheye.rep.RepositoryEngine;
 import com.evbevex.fisheye.rep.RepositoryHandle;
-import com.evbevex.fisheye.rep.RevInfoKey;
 import com.evbevex.fisheye.util.Disposer;
 import com.evbevex.fisheye.web.util.InetAddrPort;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.FileWriter;
-import java.io.IOException;
-import java.net.ServerSocket;
-import java.util.ArrayList;
-import java.util.Iterator;
-import java.util.List;
-import java.util.Set;
-import java.util.TreeSet;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,11 +21,19 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import static com.evbevex.fisheye.test.FisheyeTestHelper.files;
+import static com.evbevex.fisheye.test.FisheyeTestHelper.revision;
+import static com.evbevex.fisheye.test.FisheyeTestHelper.revisions;
+import static com.evbevex.fisheye.test.FisheyeTestHelper.run;
+import static com.evbevex.fisheye.test.FisheyeTestHelper.set;
+import static com.evbevex.fisheye.test.FisheyeTestHelper.startInstance;
+import static com.evbevex.fisheye.test.FisheyeTestHelper.stopInstance;
+import static com.evbevex.fisheye.test.FisheyeTestHelper.text;
+import static com.evbevex.fisheye.test.FisheyeTestHelper.waitForInitialScan;
+import static com.evbevex.fisheye.test.FisheyeTestHelper.write;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 /**
  * A Subversion repository made with svnadmin, with four commits (add, modify, copy to a branch,
@@ -78,49 +73,27 @@ public class SvnIndexingTest {
         commit(wc, "carol", "remove b");
 
         File inst = tmp.newFolder("inst");
-        // the instance is its own application home; the server's start wants its template folder
-        new File(inst, "template").mkdir();
-        AppConfig.overrideAppHome(inst, inst);
         configFile = new File(inst, "config.xml");
-        write(configFile, "<?xml version=\"1.0\"?>\n<config version=\"1.0\" control-bind=\"127.0.0.1:" + freePort() + "\">\n"
-                + "  <web-server><http bind=\"127.0.0.1:" + freePort() + "\"/></web-server>\n"
-                + "  <api enabled=\"false\"/>\n"
-                + "  <repository-defaults><linker/><allow/><tarball enabled=\"false\"/></repository-defaults>\n"
-                + "  <repository name=\"rep1\" enabled=\"true\">\n"
+        rc = startInstance(inst, "", "  <repository name=\"rep1\" enabled=\"true\">\n"
                 + "    <svn url=\"" + url + "\" path=\"\">\n"
                 + "      <symbolic>\n"
                 + "        <trunk regex=\"trunk(/|$)\" name=\"trunk\" logical=\"\"/>\n"
                 + "        <branch regex=\"branches/([^/]+)\" name=\"${1}\" logical=\"\"/>\n"
                 + "      </symbolic>\n"
                 + "    </svn>\n"
-                + "  </repository>\n"
-                + "</config>\n");
-        rc = new RootConfig();
-        AppConfig.resetConfig(rc);
-        rc.load(configFile);
-        rc.start();
+                + "  </repository>\n");
     }
 
     @After
     public void tearDown() {
-        rc.getRepositoryManager().fullShutdown();
-        rc.fullShutdown();
-        AppConfig.overrideAppHome(null, null);
-        // the client command named the config file
-        AppConfig.setConfigurationFile(null);
+        stopInstance(rc);
     }
 
     @Test
     public void scannedRepositoryGivesTheCommits() throws Exception {
         RepositoryHandle h = rc.getRepositoryManager().getRepository("rep1");
         rc.getRepositoryManager().runRepository("rep1");
-        // the background updater makes the initial scan
-        long end = System.currentTimeMillis() + 120000;
-        while (!h.getStatus().isDoneFullSlurp()) {
-            assertEquals("", nullToEmpty(h.getStatus().getEngineError()));
-            if (System.currentTimeMillis() > end) fail("initial scan did not finish");
-            Thread.sleep(200);
-        }
+        waitForInitialScan(h);
         assertCommits(h);
     }
 
@@ -162,7 +135,7 @@ public class SvnIndexingTest {
             assertEquals("bob", cs2.getAuthor());
             assertEquals("change a", cs2.getComment());
             assertEquals(set("trunk/a.txt@2"), files(cs2));
-            FileRevision a2 = cache.getFileRevision(new RevInfoKey(new Path("trunk/a.txt"), "2"));
+            FileRevision a2 = revision(cache, "trunk/a.txt", "2");
             assertTrue(a2.isModify());
             assertEquals(2, a2.getLinesAdded());
             assertEquals(1, a2.getLinesRemoved());
@@ -172,7 +145,7 @@ public class SvnIndexingTest {
             ChangeSet cs3 = cache.getChangeSet("3");
             assertEquals("branch b1", cs3.getComment());
             assertEquals(set("branches/b1/a.txt@3", "branches/b1/b.txt@3"), files(cs3));
-            FileRevision b1a = cache.getFileRevision(new RevInfoKey(new Path("branches/b1/a.txt"), "3"));
+            FileRevision b1a = revision(cache, "branches/b1/a.txt", "3");
             // a branch keeps the logical path: added on b1, branched from trunk/a.txt@2
             assertTrue(b1a.isAdded());
             assertTrue(b1a.getAncestorLink().isBranchPoint());
@@ -183,79 +156,18 @@ public class SvnIndexingTest {
             ChangeSet cs4 = cache.getChangeSet("4");
             assertEquals("carol", cs4.getAuthor());
             assertEquals(set("trunk/b.txt@4"), files(cs4));
-            assertTrue(cache.getFileRevision(new RevInfoKey(new Path("trunk/b.txt"), "4")).isDead());
+            assertTrue(revision(cache, "trunk/b.txt", "4").isDead());
             assertFalse(cache.getLatestFileRevision(new Path("trunk/a.txt")).isDead());
 
-            SearchResults results = engine.getSearchManager().runQuery(query("select revisions where author = bob"), true);
-            assertEquals(set("trunk/a.txt@2"), revisions(results));
-            results = engine.getSearchManager().runQuery(query("select revisions from dir /branches where comment matches \"branch\""), true);
-            assertEquals(set("branches/b1/a.txt@3", "branches/b1/b.txt@3"), revisions(results));
+            assertEquals(set("trunk/a.txt@2"), revisions(engine, "select revisions where author = bob"));
+            assertEquals(set("branches/b1/a.txt@3", "branches/b1/b.txt@3"),
+                    revisions(engine, "select revisions from dir /branches where comment matches \"branch\""));
         } finally {
             Disposer.popThreadInstance();
         }
     }
 
-    private static FishQuery query(String q) {
-        List<String> errors = new ArrayList<String>();
-        FishQuery fq = FishQuery.parse(q, errors);
-        assertNotNull(q + ": " + errors, fq);
-        return fq;
-    }
-
-    private static Set<String> revisions(SearchResults results) throws Exception {
-        Set<String> revs = new TreeSet<String>();
-        for (SearchResults.RevisionResultsIterator i = results.iterateRevisions(0); i.hasNext();) {
-            FileRevision r = i.nextItem();
-            if (r.isFile()) revs.add(r.getPath() + "@" + r.getRevision());
-        }
-        return revs;
-    }
-
-    private static Set<String> files(ChangeSet cs) throws Exception {
-        Set<String> revs = new TreeSet<String>();
-        for (Iterator<FileRevision> i = cs.getRevisionInfos(); i.hasNext();) {
-            FileRevision r = i.next();
-            if (r.isFile()) revs.add(r.getPath() + "@" + r.getRevision());
-        }
-        return revs;
-    }
-
-    private static Set<String> set(String... s) {
-        return new TreeSet<String>(java.util.Arrays.asList(s));
-    }
-
-    private static String text(RevisionCache cache, RevInfoKey key) throws Exception {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        cache.getTextRevision(key, out, null, null);
-        return out.toString("UTF-8");
-    }
-
-    private static String nullToEmpty(String s) {
-        return s == null ? "" : s;
-    }
-
-    private static int freePort() throws IOException {
-        ServerSocket s = new ServerSocket(0);
-        try {
-            return s.getLocalPort();
-        } finally {
-            s.close();
-        }
-    }
-
-    private static void write(File f, String text) throws IOException {
-        FileWriter w = new FileWriter(f);
-        w.write(text);
-        w.close();
-    }
-
     private static void commit(File wc, String user, String message) throws Exception {
         run(wc, "svn", "commit", "-q", "--username", user, "-m", message);
-    }
-
-    private static void run(File dir, String... cmd) throws Exception {
-        Process p = new ProcessBuilder(cmd).directory(dir).redirectErrorStream(true).start();
-        String output = new String(p.getInputStream().readAllBytes());
-        assertEquals(String.join(" ", cmd) + ": " + output, 0, p.waitFor());
     }
 }

@@ -6,22 +6,18 @@ import com.evbevex.fisheye.config.SpringContext;
 import com.evbevex.fisheye.ctl.Run;
 import com.evbevex.fisheye.license.FishEyeLicense;
 import com.evbevex.fisheye.license.LicenseInfo;
-import com.evbevex.fisheye.rep.RepositoryHandle;
+import com.evbevex.fisheye.test.FisheyeTestHelper;
 import com.evbevex.fisheye.util.MD5;
-import com.evbevex.fisheye.util.StringUtil;
 import com.evbevex.license.EvbevexLicense;
 import com.opensymphony.xwork.ObjectFactory;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
-import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.LinkedHashMap;
@@ -123,15 +119,7 @@ public class WebTestServer {
 
     /** Waits until the repository has been scanned up to its youngest revision. */
     public void waitForScan() throws Exception {
-        RepositoryHandle h = rc.getRepositoryManager().getRepository("rep");
-        long end = System.currentTimeMillis() + 120000;
-        while (!h.getStatus().isDoneFullSlurp()) {
-            if (!StringUtil.nullOrEmpty(h.getStatus().getEngineError()))
-                throw new IllegalStateException(h.getStatus().getEngineError());
-            if (System.currentTimeMillis() > end)
-                throw new IllegalStateException("initial scan did not finish");
-            Thread.sleep(200);
-        }
+        FisheyeTestHelper.waitForInitialScan(rc.getRepositoryManager().getRepository("rep"));
     }
 
     public void stop() {
@@ -246,23 +234,14 @@ public class WebTestServer {
     }
 
     public static int freePort() throws IOException {
-        ServerSocket s = new ServerSocket(0, 0, InetAddress.getByName("127.0.0.1"));
-        int port = s.getLocalPort();
-        s.close();
-        return port;
+        return FisheyeTestHelper.freePort();
     }
 
     public static void writeFile(File f, String text) throws IOException {
-        FileWriter w = new FileWriter(f);
-        w.write(text);
-        w.close();
+        FisheyeTestHelper.write(f, text);
     }
 
     public static void run(File dir, String... cmd) throws Exception {
-        Process p = new ProcessBuilder(cmd).directory(dir).redirectErrorStream(true).start();
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        p.getInputStream().transferTo(out);
-        if (p.waitFor() != 0)
-            throw new IOException(String.join(" ", cmd) + ": " + out);
+        FisheyeTestHelper.run(dir, cmd);
     }
 }

@@ -10,7 +10,6 @@ import com.evbevex.fisheye.util.Throttle;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -24,6 +23,8 @@ import org.junit.Test;
 import org.tigris.subversion.javahl.Revision;
 import org.tigris.subversion.javahl.SVNClient;
 
+import static com.evbevex.fisheye.test.FisheyeTestHelper.run;
+import static com.evbevex.fisheye.test.FisheyeTestHelper.write;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -93,19 +94,5 @@ public class SvnDiffParserTest {
         assertEquals(0, binary.getNumAdded());
         assertEquals(0, binary.getNumRemoved());
         assertEquals(2, listener.getChangeInfos().size());
-    }
-
-    private static void write(File f, String s) throws Exception {
-        FileOutputStream out = new FileOutputStream(f);
-        out.write(s.getBytes(StandardCharsets.ISO_8859_1));
-        out.close();
-    }
-
-    static void run(File cwd, String... cmd) throws Exception {
-        Process p = new ProcessBuilder(cmd).directory(cwd).redirectErrorStream(true).start();
-        String out = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-        if (p.waitFor() != 0) {
-            throw new IllegalStateException(String.join(" ", cmd) + " failed: " + out);
-        }
     }
 }

@@ -1,12 +1,12 @@
 package com.atlassian.crucible.spi.rpc.review.client;
 
+import static com.evbevex.fisheye.test.FisheyeTestHelper.freePort;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
-import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -40,10 +40,7 @@ public class ReviewPortClientTest {
 
     @Test
     public void clientCallsEveryOperationOfThePortGivenByTheWsdl() throws Exception {
-        int port;
-        try (ServerSocket s = new ServerSocket(0)) {
-            port = s.getLocalPort();
-        }
+        int port = freePort();
         String address = "http://127.0.0.1:" + port + "/service/review";
         ReviewPort service = new ReviewPort();
         endpoint = Endpoint.publish(address, service);
