@@ -45,6 +45,11 @@ public class WebLayerTest {
 
         HttpURLConnection c = server.open("/browse/rep/");
         assertNotEquals(302, c.getResponseCode());
+
+        // static content of the web application, served with the type its name gives
+        c = server.open("/static/k4ui8v/images/spacerArrow.gif");
+        assertEquals(200, c.getResponseCode());
+        assertEquals("image/gif", c.getContentType());
     }
 
     @Test

@@ -139,7 +139,10 @@ public class MultiPathResource extends Resource {
         return primary.hashCode();
     }
 
+    /**
+     * The chosen resource's own form: Jetty takes a served file's MIME type from its ending.
+     */
     public String toString() {
-        return "Multi[" + primary.toString() + "]";
+        return primary.toString();
     }
 }
