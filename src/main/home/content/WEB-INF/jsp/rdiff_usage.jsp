@@ -2,7 +2,7 @@
 <html><head><title>Unified patches</title></head><body>
 <h1>Unified patches</h1>
 <c:forEach var="e" items="${errors}"><p class="error">${fe:escape(e)}</p></c:forEach>
-<p>${fe:escape(pageContext.request.requestURI)} answers a unified patch (text/plain) of a file, or of every file under a
+<p>${fe:escape(requestScope['javax.servlet.forward.request_uri'])} answers a unified patch (text/plain) of a file, or of every file under a
 directory, given one of:</p>
 <ul>
 <li><code>csid=ID</code>: the changes of changeset ID under this path</li>

@@ -15,8 +15,8 @@
 <label>Comment <input type="text" name="comment" value="${fn:escapeXml(param.comment)}"></label>
 <label>Contents <input type="text" name="contents" value="${fn:escapeXml(param.contents)}"></label>
 <label>File name <input type="text" name="filename" value="${fn:escapeXml(param.filename)}"></label>
-<label>Author <select name="author"><option value=""></option>
-<c:forEach var="a" items="${authors}"><option<c:if test="${a == param.author}"> selected</c:if>><c:out value="${a}"/></option></c:forEach>
+<label>Author <select name="author" multiple>
+<c:forEach var="a" items="${authors}"><option<c:forEach var="pa" items="${paramValues.author}"><c:if test="${a == pa}"> selected</c:if></c:forEach>><c:out value="${a}"/></option></c:forEach>
 </select></label>
 <label>Branch <input type="text" name="branch" value="${fn:escapeXml(param.branch)}"></label>
 <label>Tag <input type="text" name="tag" value="${fn:escapeXml(param.tag)}"></label>
@@ -33,7 +33,7 @@
 <c:forEach var="e" items="${errors}"><p class="error"><c:out value="${e}"/></p></c:forEach>
 
 <c:if test="${results != null}">
-<p>${results.size} <c:out value="${results.resultType}"/> found<c:if test="${results.truncated}"> (of ${results.preTruncatedSize}; the rest left out)</c:if>,
+<p>${results.size} revisions found<c:if test="${results.resultType != 'revision'}"> (grouped by <c:out value="${results.resultType}"/>)</c:if><c:if test="${results.truncated}"> (of ${results.preTruncatedSize}; the rest left out)</c:if>,
 page ${results.thisPageNum} of ${results.totalPages}.
 <c:if test="${results.tabularData}"> <a href="${fn:escapeXml(results.baseUrl)}&amp;csv=1">CSV</a></c:if></p>
 <c:choose>

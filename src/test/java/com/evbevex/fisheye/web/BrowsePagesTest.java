@@ -96,6 +96,7 @@ public class BrowsePagesTest {
 
         String usage = server.get("/rdiff/rep/trunk");
         assertTrue(usage, usage.contains("name=\"csid\"") && !usage.contains("class=\"error\""));
+        assertTrue(usage, usage.contains("<p>/rdiff/rep/trunk answers a unified patch"));
         usage = server.get("/rdiff/rep/trunk?r1=2");
         assertTrue(usage, usage.contains("<p class=\"error\">one of csid, r1 and r2, or D1 and D2 must be given</p>"));
     }

@@ -79,6 +79,10 @@ public class SearchAndWatchPagesTest {
 
         page = s.get("/search/rep/trunk?ql=" + enc("select revisions where author ="));
         assertTrue(page, page.contains("error parsing query"));
+
+        // the simple form: no blank author to send, and the count names revisions (alice's first changeset has three)
+        page = s.get("/search/rep/trunk?comment=add&groupby=changeset");
+        assertTrue(page, page.contains("<select name=\"author\" multiple>\n<option>") && page.contains("<p>3 revisions found (grouped by changeset),"));
     }
 
     @Test
