@@ -21,7 +21,7 @@ import static org.junit.Assert.assertTrue;
 /**
  * The browser pages through the running server: directory, file history and annotated view,
  * diff and unified patch, changelog, changeset and RSS feed, on a repository where alice adds
- * two files (r2) and bob changes one and adds another (r3).
+ * two files (r2) and bob changes one and adds another (r3), then adds a line to it (r4).
  */
 public class BrowsePagesTest {
     @ClassRule
@@ -37,6 +37,8 @@ public class BrowsePagesTest {
         server.write("trunk/src/Hello.java", "/* greeting */\npublic class Hello {\n    String s = \"goodbye\";\n    int count;\n}\n");
         server.write("trunk/src/util/Util.java", "class Util {}\n");
         server.commit("bob", "say goodbye");
+        server.write("trunk/src/util/Util.java", "class Util {}\nclass More {}\n");
+        server.commit("bob", "more");
         server.start("");
     }
 
@@ -98,6 +100,16 @@ public class BrowsePagesTest {
         assertTrue(usage, usage.contains("name=\"csid\"") && !usage.contains("class=\"error\""));
         usage = server.get("/rdiff/rep/trunk?r1=2");
         assertTrue(usage, usage.contains("<p class=\"error\">one of csid, r1 and r2, or D1 and D2 must be given</p>"));
+    }
+
+    @Test
+    public void rdiffOfADirectoryAcrossRevisionsAndAPureInsertion() throws Exception {
+        String patch = server.get("/rdiff/rep/trunk?r1=1&r2=3&N");
+        assertTrue(patch, patch.contains("+++ trunk/README.txt\t(revision 2)\n@@ -0,0 +1 @@\n+read me\n"));
+        patch = server.get("/rdiff/rep/trunk?r1=2&r2=3");
+        assertTrue(patch, !patch.contains("README.txt") && patch.contains("tag 2 is not in file trunk/src/util/Util.java"));
+        patch = server.get("/rdiff/rep/trunk/src/util/Util.java?r1=3&r2=4&u=0");
+        assertTrue(patch, patch.contains("\n@@ -1,0 +2 @@\n+class More {}\n"));
     }
 
     @Test

@@ -117,8 +117,8 @@ public class PatchPrinter {
                 return;
             }
 
-            FileRevision rev1 = hist.getRevision(rs1);
-            FileRevision rev2 = hist.getRevision(rs2);
+            FileRevision rev1 = hist.getRevision(hist.resolveRevisionFromString(path, rs1));
+            FileRevision rev2 = hist.getRevision(hist.resolveRevisionFromString(path, rs2));
 
             boolean r1IsMissing = (rev1 == null || rev1.isDead());
             boolean r2IsMissing = (rev2 == null || rev2.isDead());
@@ -241,7 +241,9 @@ public class PatchPrinter {
 
 
     private String rangeString(int start, int len) {
-        if (len > 1) {
+        if (len == 0) {
+            return (start - 1) + ",0";
+        } else if (len > 1) {
             return start + "," + len;
         } else {
             return Integer.toString(start);
