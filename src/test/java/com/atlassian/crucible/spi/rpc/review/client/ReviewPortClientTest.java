@@ -7,6 +7,9 @@ import static org.junit.Assert.assertTrue;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -57,6 +60,23 @@ public class ReviewPortClientTest {
     }
 
     @Test
+    public void clientCallsEveryOperationGivenTheWsdlAsAFile() throws Exception {
+        String address = "http://127.0.0.1:" + freePort() + "/service/review";
+        ReviewPort service = new ReviewPort();
+        endpoint = Endpoint.publish(address, service);
+        File wsdl = File.createTempFile("review", ".wsdl");
+        wsdl.deleteOnExit();
+        try (InputStream in = new URL(address + "?wsdl").openStream()) {
+            Files.copy(in, wsdl.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        }
+
+        StringBuilder out = new StringBuilder();
+        int exit = runClient(out, wsdl.getPath());
+        assertEquals(out.toString(), 0, exit);
+        assertEquals(OPERATIONS, service.calls);
+    }
+
+    @Test
     public void noArgumentPrintsUsage() throws Exception {
         StringBuilder out = new StringBuilder();
         assertEquals(1, runClient(out));
@@ -66,7 +86,7 @@ public class ReviewPortClientTest {
     private static int runClient(StringBuilder out, String... args) throws Exception {
         List<String> cmd = new ArrayList<String>(Arrays.asList(
                 new File(System.getProperty("java.home"), "bin/java").getPath(),
-                "-cp", System.getProperty("java.class.path"),
+                "--add-opens", "java.base/java.net=ALL-UNNAMED", "-cp", System.getProperty("java.class.path"),
                 RpcReviewServiceName_ReviewPort_Client.class.getName()));
         cmd.addAll(Arrays.asList(args));
         Process p = new ProcessBuilder(cmd).redirectErrorStream(true).start();
