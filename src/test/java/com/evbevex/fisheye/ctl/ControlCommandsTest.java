@@ -67,7 +67,7 @@ public class ControlCommandsTest {
         cvsWc = new File(tmp.getRoot(), "cvswc");
 
         File svnRepo = new File(tmp.getRoot(), "svnrep");
-        run(tmp.getRoot(), "svnadmin", "create", "--compatible-version", "1.8", svnRepo.getPath());
+        run(tmp.getRoot(), "svnadmin", "create", svnRepo.getPath());
         // revision properties may be changed
         File hook = new File(svnRepo, "hooks/pre-revprop-change");
         write(hook, "#!/bin/sh\nexit 0\n");

@@ -56,7 +56,7 @@ public class SvnIndexingTest {
     @Before
     public void setUp() throws Exception {
         repo = new File(tmp.getRoot(), "svnrep");
-        run(tmp.getRoot(), "svnadmin", "create", "--compatible-version", "1.8", repo.getPath());
+        run(tmp.getRoot(), "svnadmin", "create", repo.getPath());
         String url = "file://" + repo.getAbsolutePath();
         File wc = new File(tmp.getRoot(), "wc");
         run(tmp.getRoot(), "svn", "checkout", "-q", url, wc.getPath());

@@ -52,7 +52,7 @@ public class WebTestServer {
         repo = new File(root, "svnrep");
         wc = new File(root, "wc");
         port = freePort();
-        run(root, "svnadmin", "create", "--compatible-version", "1.8", repo.getPath());
+        run(root, "svnadmin", "create", repo.getPath());
         run(root, "svn", "checkout", "-q", repoUrl(), wc.getPath());
         new File(wc, "trunk").mkdir();
         svn("add", "-q", "trunk");

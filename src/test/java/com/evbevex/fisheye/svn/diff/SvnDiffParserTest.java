@@ -49,7 +49,7 @@ public class SvnDiffParserTest {
     public void textChangesPropertiesAndBinaryFiles() throws Exception {
         File repo = new File(dir, "repo");
         File wc = new File(dir, "wc");
-        run(dir, "svnadmin", "create", "--compatible-version", "1.8", repo.getPath());
+        run(dir, "svnadmin", "create", repo.getPath());
         String url = repo.toURI().toString().replaceFirst("^file:/+", "file:///");
         run(dir, "svn", "checkout", "-q", url, wc.getPath());
         write(new File(wc, "f.txt"), "a\nb\nc\n");
