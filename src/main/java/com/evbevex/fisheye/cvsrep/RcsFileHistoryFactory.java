@@ -74,7 +74,9 @@ public class RcsFileHistoryFactory {
 			String name = branchNames.get(parser.getBranch());
 			mainBranch = name == null ? parser.getBranch() : name;
 		}
-		RcsFileHistory history = new RcsFileHistory(path, KeywordExpansion.parse(parser.getExpand()), parser.getHead(), mainBranch);
+		// a ,v file without an expand field has RCS's default mode, kv
+		KeywordExpansion expand = parser.getExpand() == null ? KeywordExpansion.KFLAG_KV : KeywordExpansion.parse(parser.getExpand());
+		RcsFileHistory history = new RcsFileHistory(path, expand, parser.getHead(), mainBranch);
 		for (String[] start : branchStarts) {
 			history.addBranch(new Revision(start[0]), start[1]);
 		}

@@ -1,6 +1,9 @@
 package com.evbevex.fisheye.web;
 
+import com.evbevex.fisheye.test.FisheyeTestHelper;
+
 import java.io.ByteArrayInputStream;
+import java.io.File;
 import java.net.HttpURLConnection;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -21,7 +24,8 @@ import static org.junit.Assert.assertTrue;
 /**
  * The browser pages through the running server: directory, file history and annotated view,
  * diff and unified patch, changelog, changeset and RSS feed, on a repository where alice adds
- * two files (r2) and bob changes one and adds another (r3).
+ * two files (r2) and bob changes one and adds another (r3); and a CVS repository "cvs1" with an
+ * imported proj/main.c.
  */
 public class BrowsePagesTest {
     @ClassRule
@@ -37,7 +41,15 @@ public class BrowsePagesTest {
         server.write("trunk/src/Hello.java", "/* greeting */\npublic class Hello {\n    String s = \"goodbye\";\n    int count;\n}\n");
         server.write("trunk/src/util/Util.java", "class Util {}\n");
         server.commit("bob", "say goodbye");
+        // cvs leaves the expand field out of main.c,v (its default mode, kv)
+        String cvsroot = new File(tmp.getRoot(), "cvsroot").getAbsolutePath();
+        WebTestServer.run(tmp.getRoot(), "cvs", "-Q", "-d", cvsroot, "init");
+        File imp = tmp.newFolder("imp");
+        WebTestServer.writeFile(new File(imp, "main.c"), "/* $Revision$ */\n");
+        WebTestServer.run(imp, "cvs", "-Q", "-d", cvsroot, "import", "-m", "import", "proj", "vendor", "start");
+        server.repositories = "  <repository name=\"cvs1\" enabled=\"true\"><cvs dir=\"" + cvsroot + "\"/></repository>\n";
         server.start("");
+        FisheyeTestHelper.waitForInitialScan(server.rc.getRepositoryManager().getRepository("cvs1"));
     }
 
     @AfterClass
@@ -79,6 +91,13 @@ public class BrowsePagesTest {
         assertTrue(view, m.find());
         String css = server.get("/browser.css.jsp");
         assertTrue(css, css.contains("." + m.group(1) + " {") && css.contains(".hl_keyword {"));
+    }
+
+    @Test
+    public void cvsFileViewAndRawContentTakeTheDefaultExpansion() throws Exception {
+        String view = server.get("/browse/cvs1/proj/main.c?r=1.1");
+        assertTrue(view, view.contains("$Revision:&nbsp;1.1&nbsp;$") || view.contains("$Revision: 1.1 $"));
+        assertEquals("/* $Revision: 1.1 $ */\n", server.get("/browse/~raw,r=1.1/cvs1/proj/main.c"));
     }
 
     @Test

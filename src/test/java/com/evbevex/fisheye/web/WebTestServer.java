@@ -43,6 +43,8 @@ public class WebTestServer {
     private RootConfig previousConfig;
     private ObjectFactory previousObjectFactory;
     private final Map<String, String> cookies = new LinkedHashMap<String, String>();
+    /** &lt;repository&gt; elements that {@link #start} puts after "rep" */
+    public String repositories = "";
 
     /** Makes an empty repository "rep" with trunk/ checked out in {@link #wc}. */
     public WebTestServer(File root) throws Exception {
@@ -98,6 +100,7 @@ public class WebTestServer {
                 + (extraConfig.contains("<security") ? "" : "  <security allow-anon=\"true\"/>\n")
                 + "  <repository-defaults><linker/><allow/><tarball enabled=\"true\"/><security allow-anon=\"true\"/></repository-defaults>\n"
                 + "  <repository name=\"rep\" enabled=\"true\"><svn url=\"" + repoUrl() + "\" path=\"\"/></repository>\n"
+                + repositories
                 + "</config>\n");
         Run.setLibraryProperties();
         AppConfig.overrideAppHome(new File("src/main/home").getAbsoluteFile(), inst);
