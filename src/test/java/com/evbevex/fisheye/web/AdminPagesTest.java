@@ -103,6 +103,17 @@ public class AdminPagesTest {
     }
 
     @Test
+    public void repositorySwitchedOffStopsAndSwitchedOnRuns() throws Exception {
+        server.start("");
+        adminLogin();
+        server.body(server.open("/admin/toggleRepository.do?rep=0&enable=false"), 302);
+        assertTrue(server.rc.getRepositoryManager().getRepository("rep").isStopped());
+        server.body(server.open("/admin/toggleRepository.do?rep=0&enable=true"), 302);
+        assertTrue(server.rc.getRepositoryManager().getRepository("rep").isRunning());
+        server.body(server.open("/browse/rep/trunk"), 200);
+    }
+
+    @Test
     public void globalPermissionsWithoutAnonymousSendPagesToLogin() throws Exception {
         server.start("");
         adminLogin();

@@ -1,5 +1,6 @@
 package com.evbevex.fisheye.web.admin.actions;
 
+import com.evbevex.fisheye.AppConfig;
 import com.evbevex.fisheye.config1.ConfigDocument;
 import com.evbevex.fisheye.config1.RepositoryType;
 
@@ -23,7 +24,8 @@ public class ToggleRepositoryAction extends BaseRepositoryAction {
 
 
     /**
-     * Changes only the enabled flag of one repository and saves the whole configuration.
+     * Changes the enabled flag of one repository, saves the whole configuration, and stops the
+     * repository or runs it as the server start does (only with a license).
      */
     public String execute() throws Exception {
 
@@ -40,6 +42,8 @@ public class ToggleRepositoryAction extends BaseRepositoryAction {
             // changed but the file has not.
             repository.setEnabled(enable);
             saveCfg();
+            if (!enable) getRepositoryHandle().stop();
+            else if (AppConfig.getsConfig().getLicense() != null) AppConfig.getsConfig().getRepositoryManager().runRepository(repository.getName());
         } catch (IndexOutOfBoundsException e) {
             addActionError("Bad repository index "+getRep());
             return ERROR;
