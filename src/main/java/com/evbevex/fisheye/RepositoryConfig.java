@@ -47,7 +47,6 @@ public abstract class RepositoryConfig {
 
     private final PerFieldAnalyzerWrapper mMasterAnalyzer = new PerFieldAnalyzerWrapper(new SimpleAnalyzer());
     private final List<AntGlob> hideDirectoryPatterns = new ArrayList<AntGlob>();
-    private final TarballConfig mTarballConfig;
 
     public static class TarballConfig {
         private final TarballType mConfig;
@@ -120,7 +119,6 @@ public abstract class RepositoryConfig {
         mName = config.getName();
         mMasterAnalyzer.addAnalyzer("comment", new FreeTextAnalyzer());
         mMasterAnalyzer.addAnalyzer("contents", new FreeTextAnalyzer());
-        mTarballConfig = new TarballConfig(config.getTarball(), configDefaults.getTarball());
         // setup must run after mConfig and mConfigDefaults are assigned, since it reads both, and
         // before the lists are used.
         setup();
@@ -260,7 +258,9 @@ public abstract class RepositoryConfig {
     }
 
     public TarballConfig getTarballConfig() {
-        return mTarballConfig;
+        // Built on each call: replacing an element of the config (as the config API does)
+        // disconnects the children fetched from it before.
+        return new TarballConfig(mConfig.getTarball(), mConfigDefaults.getTarball());
     }
 
     public List getHideDirectoryPatterns() {

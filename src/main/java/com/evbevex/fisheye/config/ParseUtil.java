@@ -47,6 +47,9 @@ public class ParseUtil {
     private static XmlOptions options() {
         XmlOptions opts = new XmlOptions();
         opts.setLoadSubstituteNamespaces(RootConfig.makeExplicitNamespaces());
+        // The posted element is the type's outer tag: dropping it makes its attributes and content
+        // the type's.
+        opts.setLoadReplaceDocumentElement(null);
         return opts;
     }
 

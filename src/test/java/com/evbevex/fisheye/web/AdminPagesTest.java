@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -163,5 +164,40 @@ public class AdminPagesTest {
         assertTrue(xml, xml.startsWith("<repository") && xml.contains("name=\"rep\"") && xml.contains("<svn"));
         assertTrue(server.body(server.open("/admin/api/config/repository-defaults/security"), 200).contains("allow-anon=\"true\""));
         server.body(server.open("/admin/api/config/repository/nosuch"), 404);
+    }
+
+    @Test
+    public void configApiTakesBackWhatItGives() throws Exception {
+        server.start("");
+        adminLogin();
+        String defaults = server.get("/admin/api/config/repository-defaults").replace("<tarball enabled=\"true\"/>", "<tarball enabled=\"false\"/>");
+        assertEquals(defaults, server.body(putConfig("repository-defaults", defaults), 200));
+        assertTrue(config().contains("<tarball enabled=\"false\"/>"));
+        assertFalse(server.get("/browse/rep/trunk").contains("~tarball=zip"));
+
+        String sec = server.get("/admin/api/config/repository/rep/security").replace("<security", "<security allow-anon=\"false\"");
+        assertTrue(server.body(putConfig("repository/rep/security", sec), 200).startsWith("<security allow-anon=\"false\""));
+        assertTrue(config().contains("<security allow-anon=\"false\""));
+
+        String rep = server.get("/admin/api/config/repository/rep").replace("name=\"rep\"", "name=\"rep2\"");
+        assertTrue(server.body(putConfig("repository/rep2", rep), 200).startsWith("<repository name=\"rep2\""));
+        assertTrue(config().contains("name=\"rep2\""));
+        assertTrue(server.rc.getRepositoryManager().getRepository("rep2") != null);
+        HttpURLConnection c = server.open("/admin/api/config/repository/rep2");
+        c.setRequestMethod("DELETE");
+        server.body(c, 200);
+        assertTrue(c.getContentType(), c.getContentType().startsWith("text/plain"));
+        assertFalse(config().contains("name=\"rep2\""));
+
+        server.clearCookies();
+        server.body(server.open("/browse/rep/trunk"), 302);
+    }
+
+    private HttpURLConnection putConfig(String path, String xml) throws Exception {
+        HttpURLConnection c = server.open("/admin/api/config/" + path);
+        c.setRequestMethod("PUT");
+        c.setDoOutput(true);
+        c.getOutputStream().write(xml.getBytes("UTF-8"));
+        return c;
     }
 }

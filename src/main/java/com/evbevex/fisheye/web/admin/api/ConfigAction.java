@@ -173,6 +173,7 @@ public class ConfigAction extends BaseRepositoryAction {
         AppConfig.getsConfig().saveConfig();
         // Reloading the list lets the repository manager drop the deleted entry.
         rm.reloadList();
+        contentType = "text/plain";
         return "success";
     }
 
@@ -185,7 +186,7 @@ public class ConfigAction extends BaseRepositoryAction {
         AppConfig.getsConfig().saveConfig();
         RepositoryManager rm = AppConfig.getsConfig().getRepositoryManager();
         rm.reloadList();
-        return send(newRep);
+        return send(config.getConfig().getRepositoryArray(idx));
     }
 
 
@@ -208,7 +209,7 @@ public class ConfigAction extends BaseRepositoryAction {
         }
         // There is no reloadList here, unlike add and delete.
         AppConfig.getsConfig().saveConfig();
-        return send(newRep);
+        return send(getRepository(config, repname));
     }
 
     private String update(ConfigDocument config, String repname, RepSecurityType sec) throws IOException {
