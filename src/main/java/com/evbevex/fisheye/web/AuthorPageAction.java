@@ -58,15 +58,13 @@ public class AuthorPageAction extends BaseAction {
 
         LineCountChartLine charter = new LineCountChartLine();
         // When the authorHistoryChart parameter is present, the response is a PNG chart instead of
-        // the JSP page. The chart is always for the root path on its main branch and ignores the
-        // author.
+        // the JSP page: the author's history of the root path, on the branch the chart page takes.
         if (req.getParameterMap().containsKey("authorHistoryChart")) {
             resp.setContentType(LineCountChartUtils.getImageContentType());
-            Logs.APP_LOG.warn("AuthorPageAction handleRequest: - params all blank");
-            String br = getPathInfo().getEngine().getRevisionCache().getFileHistory(new Path("")).getMainBranch();
+            String br = getBranchConstraint(new Path(""));
             BucketGraph bucketGraph = getPathInfo().getEngine().getBucketGraph();
             // Asks for 300 buckets, which matches the 300-pixel image width rendered below.
-            CalculatedBucketGraphXY graphs = bucketGraph.getXYSeries(new ParameterSetRetrieve(new Path(""), br, bucketGraph.isCaseSensitive()), 300);
+            CalculatedBucketGraphXY graphs = bucketGraph.getXYSeries(new ParameterSetRetrieve(new Path(""), br, (String) null, author, bucketGraph.isCaseSensitive()), 300);
             BufferedImage image = charter.renderPathHistoryImage(graphs, 300, 220, null, LineCountChart.getGraphTimeZone(getRequest()), true);
             ChartUtilities.writeBufferedImageAsPNG(resp.getOutputStream(), image);
         } else {

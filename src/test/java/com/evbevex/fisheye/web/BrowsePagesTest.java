@@ -2,8 +2,11 @@ package com.evbevex.fisheye.web;
 
 import java.io.ByteArrayInputStream;
 import java.net.HttpURLConnection;
+import java.util.Arrays;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -16,6 +19,7 @@ import org.w3c.dom.Document;
 import org.w3c.dom.NodeList;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -126,6 +130,40 @@ public class BrowsePagesTest {
         for (int i = 0; i < titles.getLength(); i++)
             all.append(titles.item(i).getTextContent());
         assertTrue(all.toString(), all.indexOf("3 by bob: say goodbye") >= 0 && all.indexOf("2 by alice: first files") >= 0);
+    }
+
+    @Test
+    public void authorChartIsTheAuthorsOwn() throws Exception {
+        assertTrue(server.get("/author/rep/alice").contains("/author/rep/alice?authorHistoryChart=1"));
+        byte[] alice = server.open("/author/rep/alice?authorHistoryChart=1").getInputStream().readAllBytes();
+        assertFalse(Arrays.equals(alice, server.open("/author/rep/bob?authorHistoryChart=1").getInputStream().readAllBytes()));
+    }
+
+    @Test
+    public void branchAndTagDirectoryDownloadsHoldTheirFiles() throws Exception {
+        server.stop();
+        WebTestServer s = new WebTestServer(tmp.newFolder());
+        try {
+            s.write("trunk/a.txt", "a\n");
+            s.commit("alice", "a");
+            s.svn("mkdir", "-q", "branches", "tags");
+            s.svn("copy", "-q", "trunk", "branches/b1");
+            s.svn("copy", "-q", "trunk", "tags/v1");
+            s.commit("alice", "b1 and v1");
+            s.svnConfig = "<symbolic><trunk regex=\"trunk(/|$)\" name=\"trunk\" logical=\"\"/>"
+                    + "<branch regex=\"branches/([^/]+)\" name=\"${1}\" logical=\"\"/><tag regex=\"tags/([^/]+)\" name=\"${1}\" logical=\"\"/></symbolic>";
+            s.start("");
+            for (String dir : new String[] {"branches/b1", "tags/v1"}) {
+                String zip = "/browse/~tarball=zip/rep/" + dir + "/" + dir.substring(dir.indexOf('/') + 1) + ".zip";
+                assertTrue(s.get("/browse/rep/" + dir).contains(zip));
+                ZipInputStream in = new ZipInputStream(s.open(zip).getInputStream());
+                ZipEntry e = in.getNextEntry();
+                assertEquals(dir, "a.txt", e == null ? null : e.getName());
+            }
+        } finally {
+            s.stop();
+            server.start("");
+        }
     }
 
     private static int count(String s, String part) {

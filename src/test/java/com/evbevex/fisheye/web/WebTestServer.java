@@ -39,6 +39,8 @@ public class WebTestServer {
     public final File wc;
     public final int port;
     public RootConfig rc;
+    /** Elements of the repository's &lt;svn&gt; (such as &lt;symbolic&gt;) for {@link #start}. */
+    public String svnConfig = "";
     private WebServer web;
     private RootConfig previousConfig;
     private ObjectFactory previousObjectFactory;
@@ -97,7 +99,7 @@ public class WebTestServer {
                 + extraConfig
                 + (extraConfig.contains("<security") ? "" : "  <security allow-anon=\"true\"/>\n")
                 + "  <repository-defaults><linker/><allow/><tarball enabled=\"true\"/><security allow-anon=\"true\"/></repository-defaults>\n"
-                + "  <repository name=\"rep\" enabled=\"true\"><svn url=\"" + repoUrl() + "\" path=\"\"/></repository>\n"
+                + "  <repository name=\"rep\" enabled=\"true\"><svn url=\"" + repoUrl() + "\" path=\"\">" + svnConfig + "</svn></repository>\n"
                 + "</config>\n");
         Run.setLibraryProperties();
         AppConfig.overrideAppHome(new File("src/main/home").getAbsoluteFile(), inst);

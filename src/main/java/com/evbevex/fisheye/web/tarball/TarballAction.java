@@ -194,11 +194,18 @@ public class TarballAction extends BaseAction {
 
         BallEntry entry = null;
         if (mWB == null) {
-            // use the head revision, unless it is dead or lives at another path
+            // use the head revision, unless it is dead
             FileRevision info = history.getRevision(history.getHead());
-            // A head revision at another path means the file now lives elsewhere, so it is left
-            // out of this directory's archive.
-            if (info != null && !info.isDead() && info.getPath().equals(file)) {
+            // With <symbolic> rules a branch's or tag's file shares its history with trunk's, whose
+            // head lives at another path: take the latest revision at this path (the head on the
+            // branch), or without one the latest of the history (a tag's holds only the tag's).
+            if (info == null || !info.getPath().equals(file)) {
+                for (Iterator i = history.getRevisions().iterator(); i.hasNext();) {
+                    FileRevision r = (FileRevision) i.next();
+                    if (info == null || r.getPath().equals(file) || !info.getPath().equals(file)) info = r;
+                }
+            }
+            if (info != null && !info.isDead()) {
                 entry = new BallEntry(info.getRevInfoKey(), info.getDate(), info.isBinary(), null);
             }
         } else {
@@ -207,7 +214,7 @@ public class TarballAction extends BaseAction {
         }
 
         if (entry != null) {
-            baller.writeFile(entry);
+            baller.writeFile(entry, file);
             ++mFileCount;
         }
     }
@@ -272,10 +279,10 @@ public class TarballAction extends BaseAction {
             mPrefix = prefix;
         }
 
-        public void writeFile(BallEntry entry) throws IOException, RCSParser.ParseException, DbException {
+        /** fullpath is the file's own path, which a tag's revision (at trunk's) may not have */
+        public void writeFile(BallEntry entry, Path fullpath) throws IOException, RCSParser.ParseException, DbException {
             // remove the prefix first
             int prefixLength = mPrefix.numComponents();
-            Path fullpath = entry.key.getPath();
             // Entry names are relative to the archived directory, e.g. prefix "a/b" and file
             // "a/b/c/d.txt" give "c/d.txt".
             Path pathnamepath = fullpath.trimFirst(prefixLength);
