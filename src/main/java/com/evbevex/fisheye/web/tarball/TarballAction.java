@@ -16,6 +16,7 @@ import com.evbevex.fisheye.web.WaybackSpec;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.util.Iterator;
+import java.util.List;
 import java.util.zip.GZIPOutputStream;
 
 import javax.servlet.ServletException;
@@ -200,9 +201,13 @@ public class TarballAction extends BaseAction {
             // head lives at another path: take the latest revision at this path (the head on the
             // branch), or without one the latest of the history (a tag's holds only the tag's).
             if (info == null || !info.getPath().equals(file)) {
-                for (Iterator i = history.getRevisions().iterator(); i.hasNext();) {
-                    FileRevision r = (FileRevision) i.next();
-                    if (info == null || r.getPath().equals(file) || !info.getPath().equals(file)) info = r;
+                List<FileRevision> newestFirst = history.getRevisionsSorted();
+                info = newestFirst.isEmpty() ? null : newestFirst.get(0);
+                for (FileRevision r : newestFirst) {
+                    if (r.getPath().equals(file)) {
+                        info = r;
+                        break;
+                    }
                 }
             }
             if (info != null && !info.isDead()) {
