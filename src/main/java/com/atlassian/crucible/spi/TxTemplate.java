@@ -104,10 +104,13 @@ public class TxTemplate {
         } finally {
             // Commit is skipped when the callback flagged rollback or threw, so
             // rollbackTxIfNotCommited then undoes the work.
-            if (!status.isRollbackOnly()) {
-                txHelper.commitTx();
+            try {
+                if (!status.isRollbackOnly()) {
+                    txHelper.commitTx();
+                }
+            } finally {
+                txHelper.rollbackTxIfNotCommited();
             }
-            txHelper.rollbackTxIfNotCommited();
         }
     }
 
