@@ -108,8 +108,8 @@ public class DefaultReviewService implements ReviewService
         Review review = ReviewManager.createReview(projectManager, project, reviewData.getName());
         review.setDescription(reviewData.getDescription());
         review.setAuthor(Utils.getUserByName(reviewData.getAuthor()));
-        review.setModerator(Utils.getUserByName(reviewData.getAuthor()));
-        review.setCreator(Utils.getUserByName(reviewData.getAuthor()));
+        review.setModerator(Utils.getUserByName(reviewData.getModerator() != null ? reviewData.getModerator() : reviewData.getAuthor()));
+        review.setCreator(Utils.getUserByName(reviewData.getCreator() != null ? reviewData.getCreator() : reviewData.getAuthor()));
         review.setRepoName(reviewData.getRepoName());
         reviewData.setPermaIdAsString(review.getPermaId());
 
