@@ -176,7 +176,7 @@ public class FisheyeTrustedApplicationsManager implements TrustedApplicationsMan
     }
 
     /**
-     * Removes only the first config entry with a matching ID and does not save the config.
+     * Removes only the first config entry with a matching ID and saves the config.
      */
     public void deleteApplication(String id) {
         getTrustedApplications().remove(id);
@@ -187,6 +187,12 @@ public class FisheyeTrustedApplicationsManager implements TrustedApplicationsMan
                 getCfg().removeTrustedApplication(i);
                 break;
             }
+        }
+
+        try {
+            saveCfg();
+        } catch (IOException e) {
+            throw new Error("Error saving trusted applications configuration", e);
         }
     }
 }
