@@ -128,6 +128,9 @@ public class TrustedApplicationData {
      * iteration order, and an empty set gives "".
      */
     private String join(Set<String> strings) {
+        if (strings == null) {
+            return "";
+        }
         String sep = "";
         StringBuilder sb = new StringBuilder();
         for (String s : strings) {
