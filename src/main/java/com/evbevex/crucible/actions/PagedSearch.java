@@ -85,9 +85,9 @@ public abstract class PagedSearch extends BaseAction {
     public int getNumberOfPages() {
         int n = getNumberOfResults();
         int d = getMaxPageExtend();
-        if (n > d)
-            n = n - d;
-        return n / getPageLength();
+        if (n > d && d > 0)
+            n = n - d + 1;
+        return (n + getPageLength() - 1) / getPageLength();
     }
 
     public boolean getSomeResultsHidden() {
