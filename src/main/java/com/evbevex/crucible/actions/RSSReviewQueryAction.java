@@ -24,6 +24,7 @@ public class RSSReviewQueryAction extends BaseAction {
 
     private LinkedHashMap<Integer, RowDetail> reviewDetails = null;
     private List filteredReviews = null;
+    private String filteredReviewsFilter = null;
     private ReviewFilters reviewFilters = new ReviewFilters(getCurrentUser());
     private String filter;
     private ReviewFilters.FilterDef customFD = reviewFilters.getCustomFilterDef();
@@ -80,7 +81,7 @@ public class RSSReviewQueryAction extends BaseAction {
     }
 
     private List getFilterDefsByName(String name) {
-        if (filter.equals("custom")) {
+        if ("custom".equals(name)) {
             List filters = new ArrayList();
             filters.add(customFD);
             return filters;
@@ -90,7 +91,7 @@ public class RSSReviewQueryAction extends BaseAction {
     }
 
     private List getFilteredReviewIds(String filter) {
-        if (filteredReviews == null) {
+        if (filteredReviews == null || (filter == null ? filteredReviewsFilter != null : !filter.equals(filteredReviewsFilter))) {
 
             HashSet results = new HashSet();
             List filters = getFilterDefsByName(filter);
@@ -108,6 +109,7 @@ public class RSSReviewQueryAction extends BaseAction {
             }
             filteredReviews = new LinkedList(results);
             Collections.sort(filteredReviews, NaturalComparator.REVERSE_INSTANCE);
+            filteredReviewsFilter = filter;
         }
         return filteredReviews;
     }
