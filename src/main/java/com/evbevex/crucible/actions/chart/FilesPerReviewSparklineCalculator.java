@@ -17,7 +17,7 @@ public class FilesPerReviewSparklineCalculator extends PerReviewSparklineCalcula
     @Override
     protected boolean includeReview(StateChangeLog log) {
         int day = dayIndex(getFromDate(), log.getTimeStamp());
-        return day > 0 && log.getNewState().equals(reviewStateName);
+        return day >= 0 && log.getNewState().equals(reviewStateName);
     }
 
     @Override
