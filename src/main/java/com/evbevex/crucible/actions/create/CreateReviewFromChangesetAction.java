@@ -318,10 +318,11 @@ public class CreateReviewFromChangesetAction extends BaseAction {
             // this point fails with a null dereference.
             Source s = CrucibleFilter.getSource(Source.getRepoSourceName(repo));
 
-            // An unavailable repository only adds a message; the helper is still made if the
-            // source is a RepositorySource.
+            // An unavailable repository adds a message and no helper is made, so the changeset
+            // is skipped.
             if (!s.isAvailable()) {
                 addActionMessage("Repository " + repo + " is not available. Cannot add changeset to review.");
+                return null;
             }
 
 
