@@ -34,6 +34,7 @@ public class EditReviewDetailsAction extends ReviewBaseAction implements AjaxRes
      */
     private Set<String> selectedReviewers = new HashSet();
     private String repoName;
+    private boolean repoNameSubmitted;
     private String command;
     /**
      * Starts as success; set to false with a message only when execute returns "ajaxError".
@@ -133,6 +134,7 @@ public class EditReviewDetailsAction extends ReviewBaseAction implements AjaxRes
      */
     public void setRepoName(String repoName) {
         this.repoName = RepoNameSelectHelper.convertSentinelToNull(repoName);
+        this.repoNameSubmitted = true;
     }
 
 
@@ -228,7 +230,8 @@ public class EditReviewDetailsAction extends ReviewBaseAction implements AjaxRes
                 }
             }
 
-            if (changed(repoName, getReview().getRepoName())) {
+            if (changed(repoName, getReview().getRepoName())
+                    || (repoNameSubmitted && repoName == null && getReview().getRepoName() != null)) {
                 log(" changing repository to \"" + repoName + "\"");
                 getReview().setRepoName(repoName);
             }
