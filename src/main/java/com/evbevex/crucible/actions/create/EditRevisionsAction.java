@@ -234,10 +234,15 @@ public abstract class EditRevisionsAction extends PathInfoBaseAction implements 
                     }
                 } else if ("addSearch".equals(command) && !StringUtil.nullOrEmpty(search)) {
                     log(" adding search " + search);
-                    Collection<FileRevision> revs = searchForRevisions(search);
-                    // Assumes getCreateHelper returned a helper; with an unavailable source it
-                    // returns null.
-                    getCreateHelper().addRevisions(getCurrentUser(), revs, true);
+                    // getCreateHelper returns null with an unavailable source or a failed
+                    // construction; an action error is reported instead.
+                    ReviewCreationHelper helper = getCreateHelper();
+                    if (helper != null) {
+                        Collection<FileRevision> revs = searchForRevisions(search);
+                        helper.addRevisions(getCurrentUser(), revs, true);
+                    } else {
+                        addActionError("Unable to add revisions: the repository is not available.");
+                    }
                     command = doView();
                 }
             } else {
