@@ -153,8 +153,9 @@ public class CommentSearchAction extends PagedSearch  {
                     sd.setMetric(mdo.getId(), true);
                     List l = CommentManager.searchComments(sd, "count(distinct comment.id)");
                     defectReport.add(new DefectReportDO(mdo.getMetricName(), mdo.getFieldName(), HqlUtil.getCountFromSet(l)));
-                    //take the metric back out of the search to be thorough
-                    sd.setMetric(mdo.getId(), false);
+                    //take the metric back out of the search unless the user selected it
+                    if(!mdo.isSelected())
+                        sd.setMetric(mdo.getId(), false);
                 }
             }
         }
