@@ -93,9 +93,9 @@ public class CommentSearchData {
             int i = 0;
             for (FieldDefinition fd : mc.getCommentFields().values()) {
                 for (Map.Entry entry : fd.getNamedEntries()) {
-                    // Only single-choice select fields become search options; bounded, free and
-                    // multi-select fields are skipped.
-                    if (fd.isExclusiveSet()) {
+                    // Only single-choice select fields with integer values become search options;
+                    // bounded, free and multi-select fields and non-integer options are skipped.
+                    if (fd.isExclusiveSet() && entry.getValue() instanceof Integer) {
                         // The key is the option's display name and the value is the stored value
                         // built by the field type.
                         MetricDO mdo = new MetricDO(i, fd.getName(), (String) entry.getKey(), (Integer) entry.getValue(), false);
