@@ -71,8 +71,11 @@ public class DbLint {
             while (m.find()) {
                 String classMapping = m.group();
                 // Returns null when the class name is missing or not loadable; the checks below
-                // then run with a null class.
+                // are then skipped for this class.
                 Class c = findClass(classMapping);
+                if (c == null) {
+                    continue;
+                }
                 checkTypeProperties(classMapping, c);
                 checkUniqueProperties(classMapping, c);
                 checkUniqueConstraintsAndIndices(classMapping, c);
@@ -247,10 +250,10 @@ public class DbLint {
                             // for unique-key strings
                             if (lcprop.contains("unique-key=")) {
                                 System.out.println("Checking unique string " + property);
-                                // Without the [\s\S] prefix this only finds a length on a
-                                // single-line tag; a non-numeric value throws
+                                // The [\s\S]* prefix lets the length be found even when the tag
+                                // spans several lines; a non-numeric value throws
                                 // NumberFormatException.
-                                String len = lcprop.replaceAll(".*length=\"([^\"]*)[^>]*>", "$1");
+                                String len = lcprop.replaceAll("[\\s\\S]*length=\"([^\"]*)[^>]*>", "$1");
                                 verifyTrue("unique string property must have a length < " + MYSQL_MAX_IDX_LEN + " bytes: " + property,
                                         Integer.parseInt(len) * 3 < MYSQL_MAX_IDX_LEN); // estimate 3 bytes per char
                             }
@@ -273,20 +276,22 @@ public class DbLint {
 
     private void checkCompIDType(String mapping) {
         Matcher m = COMPID_CLASS_NAME_PATTERN.matcher(mapping);
-        // Only the first composite-id in the file is checked.
-        if (m.find()) {
+        // Each composite-id in the file is checked against its own key-properties.
+        while (m.find()) {
             String className = m.group(1);
+            int compIdEnd = mapping.indexOf("</composite-id>", m.start());
+            String compId = mapping.substring(m.start(), compIdEnd < 0 ? mapping.length() : compIdEnd);
             if (className != null) {
                 final Class c;
                 try {
                     c = Class.forName(className);
                 } catch (ClassNotFoundException e) {
                     fail("Class " + className + "Not found");
-                    return;
+                    continue;
                 }
-                checkMatches(mapping, KEY_PROPERTY_PATTERN, 0, new StringPropChecker(c));
+                checkMatches(compId, KEY_PROPERTY_PATTERN, 0, new StringPropChecker(c));
                 CheckIdxLength checker = new CheckIdxLength(c);
-                checkMatches(mapping, KEY_PROPERTY_PATTERN, 0, checker);
+                checkMatches(compId, KEY_PROPERTY_PATTERN, 0, checker);
                 verifyTrue("Total composite id length must be less than " + MYSQL_MAX_TOTAL_IDX_LEN + " bytes - currently " + checker.idxLen + " for class " + className,
                         checker.idxLen < MYSQL_MAX_TOTAL_IDX_LEN);
             }

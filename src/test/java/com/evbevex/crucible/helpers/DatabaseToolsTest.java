@@ -136,6 +136,19 @@ public class DatabaseToolsTest {
         assertTrue(err, err.contains("In Review.hbm.xml: Review must be prefixed with cru_ or cwd_"));
     }
 
+    @Test
+    public void dbLintReportsAMappedClassThatIsNotOnTheClasspath() throws Exception {
+        File copy = tmp.newFolder("copy");
+        for (String name : com.evbevex.crucible.hibernate.Config.HIBERNATE_MAPPING_FILES) {
+            File to = new File(copy, "src/main/resources/" + name);
+            to.getParentFile().mkdirs();
+            String mapping = IOHelper.copyFileToString(new File(BASEDIR, "src/main/resources/" + name));
+            IOHelper.copyStringToFile(mapping.replace("name=\"com.evbevex.crucible.model.Review\"", "name=\"com.evbevex.crucible.model.NoSuchReview\""), to);
+        }
+        assertEquals(err, 255, run(copy, tmp.getRoot(), DbLint.class.getName()));
+        assertTrue(err, err.contains("In Review.hbm.xml: Class com.evbevex.crucible.model.NoSuchReview Not found"));
+    }
+
     private File write(String name, String text) throws IOException {
         File f = tmp.newFile(name);
         IOHelper.copyStringToFile(text, f);
