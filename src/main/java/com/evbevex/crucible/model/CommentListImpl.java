@@ -134,7 +134,7 @@ public class CommentListImpl implements CommentList
         for ( Comment comment : comments )
         {
             // Nested comments are cleaned on every comment, even ones that are themselves kept.
-            comment.cleanUpComments( );
+            comment.cleanUpComments( user );
             // With a user given, only that user's deleted or drafted comments are removed.
             if ( ( user == null || comment.getUser( ).equals( user ) ) && ( comment.isDeleted( ) || comment.isDraft( ) ) )
                 removeThese.add( comment );
