@@ -622,14 +622,14 @@ public class Review extends CommonListMixin implements CommentList, CustomFieldL
     }
 
     /**
-     * Outside Draft a file revision with comments cannot be removed; in Draft it is removed with
-     * its comments left as they are.
+     * Outside Draft a file revision with comments cannot be removed; in Draft it is removed and
+     * its comments are cleared.
      */
     public synchronized boolean removeFRX(FileRevisionExtraInfo frx) {
       if (!getState().isDraftState() && !frx.getRevisionComments().isEmpty()) {
         //cannot remove frx from review outside Draft _if_ it has commments attched to it
         return false;
-      } else if (!getState().isDraftState()) {
+      } else if (getState().isDraftState()) {
         //remove all attached comments
         frx.getRevisionComments().clear();
       }
@@ -733,13 +733,12 @@ public class Review extends CommonListMixin implements CommentList, CustomFieldL
 
     /**
      * Walks up the parent chain recording ids; the walk ends at a review with no parent or when
-     * the target id is found, so a loop that never reaches the target keeps recursing.
+     * the target id is found, or at a parent id already seen, so a loop ends the walk.
      */
     private boolean isUnseenDescendantOf(Review parent, Set<Integer> seenReviews) {
-        if (getParentReview() == null) {
+        if (getParentReview() == null || !seenReviews.add(getParentReview().getId())) {
             return false;
         }
-        seenReviews.add(getParentReview().getId());
         return seenReviews.contains(parent.getId()) || getParentReview().isUnseenDescendantOf(parent, seenReviews);
     }
 
