@@ -86,6 +86,10 @@ public class CrucibleUserManager implements GroupManager {
         // The clash is moved aside before this user takes the name, so two records never share
         // newname.
         CrucibleUser user = getUserByName(oldname);
+        if (user == null) {
+            // no stored record for the old name yet; one is created on the first lookup of newname
+            return;
+        }
         user.setUserName(newname);
         session().save(user); // store !!
     }
