@@ -180,11 +180,11 @@ public class ReviewManager {
     }
 
     public static int countVisibleReviews(Principal viewer, ReviewFilters.FilterDef filter) {
-        // With a count selector the single result is a count and not a review, so the
-        // all-reviewers-complete post-filter would compare counts with counts rather than filter
-        // reviews. Unlike getVisibleReviews, the count is not checked against the viewer's
+        // The distinct review ids are selected rather than a count, so the
+        // all-reviewers-complete post-filter compares review ids with review ids. Unlike
+        // getVisibleReviews, the count is not checked against the viewer's
         // permissions.
-        return HqlUtil.getCountFromSet(getReviewsAsRolesInStates(filter, null, "count(distinct review.id)", null)).intValue();
+        return getReviewsAsRolesInStates(filter, null, "distinct review.id", null).size();
     }
 
     @SuppressWarnings("rawtypes")
