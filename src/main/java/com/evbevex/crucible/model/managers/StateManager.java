@@ -92,9 +92,9 @@ public class StateManager {
 
         //Fix unknown review
         unknown.addTransition(review, UserActionManager.ACTION_REOPEN, "Set to Review");
-        // All three repair actions lead to Review, whatever their labels say.
-        unknown.addTransition(review, UserActionManager.ACTION_ABANDON, "Delete Review");
-        unknown.addTransition(review, UserActionManager.ACTION_CLOSE, "Close Review");
+        // Each repair action leads to the state its label names.
+        unknown.addTransition(dead, UserActionManager.ACTION_ABANDON, "Delete Review");
+        unknown.addTransition(closed, UserActionManager.ACTION_CLOSE, "Close Review");
 
         /*
          * Scripts to be executed on entry into summarize and closed
