@@ -153,7 +153,7 @@ public class NotificationManager {
         Query q = session()
                 .createQuery("from NotificationStore where createDate > :date order by id desc");
         q.setMaxResults(numResults);
-        q.setDate("date", since);
+        q.setTimestamp("date", since);
         return q.list();
     }
 
