@@ -63,17 +63,18 @@ public class PatchDiff {
       SyntaxDefinition syntaxDefinition = AppConfig.getsConfig().getSyntaxDefinitions().getSyntaxDefinitionForFile(
               toRevision.getFileName());
 
-      sections = new LinkedList<PatchSectionView>();
-      // This triggers the parse on first use. If the parse throws, sections is already non-null
-      // but empty, and later calls return that empty list.
+      LinkedList<PatchSectionView> views = new LinkedList<PatchSectionView>();
+      // This triggers the parse on first use. If the parse throws, sections stays null and later
+      // calls parse again.
       List<PatchDiffListener.Sect> sects = getPatchDiffListener().getSects();
 
       for(PatchDiffListener.Sect sect : sects) {
         RegionList fromSyntaxHighlightRegions = createRegionList(syntaxDefinition, sect.getFromLines());
         RegionList toSyntaxHighlightRegions = createRegionList(syntaxDefinition, sect.getToLines());
 
-        sections.add(new PatchSectionView(sect, fromSyntaxHighlightRegions, toSyntaxHighlightRegions));
+        views.add(new PatchSectionView(sect, fromSyntaxHighlightRegions, toSyntaxHighlightRegions));
       }
+      sections = views;
     }
 
     return sections;
