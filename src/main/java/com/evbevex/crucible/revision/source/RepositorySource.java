@@ -248,9 +248,12 @@ public class RepositorySource extends Source {
             if (repEngine != null) {
                 RevisionCache revCache = repEngine.getRevisionCache();
                 // If the current revision cannot be found, this either throws
-                // FileRevisionException, which falls back below, or returns null, which is not
-                // caught here.
+                // FileRevisionException, which falls back below, or returns null, which also
+                // falls back to the current ident.
                 FileRevision current = getFeFileRevision(currentRevision);
+                if (current == null) {
+                    return currentRevision.getRevIdent();
+                }
                 int last = revCache.findLastSuccessor(current.getRevID());
                 Logs.APP_LOG.debug("last revid:" + last + " currentRevIdent:" + currentRevision.getRevIdent());
                 return revCache.getFileRevision(last).getRevision();
