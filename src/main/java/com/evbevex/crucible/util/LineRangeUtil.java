@@ -36,7 +36,7 @@ public class LineRangeUtil {
         // Keeps only digits, commas, hyphens and spaces, then turns a space between two digits
         // into a comma, so "1 2" becomes "1,2".
         String newLines = lines.replaceAll("[^0-9,\\- ]", "");
-        newLines = newLines.replaceAll("([0-9]) ([0-9])", "$1,$2");
+        newLines = newLines.replaceAll("(?<=[0-9]) (?=[0-9])", ",");
         return newLines;
     }
 
