@@ -10,7 +10,6 @@ import com.evbevex.crucible.model.managers.CrucibleUserManager;
 import com.evbevex.crucible.model.managers.ReviewManager;
 import com.evbevex.crucible.model.managers.StateManager;
 import com.evbevex.crucible.tags.ReviewUtil;
-import com.evbevex.crucible.util.HqlUtil;
 import com.evbevex.fisheye.util.NaturalComparator;
 import com.evbevex.fisheye.web.UrlHelper;
 
@@ -233,7 +232,7 @@ public class ReviewFilterState {
       // Adds the distinct count of each definition separately, so a review matched by two
       // definitions is counted twice; countFilteredReviewResults merges them instead.
       count +=
-              HqlUtil.getCountFromSet(ReviewManager.getReviewsAsRolesInStates(fd, null, "count(distinct review.id)", null));
+              ReviewManager.getReviewsAsRolesInStates(fd, null, "distinct review.id", null).size();
     }
     return count;
   }
@@ -359,6 +358,7 @@ public class ReviewFilterState {
         state = fd.state;
         orRoles = fd.orRoles;
         complete = fd.complete;
+        if (fd.reviewer == null && fd.complete == null) complete = fd.allReviewersComplete;
         project = fd.project;
         setTitle((String) httpSes.getAttribute(FILTER_TITLE));
       }
