@@ -515,6 +515,9 @@ public class ApiImplementation {
         api.openArray();
         for (Iterator i = reps.iterator(); i.hasNext();) {
             RepositoryHandle rep = (RepositoryHandle) i.next();
+            if (!accessAllowed(rep)) {
+                continue;
+            }
             api.openArrayValue();
             api.writeTextValue(rep.getName());
             api.closeArrayValue();

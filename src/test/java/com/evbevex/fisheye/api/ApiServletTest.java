@@ -15,6 +15,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -92,6 +93,16 @@ public class ApiServletTest {
 
         assertContains("<error>Given auth token not valid", rest("repositories", "auth", auth.substring(0, auth.lastIndexOf(':')) + ":wrong"));
         assertContains("<name>faultString</name><value><string>Given auth token not valid", xmlRpc("listRepositories", "bob:1:wrong"));
+    }
+
+    @Test
+    public void anonymousListOfRepositoriesLeavesOutClosedOnes() throws Exception {
+        srv.repositories = "  <repository name=\"closed\" enabled=\"false\"><svn url=\"" + srv.repoUrl() + "\" path=\"\"/>"
+                + "<security allow-anon=\"false\"/></repository>\n";
+        srv.start("");
+        String body = rest("repositories");
+        assertContains("<string>rep</string>", body);
+        assertFalse(body, body.contains("closed"));
     }
 
     @Test
