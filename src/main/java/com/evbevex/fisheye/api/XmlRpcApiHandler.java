@@ -143,7 +143,7 @@ public class XmlRpcApiHandler extends BaseApiHandler {
 
         Element holder = (Element) value.getChildElements().get(0);
         String holderType = holder.getLocalName();
-        if (!type.equals(holderType)) {
+        if (!type.equals(holderType) && !("i4".equals(type) && "int".equals(holderType))) {
             mErrorMessages.add("Expected " + type + " found " + holderType + ". Parameter '" + name + "' wrong type (argument number " + (pos + 1) + ").");
             return null;
         }
