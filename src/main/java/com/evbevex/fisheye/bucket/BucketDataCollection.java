@@ -113,9 +113,8 @@ public class BucketDataCollection implements Iterable<Map.Entry<String, BucketDa
                 // A target key is only created when some source existed. Otherwise it would put an
                 // empty BucketData in the map.
                 if (tmpData.size() != 0) {
-                    // This replaces any data already held under the target key rather than merging
-                    // into it.
-                    data.put(rule.getFirst(), tmpData);
+                    // This merges into any data already held under the target key.
+                    add(rule.getFirst(), tmpData);
                 }
             }
         }
