@@ -168,9 +168,9 @@ public class BucketGraph {
 			throws DbException {
         BucketDataCollection bucketsAll = getBuckets(params);
 
-        // getFirst returns null for an empty collection, so this size check throws in that case.
+        // getFirst returns null for an empty collection.
         BucketData buckets = bucketsAll.getFirst();
-        if (buckets.size() == 0){
+        if (buckets == null || buckets.size() == 0){
             return new CalculatedBucketGraphXY() ;
         } else {
             return new CalculatedBucketGraphXY(getTimeZone(), bucketsAll, params.isTrunkLike(), periodSlurp, periodGraph, repname, null, null);
