@@ -313,7 +313,7 @@ public class CalculatedBucketGraphXY extends CalculatedBucketGraph {
                     } else {
                             Period slurpPeriod = new Period(periodSlurp, element.getKey(), timeZone);
                             //advance to the graph bucket containing this slurp bucket, and add to its totals
-                            while ((index < dataPeriods.length) && (dataPeriods[index].getEndTime() < slurpPeriod.getEndTime())) index++;
+                            while ((index < dataPeriods.length - 1) && (dataPeriods[index].getEndTime() < slurpPeriod.getEndTime())) index++;
                             linecount[index] += element.getValue().getLinecount();
                             revcount[index] += element.getValue().getRevcount();
                         }
