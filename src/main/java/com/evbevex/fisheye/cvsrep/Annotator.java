@@ -60,7 +60,7 @@ public class Annotator {
 		FileRevision r = mLines.get(i);
 		int originalLine = mOrigLineNumber.get(i);
 		if (last == null) {
-		  last = new BlameChunk(r, line, 0);
+		  last = new BlameChunk(r, line, originalLine);
 			mChunks.add(last);
 		} else if (r == last.getInfo() && last.getLength() < 8000) {
 		  last.incLength(1);
