@@ -34,10 +34,10 @@ public class Revision implements Comparable<Revision> {
      */
     public Revision getMagicBranch() {
         if (mNums.length <= 1) return this;
-        int[] nums = new int[mNums.length];
+        int[] nums = new int[mNums.length + 1];
         System.arraycopy(mNums, 0, nums, 0, mNums.length);
-        nums[mNums.length -1] = nums[mNums.length - 2];
-        nums[mNums.length -2] = 0;
+        nums[mNums.length] = nums[mNums.length - 1];
+        nums[mNums.length -1] = 0;
         return new Revision(nums);
     }
 
