@@ -257,8 +257,8 @@ public class CachedCvsRepositoryUpdater {
             updated |= scanDirAndFiles(aDB, child);
         }
         dirs = null;
-        // Overwrites the flag with this subtree's result, so a parent's call sets the final value.
-        foundChanges = updated;
+        // OR-ed in so an earlier finding is not cleared.
+        foundChanges |= updated;
         return updated;
     }
 
@@ -277,9 +277,8 @@ public class CachedCvsRepositoryUpdater {
         } finally {
             Disposer.popThreadInstance();
         }
-        // Overwrites rather than ORs, so the last directory scanned decides the field until its
-        // caller overwrites it again.
-        foundChanges = updated;
+        // OR-ed in so an earlier finding is not cleared.
+        foundChanges |= updated;
         return updated;
     }
 
