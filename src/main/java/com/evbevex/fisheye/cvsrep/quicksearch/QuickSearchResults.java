@@ -123,9 +123,8 @@ public class QuickSearchResults {
             for (Iterator itor = mItems.iterator(); itor.hasNext();) {
                 ItemMatch item = (ItemMatch) itor.next();
                 List subResults = item.getSubResults();
-                // This assumes every item has sub-results. Items added with a count only have a
-                // null list here.
-                if (subResults.size() == 1) {
+                // Items added with a count only have a null list here, and are skipped.
+                if (subResults != null && subResults.size() == 1) {
                     match = subResults.get(0);
                 }
             }
