@@ -59,9 +59,10 @@ public class TermQuickSearch implements QuickSearcher.SearchAlgorithm {
 
     QuickSearchResults.TermResults matches = new QuickSearchResults.TermResults();
 
-    // The union begins with the path restriction; later clauses are the term queries that had
-    // hits, so its count comes from that base plus those terms.
+    // The union begins with the path restriction; a later clause ORs the term queries that had
+    // hits, so its count comes from that base plus any of those terms.
     AndQuery3 unionQuery = cache.findRevisionsUnderDirQuery3(path, findLogical);
+    OrQuery3 anyTerm = new OrQuery3();
 
     for (String term : params) {
       AndQuery3 bq = cache.findRevisionsUnderDirQuery3(path, findLogical);
@@ -72,11 +73,12 @@ public class TermQuickSearch implements QuickSearcher.SearchAlgorithm {
       int count = bq.countMatches(db, conn);
       matches.addMatch(term, count);
       if (count > 0) {
-        unionQuery.addClause(query);
+        anyTerm.addClause(query);
       }
     }
     // The union count is only set when at least one term had a hit.
     if (matches.getResultCount() > 0) {
+      unionQuery.addClause(anyTerm);
       int count = unionQuery.countMatches(db, conn);
       matches.setUnionResultCount(count);
     }
