@@ -174,7 +174,7 @@ protected DATETIME
     { TimeZone tz = null; int sign = 1; }
     : y:DIGIT4 DATE_SEP mo:DIGIT2_ DATE_SEP d:DIGIT2_
       ( options { greedy = true; } :
-        ('T' | ' ') h:DIGIT2_ TIME_SEP mi:DIGIT2
+        { LA(2) >= '0' && LA(2) <= '9' }? ('T' | ' ') h:DIGIT2_ TIME_SEP mi:DIGIT2
         ( options { greedy = true; } : TIME_SEP s:DIGIT2 )?
         ( options { greedy = true; } :
           'Z' { tz = TimeZone.getTimeZone("UTC"); }

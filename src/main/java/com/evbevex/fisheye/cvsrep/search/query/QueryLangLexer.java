@@ -848,7 +848,7 @@ inputState.guessing--;
 		mDIGIT2_(true);
 		d=_returnToken;
 		{
-		if ((LA(1)==' '||LA(1)=='T')) {
+		if (((LA(1)==' '||LA(1)=='T'))&&( LA(2) >= '0' && LA(2) <= '9' )) {
 			{
 			switch ( LA(1)) {
 			case 'T':

@@ -56,6 +56,15 @@ public class QueryLangTest {
     }
 
     @Test
+    public void dateFollowedByABlankAndAWordIsADate() throws Exception {
+        FishQuery q = parse("select revisions where date > 2008-10-10 and author = matt");
+
+        List<Clause> ands = subClauses((AndClause) subClauses((OrClause) q.getWhereClause()).get(0));
+        Assert.assertEquals(2, ands.size());
+        Assert.assertTrue(ands.get(0) instanceof DateClause);
+    }
+
+    @Test
     public void badQueryIsRefusedWithTheParsersError() throws Exception {
         try {
             parse("select revisions where path like");
