@@ -1261,10 +1261,13 @@ public QueryLangParser(ParserSharedInputState state) {
 		{
 			match(53);
 			jobId=word();
-			// Unlike the comment regex, a bad job-id pattern is not caught here, so
-			// PatternSyntaxException escapes as an unchecked exception instead of a
-			// RecognitionException.
+			// As with the comment regex, a bad job-id pattern becomes a
+			// RecognitionException, so callers see it as an ordinary parse error.
+			try {
 			c=new P4FixesRegexClause(Pattern.compile(jobId));
+			} catch (PatternSyntaxException e) {
+			throw new RecognitionException(e.getMessage());
+			}
 			break;
 		}
 		default:

@@ -79,5 +79,11 @@ public class QueryLangTest {
         } catch (RecognitionException e) {
             Assert.assertTrue(e.getMessage(), e.getMessage().contains("someday"));
         }
+        try {
+            parse("select revisions where p4:jobid =~ *");
+            Assert.fail("a malformed job id pattern parsed");
+        } catch (RecognitionException e) {
+            Assert.assertTrue(e.getMessage(), e.getMessage().contains("Dangling"));
+        }
     }
 }
