@@ -166,11 +166,11 @@ public class HunkList {
           }
           lastx = hunk.getFrom() + hunk.getFromCount();
           lasty = hunk.getTo() + hunk.getToCount();
-        }
 
-        // Cleared after the first hunk even when it was skipped, so only the leading gap counts as
-        // an edge.
-        isFirst = false;
+          // Cleared after the first reported hunk, so only the leading gap counts as
+          // an edge.
+          isFirst = false;
+        }
       }
 
       // Trailing common text uses the shorter remaining length on both sides. For example, with 10
@@ -207,9 +207,9 @@ public class HunkList {
     }
 
     private boolean close(Hunk a, Hunk b) {
-      // Span from a's start to b's start plus a's length. With 2 lines of context, hunks within 5
+      // Gap from a's end to b's start. With 2 lines of context, hunks within 5
       // lines are close.
-      int len = (b.getFrom() - a.getFrom()) + a.getFromCount();
+      int len = (b.getFrom() - a.getFrom()) - a.getFromCount();
       int maxLen = linesOfContext * 2 + 1;
       return len <= maxLen;
     }
