@@ -98,13 +98,16 @@ public class InfinityDbHandle {
                         .append(propertyClass);
                 cu.append(keyId);
                 int pl = cu.length();
-                result = db.next(cu, pl) ? cu.longAt(pl) : defaultValue;
+                if (db.next(cu, pl)) {
+                    result = cu.longAt(pl);
+                    // Only stored values are cached; a miss returns the default without caching it.
+                    longPropCache.put(cacheKey, result);
+                } else {
+                    result = defaultValue;
+                }
             } catch (IOException e) {
                 throw new DbException(e);
             }
-            // A miss caches the default value, so later reads return it without asking the
-            // database.
-            longPropCache.put(cacheKey, result);
         }
         return result;
     }
@@ -117,8 +120,7 @@ public class InfinityDbHandle {
         LongPropCacheKey cacheKey = new LongPropCacheKey(propertyClass, keySpace.getTableClass(), key);
         boolean hasProperty;
         if (longPropCache.containsKey(cacheKey)) {
-            // Any cached entry counts as present, including a default cached by getLongProperty
-            // when no value existed.
+            // Any cached entry counts as present.
             hasProperty = true;
         } else {
             try {
