@@ -183,14 +183,13 @@ public class UniqueStringTable {
     public static void visit(_ItemSpace db, _EntityClass tableClass, Visitor v) throws DbException {
         try {
             final long t0 = System.currentTimeMillis();
-            // This is one past the highest id given out, so the loop also reads an id with no
-            // string yet; that id yields an empty string.
+            // This is one past the highest id given out, so the loop stops before it.
             long max = getMaxId(db, tableClass);
             StringBuffer buf = new StringBuffer();
 
             int id;
-            // Id 0 is visited with an empty buffer, since get returns at once for NULL_ID.
-            for (id = 0; id <= max; id++) {
+            // Id 0 stands for null and has no string, so the loop starts at 1.
+            for (id = 1; id < max; id++) {
                 buf.setLength(0);
                 get(buf, db, tableClass, id);
                 boolean cont = v.visit(id, buf);
