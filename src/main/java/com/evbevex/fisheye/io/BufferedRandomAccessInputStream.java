@@ -110,6 +110,7 @@ public class BufferedRandomAccessInputStream extends InputStream implements Rand
 
     public void flush() throws IOException {
         // discard the buffer; the next read refills it from fpos.
+        fpos += pos;
         pos = 0;
         count = 0;
         mFile.seek(fpos);
