@@ -121,6 +121,9 @@ public class IOHelper {
         // If dest is an existing directory, the copy goes to a file of the same name inside it.
         if (dest.exists() && dest.isDirectory()) {
             dest = new File(dest, src.getName());
+            if (src.getCanonicalPath().equals(dest.getCanonicalPath())) {
+                return;
+            }
         }
 
         FileOutputStream out = new FileOutputStream(dest);
@@ -220,10 +223,19 @@ public class IOHelper {
      */
     public static String copyFileToString(File file) throws IOException {
         FileReader reader = new FileReader(file);
-        return copyReaderToString(reader);
+        try {
+            return copyReaderToString(reader);
+        } finally {
+            close(reader);
+        }
     }
     public static String copyFileToString(Charset charset, File file) throws IOException {
-        return copyReaderToString(new InputStreamReader(new FileInputStream(file), charset));
+        Reader reader = new InputStreamReader(new FileInputStream(file), charset);
+        try {
+            return copyReaderToString(reader);
+        } finally {
+            close(reader);
+        }
     }
     public static void copyStringToFile(String src, File file) throws IOException {
         FileWriter writer = new FileWriter(file);
