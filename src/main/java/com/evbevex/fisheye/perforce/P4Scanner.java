@@ -162,7 +162,7 @@ public class P4Scanner extends RepositoryScanner {
             }
         } while ((blockLookAhead != 0) // one block look ahead resulted in too much data
                 && (result == null || result.size() < getCommitBlockSize()) // we already have enough data
-                && blockEnd < endRevision // there is no more data to get
+                && blockStart <= endRevision // there is no more data to get
         );
         // A zero window means even the smallest request failed, so the partial result is dropped
         // and an exception is thrown.
