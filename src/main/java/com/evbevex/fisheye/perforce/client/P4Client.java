@@ -183,8 +183,8 @@ public class P4Client {
         Long lastChangeList = changeLists.lastKey();
 
         List<String> command = P4CliUtils.tokenizeCommand("fixes");
-        // Fixes are queried over the whole first..last range, so every fix's change must be a key
-        // in the map, or the lookup below yields null.
+        // Fixes are queried over the whole first..last range, so a fix's change may be missing
+        // from the map (e.g. a dropped changelist); such fixes are skipped below.
         command.add(repoInfo.getBasePath() + '/' + "..." + "@" + firstChangeList + "," + lastChangeList);
 
         String status = exec.executeZTagCommand(command, "Job", new P4ZTagProcessor() {
@@ -196,7 +196,9 @@ public class P4Client {
 
                 P4Fix fix = new P4Fix(jobName, changeId, fixDate, user);
                 P4ChangeList change = changeLists.get(changeId);
-                change.addFix(fix);
+                if (change != null) {
+                    change.addFix(fix);
+                }
             }
         });
         if (status != null) {
@@ -637,6 +639,13 @@ public class P4Client {
             int numRead = is.read(b);
             if (numRead == -1) {
                 break;
+            }
+            if (numRead == 1) {
+                int second = is.read();
+                if (second != -1) {
+                    b[1] = (byte) second;
+                    numRead = 2;
+                }
             }
             if (numRead != 2) {
                 throw new IOException("Annotated output is malformed - unable to read Unicode character");

@@ -102,4 +102,25 @@ public class P4ClientChangeListsTest {
 
         Assert.assertEquals("add", changeLists.get(1L).getChangePath("//depot/a.txt").getAction());
     }
+
+    @Test
+    public void testFixOfChangeListThatCannotBeDescribed() throws Exception {
+        // describe fails for change 1, so it is dropped, while "fixes" still lists a job fixed by it
+        OutputStream out = new FileOutputStream(script);
+        out.write(SCRIPT.replace("describe) cat", "describe) case \" $* \" in *\" 1 \"*) echo denied >&2; exit 1;; esac; cat")
+                .replace("... Job job000001\n", "... Job job000002\n... Change 1\n... Date 1073124000\n... Client ws\n"
+                        + "... User alice\n... Status closed\n\n... Job job000001\n").getBytes("UTF-8"));
+        out.close();
+        P4RepositoryInfo info = new P4RepositoryInfo();
+        info.setServer("localhost");
+        info.setPort(1666);
+        info.setBasePath("//depot/...");
+        info.setCaseSensitive(true);
+        P4Client client = new P4Client(info, new Throttle());
+        client.setRepoStatus(new RepositoryStatus());
+
+        SortedMap<Long, P4ChangeList> changeLists = client.getChangeLists(1, 0, 2, true);
+        Assert.assertEquals(1, changeLists.size());
+        Assert.assertEquals("job000001", changeLists.get(2L).getFixes().get(0).getJobName());
+    }
 }
