@@ -160,7 +160,14 @@ public class P4Exec {
         }
       };
       startProcess(process);
-      IOHelper.copyStream(pis, out);
+      try {
+        IOHelper.copyStream(pis, out);
+      } catch (IOException e) {
+        // Closing the reading side lets the writer fail instead of blocking on a full pipe.
+        IOHelper.close(pis);
+        finishProcess(process);
+        throw e;
+      }
       exitStatus = finishProcess(process);
     } catch (IOException e) {
       throw new P4ClientException(e);
@@ -211,17 +218,28 @@ public class P4Exec {
       throttle.apply();
       executingThread = Thread.currentThread();
       currentProcess = process;
-      process.start();
+      boolean started = false;
+      try {
+        process.start();
+        started = true;
+      } finally {
+        if (!started) {
+          currentProcess = null;
+          executingThread = null;
+        }
+      }
     }
   }
 
   private String finishProcess(P4Process process) throws P4ClientException {
-    String status = process.finish();
-    synchronized (this) {
-      currentProcess = null;
-      executingThread = null;
+    try {
+      return process.finish();
+    } finally {
+      synchronized (this) {
+        currentProcess = null;
+        executingThread = null;
+      }
     }
-    return status;
   }
 
   private String[] setUpCommand(List<String> command, String commandInput, P4Processor processor) {

@@ -123,4 +123,36 @@ public class P4ClientChangeListsTest {
         Assert.assertEquals(1, changeLists.size());
         Assert.assertEquals("job000001", changeLists.get(2L).getFixes().get(0).getJobName());
     }
+
+    @Test
+    public void testCancelReturnsAfterP4FailsToStart() throws Exception {
+        P4Exec.setP4Executable(new File(script.getParentFile(), script.getName() + ".missing").getAbsolutePath());
+        P4RepositoryInfo info = new P4RepositoryInfo();
+        info.setServer("localhost");
+        info.setPort(1666);
+        info.setBasePath("//depot/...");
+        final P4Client client = new P4Client(info, new Throttle());
+        client.setRepoStatus(new RepositoryStatus());
+        // The failed call and the cancel run on their own threads, as the scan and a stop request do.
+        Thread scan = new Thread() {
+            public void run() {
+                try {
+                    client.getChangeLists(1, 0, 2, true);
+                } catch (P4ClientException e) {
+                    // p4 cannot be started
+                }
+            }
+        };
+        scan.start();
+        scan.join();
+        Thread stop = new Thread() {
+            public void run() {
+                client.cancel();
+            }
+        };
+        stop.setDaemon(true);
+        stop.start();
+        stop.join(5000);
+        Assert.assertFalse(stop.isAlive());
+    }
 }
