@@ -198,7 +198,7 @@ public class P4InputDemuxer {
                     } else if (endOfData != -1) {
                         // ok, check if the line is the header line of a following file
                         // this creates a string for checking the line
-                        String line = new String(buffer, bufferOffset, endOfData - bufferOffset, "US-ASCII");
+                        String line = new String(buffer, bufferOffset, endOfData - bufferOffset);
                         ParsePosition start = new ParsePosition(0);
                         ParsePosition end = new ParsePosition(line.length());
                         P4FileSpec followingSpec = P4FileSpec.match(line, start, end);
@@ -221,18 +221,18 @@ public class P4InputDemuxer {
                         }
                     } else {
                         // fill buffer!
-                        if (bufferOffset != 0) {
+                        if (bufferOffset != 0 || bufferFill < buffer.length) {
                             // Compacts the partial line to the front and reads more, so the next
                             // pass can find its end.
-                            fillBuffer();
-                            // jump to top of loop
-                            continue;
-                        } else {
-                            // no line end in a full buffer - read part of the line
-                            amountToRead = MAX_LINE / 2;
-                            if (amountToRead > bufferFill) {
-                                amountToRead = bufferFill;
+                            if (fillBuffer() != -1) {
+                                // jump to top of loop
+                                continue;
                             }
+                        }
+                        // no line end in a full buffer or before EOF - read part of the line
+                        amountToRead = MAX_LINE / 2;
+                        if (amountToRead > bufferFill) {
+                            amountToRead = bufferFill;
                         }
                     }
 
