@@ -115,8 +115,8 @@ public class RepositoryHandle {
      * when process() throws, so a later queuePingRequest can start draining again.
      */
     private void processPingRequests() {
+        PingRequest request = null;
         try {
-            PingRequest request;
             while ((request = getNextPingRequest()) != null) {
                 if (!indexing) {
                     throw new IllegalStateException("Indexing cannot be performed without locking repository handle");
@@ -124,13 +124,18 @@ public class RepositoryHandle {
                 request.process();
             }
         } finally {
-            indexing = false;
+            if (request != null) {
+                synchronized (queuedRequests) {
+                    indexing = false;
+                }
+            }
         }
     }
 
     private PingRequest getNextPingRequest() {
         synchronized (queuedRequests) {
             if (queuedRequests.isEmpty()) {
+                indexing = false;
                 return null;
             }
             return queuedRequests.remove(0);
