@@ -187,8 +187,8 @@ public abstract class SortedMapFileHistory implements FileHistory {
         List branchRevisions = new ArrayList();
         for (Iterator i = revisions.iterator(); i.hasNext();) {
             FileRevision fileRevision = (FileRevision) i.next();
-            // Throws if a revision has a null branch.
-            if (fileRevision.getBranch().equals(branch)) {
+            // Revisions with a null branch are skipped.
+            if (fileRevision.getBranch() != null && fileRevision.getBranch().equals(branch)) {
                 branchRevisions.add(fileRevision);
             }
         }
