@@ -73,7 +73,8 @@ public class TagTreeVisitor {
             v.visitStart(revid);
             visitPredecessors(revid, new AncestorVisitor() {
                 public boolean visitAncestor(int ancestorRevid, int descendent) throws DbException, IOException {
-                    v.visitAncestor(ancestorRevid, descendent);
+                    if (!v.visitAncestor(ancestorRevid, descendent))
+                        return false;
                     // For each ancestor, other descendant lines are visited, excluding the line
                     // just walked up from.
                     if (!skipOthers)
@@ -189,6 +190,7 @@ public class TagTreeVisitor {
         // run two traversals at once.
         pending.clear();
         pending.add(revid);
+        Set<Integer> visited = new HashSet<Integer>();
 
         _Cu cu = _Cu.alloc();
         while (!pending.isEmpty()) {
@@ -204,7 +206,7 @@ public class TagTreeVisitor {
                 int descendent = (int) cu.longAt(pl);
                 // Excluding the revision already came from keeps the walk from re-entering that
                 // line.
-                if (excludeRevid != descendent) {
+                if (excludeRevid != descendent && visited.add(descendent)) {
                     if (dv != null) dv.visitDescendent(descendent);
                     if (ov != null) ov.visitOther(descendent);
                     pending.add(descendent);
@@ -223,7 +225,7 @@ public class TagTreeVisitor {
                 // only links of type 1 are followed
                 if (type != 1) continue;
                 int descendent = (int) cu.longAt(cu.skipLong(pl));
-                if (excludeRevid == descendent) continue;
+                if (excludeRevid == descendent || !visited.add(descendent)) continue;
                 if (dv != null) dv.visitDescendent(descendent);
                 if (ov != null) ov.visitOther(descendent);
                 pending.add(descendent);
