@@ -66,8 +66,9 @@ public class PingManager {
         if (min > max) {
             throw new IllegalArgumentException("Thread maximum " + max + " is less than the minimum " + min);
         }
-        // Core size is set before maximum to match the new limit in one step; both equal max so
-        // the pool runs a fixed number of threads.
+        // Maximum is first kept at least the core size so core can move to the new limit; both
+        // end equal to max so the pool runs a fixed number of threads.
+        pool.setMaximumPoolSize(Math.max(max, pool.getCorePoolSize()));
         pool.setCorePoolSize(max);
         pool.setMaximumPoolSize(max);
     }
