@@ -573,6 +573,8 @@ public class SvnCache extends RepositoryCache implements SvnContentProvider {
             // target is checked for svn:special again so chains of links are followed.
             Path resolvedPath = path;
             boolean followingLink = true;
+            Set<Path> visitedPaths = new HashSet<Path>();
+            visitedPaths.add(path);
             try {
                 while (followingLink) {
                     Revision rev = new Revision.Number(revnum);
@@ -586,9 +588,10 @@ public class SvnCache extends RepositoryCache implements SvnContentProvider {
                         // revnum itself is used as the active revision.
                         if (activeRev == -1) activeRev = revnum;
                         svnSpecial = getSvnSpecialValue(client, resolvedPath, svnDAO, activeRev);
-                        // The loop ends only when the resolved target is not special or its
-                        // content does not start with "link "; a cycle of links keeps it looping.
+                        // The loop ends when the resolved target is not special, its content does
+                        // not start with "link ", or a target already seen is reached again.
                         if (svnSpecial == null) followingLink = false;
+                        else if (!visitedPaths.add(resolvedPath)) followingLink = false;
                     } else followingLink = false;
                 }
             } catch (UnsupportedEncodingException e) {
