@@ -38,8 +38,8 @@ public class SvnRepositoryInfo extends RepositoryInfo {
         this.repositoryURL = normalizeURL(repositoryURL);
         this.repositoryBase = new Path(repositoryBase).normalize().getPath();
         repositoryBaseHistory.clear();
-        // The raw base string is stored here, not the normalized one kept in repositoryBase.
-        repositoryBaseHistory.put(0L, repositoryBase);
+        // The normalized base string kept in repositoryBase is stored here.
+        repositoryBaseHistory.put(0L, this.repositoryBase);
     }
 
     public static String normalizeURL(String repositoryURL) {
