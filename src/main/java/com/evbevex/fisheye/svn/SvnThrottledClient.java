@@ -265,7 +265,8 @@ public class SvnThrottledClient {
         // The throttle and timer are started only when the path does not exist as a local file,
         // i.e. it is taken as a remote URL.
         File file = new File(path); // these properties are usually held locally, so check if it is local
-        if (!file.exists()) {
+        boolean started = !file.exists();
+        if (started) {
             start("proplist -r " + revision + " " + path);
         }
         try {
@@ -273,7 +274,9 @@ public class SvnThrottledClient {
         } catch (ClientException e) {
             throw new RepositoryClientException("Failed to get properties for " + path + ":" + revision, e);
         } finally {
-            finish();
+            if (started) {
+                finish();
+            }
         }
     }
 
@@ -339,9 +342,9 @@ public class SvnThrottledClient {
     public void cancel() {
         try {
             synchronized (this) {
-                // Acts only once a timeout task has been created, and then uses the same
+                // Acts only while an operation is running, and then uses the same
                 // cancel-then-interrupt escalation as a timeout.
-                if (timeoutTask != null) {
+                if (timeoutTask != null && executingThread != null) {
                     Logs.APP_LOG.warn("Cancelling SVN Operation (" + operation + ") on repository " + repoDescriptor
                             + " due to stop");
                     doCancel();
