@@ -268,7 +268,7 @@ public class SvnRevInfoDAO {
         // exist yet and nothing is visited.
         long tagCSID = getLatestPathChangeUpto(tagRoot, changesetLimit);
         int tagRootRevid = getRevId(tagRoot, tagCSID);
-        if (tagRootRevid == -1) {
+        if (tagCSID == -1 || tagRootRevid == -1) {
             return;
         }
 
