@@ -89,7 +89,7 @@ public class DiffFetcher implements Runnable {
             synchronized (results) {
                 //too many diffs already processed so wait till some have been
                 //taken off.
-                while (results.size() > maxWaiting) {
+                while (isRunning && results.size() > maxWaiting) {
                     try {
                         Logs.APP_LOG.debug("Max diffs processd - waiting to add result");
                         results.wait(EVENT_TIMEOUT);
