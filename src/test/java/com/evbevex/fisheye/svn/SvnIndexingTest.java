@@ -36,11 +36,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * A Subversion repository made with svnadmin, with four commits (add, modify, copy to a branch,
- * delete), configured in config.xml and started the way startRepositories() starts it (the licence
- * check is passed over: the test calls the repository manager itself). Its change sets, file
- * revisions and a query come back as committed, both from the scanner's own scan and from a dump
- * of it loaded with the loadsvndump control command.
+ * A Subversion repository made with svnadmin, with five commits (add, modify, copy to a branch,
+ * delete, set a property), configured in config.xml and started the way startRepositories()
+ * starts it (the licence check is passed over: the test calls the repository manager itself). Its
+ * change sets, file revisions and a query come back as committed, both from the scanner's own
+ * scan and from a dump of it loaded with the loadsvndump control command.
  */
 public class SvnIndexingTest {
     private static final String A1 = "one\ntwo\nthree\n";
@@ -71,6 +71,8 @@ public class SvnIndexingTest {
         run(wc, "svn", "copy", "-q", "--username", "alice", "-m", "branch b1", url + "/trunk", url + "/branches/b1");
         run(wc, "svn", "delete", "-q", "trunk/b.txt");
         commit(wc, "carol", "remove b");
+        run(wc, "svn", "propset", "-q", "colour", "red", "trunk/a.txt");
+        commit(wc, "carol", "colour a");
 
         File inst = tmp.newFolder("inst");
         configFile = new File(inst, "config.xml");
@@ -158,6 +160,8 @@ public class SvnIndexingTest {
             assertEquals(set("trunk/b.txt@4"), files(cs4));
             assertTrue(revision(cache, "trunk/b.txt", "4").isDead());
             assertFalse(cache.getLatestFileRevision(new Path("trunk/a.txt")).isDead());
+            // a property change keeps every line
+            assertEquals(0, revision(cache, "trunk/a.txt", "5").getLinesRemoved());
 
             assertEquals(set("trunk/a.txt@2"), revisions(engine, "select revisions where author = bob"));
             assertEquals(set("branches/b1/a.txt@3", "branches/b1/b.txt@3"),

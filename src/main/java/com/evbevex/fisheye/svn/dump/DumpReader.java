@@ -265,6 +265,10 @@ public class DumpReader implements SvnContentProvider {
             addUpdatedProps(changeInfo, previousProps, currentProps);
             long previousOffset = previousPathInfo.getTextContentOffset();
             long previousLength = previousPathInfo.getTextContentLength();
+            if (currentLength == 0 && pathInfo.getTextContentMD5() == null && pathInfo.getAction().equals("change")) {
+                currentOffset = previousOffset;
+                currentLength = previousLength;
+            }
             // Current and previous text use separate streams so reading one view does not disturb
             // the other's position.
             RandomAccessView currentView = new RandomAccessView(dumpFile, currentOffset, currentLength);
@@ -566,7 +570,7 @@ public class DumpReader implements SvnContentProvider {
         } catch (Throwable e) {
             getSourcePathInfo(repoPath, revision);
             e.printStackTrace();
-            return true;
+            return false;
         } finally {
             fos.close();
         }

@@ -80,6 +80,10 @@ public class PathInfo {
         return textContentLength;
     }
 
+    public String getTextContentMD5() {
+        return textContentMD5;
+    }
+
     public void setTextContentOffset(long textContentOffset) {
         this.textContentOffset = textContentOffset;
     }
