@@ -86,8 +86,8 @@ public class ContextDefinition {
      * @param outputRegions
      */
     public void generateRegions(InputState input, RegionList outputRegions) {
-        // Each pass runs every rule once in order. A rule that returns false only raises the exit
-        // flag, so the remaining rules in that pass still run before the loop stops.
+        // Each pass runs the rules once in order. A rule that returns false raises the exit flag
+        // and ends the pass, so no later rule in that pass runs before the loop stops.
         while (input.hasMoreChars()) {
             boolean exitContext = false;
             int offset = input.getOffset();
@@ -97,6 +97,7 @@ public class ContextDefinition {
                     // match: stop processing other matches?
                 } else {
                     exitContext = true;
+                    break;
                 }
             }
             // MAX_REGIONS and the time limit cap the work on very large or pathological input. The
