@@ -54,6 +54,17 @@ public class LoginCookie extends LoginCookieToken {
         if (type != 2) return true;
         if (url == null) return false;
         String uri = req.getRequestURI().substring(req.getContextPath().length());
-        return recursiveUrl ? uri.startsWith(url) : uri.equals(url);
+        if (!recursiveUrl) return uri.equals(url);
+        if (hasDotSegment(uri)) return false;
+        return uri.equals(url) || uri.startsWith(url.endsWith("/") ? url : url + "/");
+    }
+
+    private static boolean hasDotSegment(String uri) {
+        for (String seg : uri.split("/", -1)) {
+            int semi = seg.indexOf(';');
+            String s = (semi >= 0 ? seg.substring(0, semi) : seg).replace("%2e", ".").replace("%2E", ".");
+            if (s.equals(".") || s.equals("..")) return true;
+        }
+        return false;
     }
 }
