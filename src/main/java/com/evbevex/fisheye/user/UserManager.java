@@ -405,6 +405,9 @@ public class UserManager {
         if (user == null) {
             if (allowAutoAdd) {
                 user = getOrImportDelegatedUser(authTok);
+                if (user == null) {
+                    return null;
+                }
             } else {
                 return null;
             }
