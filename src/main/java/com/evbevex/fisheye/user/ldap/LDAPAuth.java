@@ -322,6 +322,18 @@ public class LDAPAuth extends BaseAuth
         }
     }
 
+    private void closeResults(NamingEnumeration results)
+    {
+        try
+        {
+            if (results != null) results.close();
+        }
+        catch (NamingException e)
+        {
+            appLog.warn("problem closing LDAP results", e);
+        }
+    }
+
     private InitialDirContext makeContext()
     {
         try
@@ -380,6 +392,10 @@ public class LDAPAuth extends BaseAuth
             appLog.warn("LDAP: problem retrieving results", e);
             return null;
         }
+        finally
+        {
+            closeResults(results);
+        }
     }
 
     private boolean checkPassword(InitialDirContext ctx, String filter, String dn, String password)
@@ -407,9 +423,9 @@ public class LDAPAuth extends BaseAuth
 
         try
         {
-            // The result is ignored; the bind alone proves the password, and any authentication
+            // The result is closed unread; the bind alone proves the password, and any authentication
             // failure is thrown when the search runs.
-            ctx.search(dn, filter, userSearch);
+            closeResults(ctx.search(dn, filter, userSearch));
             return true;
         }
         catch (AuthenticationException e)
