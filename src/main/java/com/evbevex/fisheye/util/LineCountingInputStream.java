@@ -54,7 +54,7 @@ public class LineCountingInputStream extends InputStream {
     private void processChar(int ch) throws IOException {
         // In BYTES mode every byte goes straight to the counter. In the other modes only a byte 10
         // directly after a CR character does.
-        if (charMode == CharMode.BYTES || (lastWasCR && ch == 10)) {
+        if (charMode == CharMode.BYTES || (lastWasCR && ch == 10 && charMode != CharMode.LITTLE_ENDIAN)) {
             // We only need to handle the case where the byte before was a CR
             // when we are counting characters not bytes.
             lastWasCR = false;
@@ -66,10 +66,10 @@ public class LineCountingInputStream extends InputStream {
                 // The first pair in BOM mode settles the byte order. A recognised mark is consumed
                 // without being counted.
                 if (charMode == CharMode.BOM) {
-                    if (firstByte == -2 && ch == -1) {
+                    if ((firstByte & 0xFF) == 0xFE && (ch & 0xFF) == 0xFF) {
                         // We now know we're in BE mode.
                         charMode = CharMode.BIG_ENDIAN;
-                    } else if (firstByte == -1 && ch == -2) {
+                    } else if ((firstByte & 0xFF) == 0xFF && (ch & 0xFF) == 0xFE) {
                         // We now know we're in LE mode.
                         charMode = CharMode.LITTLE_ENDIAN;
                     } else {
