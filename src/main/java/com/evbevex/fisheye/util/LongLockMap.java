@@ -71,7 +71,7 @@ public class LongLockMap {
             needsRelease = !success;
             return success;
         } finally {
-            if (needsRelease) release(id);
+            if (needsRelease) ungrab(id);
         }
     }
 
@@ -104,6 +104,17 @@ public class LongLockMap {
             }
             node.count++;
             return node;
+        }
+    }
+
+    private void ungrab(long id) {
+        synchronized (locks) {
+            Node node = (Node) locks.get(id);
+            if (node == null) return;
+            node.count--;
+            if (node.count == 0) {
+                locks.remove(id);
+            }
         }
     }
 
