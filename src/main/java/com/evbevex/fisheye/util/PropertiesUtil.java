@@ -2,9 +2,9 @@ package com.evbevex.fisheye.util;
 
 import com.evbevex.fisheye.logging.Logs;
 
-import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.StringReader;
 import java.util.Properties;
 
 public class PropertiesUtil {
@@ -24,7 +24,7 @@ public class PropertiesUtil {
     public static Properties loadFromString(Properties p, String str) {
         try {
             // A parse error is logged, and p is returned with whatever was loaded.
-            p.load(new ByteArrayInputStream(str.getBytes()));
+            p.load(new StringReader(str));
         } catch (IOException e) {
             Logs.APP_LOG.warn("Problem parsing Properties from string", e);
         }
