@@ -108,18 +108,21 @@ public class SegmentedIntSet implements SortedIntSet {
     }
 
     /**
-     * This is one past the highest set bit. If the highest segment has no set bits, the result
-     * comes only from that segment's BiDiBitSet.length().
+     * This is one past the highest set bit. Segments with no set bits are skipped, searching
+     * downward from the highest segment.
      */
     public int length() {
         // find highest segment key.
-        final int segment = prevSegment(Integer.MAX_VALUE);
-        if (segment == -1)
-            return 0;
-
-        // length is the highest key plus the length of that BiDiBitSet
-        final BiDiBitSet biDiBitSet = (BiDiBitSet) segments.get(segment);
-        return segment + biDiBitSet.length();
+        int segment = prevSegment(Integer.MAX_VALUE);
+        while (segment != -1) {
+            // length is the highest non-empty key plus the length of that BiDiBitSet
+            final BiDiBitSet biDiBitSet = (BiDiBitSet) segments.get(segment);
+            final int segmentLength = biDiBitSet.length();
+            if (segmentLength != 0)
+                return segment + segmentLength;
+            segment = prevSegment(segment);
+        }
+        return 0;
     }
 
     public int cardinality() {
