@@ -173,12 +173,15 @@ public class LineCountDatasetProducer {
     private LinecountCollator getCachedCollator(final Path dir, final String author, final String branch) {
         try {
             final LinecountCollator collator;
-            if (branch == null) {
+            if (branch == null || author != null) {
                 final LinecountCalculator calc = new LinecountCalculator();
                 final LRUCache.ValueFactory factory = new LineCountValueFactory(calc);
                 final QueryParams params = new QueryParams();
                 params.setPath(dir);
                 params.addAuthor(author);
+                if (branch != null) {
+                    params.setBranch(branch);
+                }
                 calc.setParams(params);
                 synchronized (mQueryCache) {
                     // The cache either creates the value through the factory or calls updateValue
@@ -285,7 +288,7 @@ public class LineCountDatasetProducer {
 
         /**
          * Picks up revisions newer than the collator's latest date and merges them in, saving the
-         * result back under the same key.
+         * result back and keeping the key the store returns.
          */
         private void updateLinecount(final CacheValue value) throws DbException {
             long t0 = System.currentTimeMillis();
@@ -296,7 +299,7 @@ public class LineCountDatasetProducer {
                 } else {
                     final LinecountCollator lc = mDao.read(value.valueKey);
                     mCalc.updateLineCounts(mRep, lc.getMaxDomain(), new LinecountCalculator.StandardVisitor(lc));
-                    mDao.save(value.valueKey, lc);
+                    value.valueKey = mDao.save(value.valueKey, lc);
                     value.tmpCollator = lc;
                 }
             }
