@@ -38,6 +38,10 @@ public class ChartPageAction extends BaseAction {
     private static final String PARAM_AUTHOR_HISTORY_CHART = "authorHistoryChart";
     private static final String PARAM_AUTHOR_HISTORY_MAP = "authorHistoryMap";
 
+    // Upper bounds on requested chart dimensions
+    private static final int MAX_CHART_WIDTH = 4096;
+    private static final int MAX_CHART_HEIGHT = 4096;
+
     private RepositoryEngine engine;
     protected WaybackSpecChart mWB = new WaybackSpecChart();
 
@@ -147,12 +151,22 @@ public class ChartPageAction extends BaseAction {
         } catch (NumberFormatException e) {
             w = 700;
         }
+        if (w <= 0) {
+            w = 700;
+        } else if (w > MAX_CHART_WIDTH) {
+            w = MAX_CHART_WIDTH;
+        }
         String height = getRequest().getParameter("h");
         int h;
         try {
             h = height != null ? Integer.parseInt(height) : 400;
         } catch (NumberFormatException e) {
             h = 400;
+        }
+        if (h <= 0) {
+            h = 400;
+        } else if (h > MAX_CHART_HEIGHT) {
+            h = MAX_CHART_HEIGHT;
         }
 
         BucketGraph bucketGraph = engine.getBucketGraph();
