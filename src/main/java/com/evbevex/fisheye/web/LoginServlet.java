@@ -66,7 +66,7 @@ public class LoginServlet extends HttpServlet {
 
         String orig = req.getParameter("origUrl");
         // only a path on this server is returned to
-        if (orig == null || !orig.startsWith("/") || orig.startsWith("//")) {
+        if (orig == null || !orig.startsWith("/") || orig.startsWith("//") || orig.startsWith("/\\")) {
             orig = req.getContextPath() + "/";
         }
         resp.sendRedirect(orig);
