@@ -286,7 +286,7 @@ public class WaybackSpecChart extends WaybackSpec {
 
         WaybackSpecChart that = (WaybackSpecChart) o;
 
-        // Authors are not compared here, though extns are compared element by element in order.
+        // Authors and extns are compared element by element in order.
         if (chartType != null ? !chartType.equals(that.chartType) : that.chartType != null) return false;
 
         if (stackType != null ? !stackType.equals(that.stackType) : that.stackType != null) return false;
@@ -298,6 +298,8 @@ public class WaybackSpecChart extends WaybackSpec {
         if (this.extns != null ? (that.extns == null || !Arrays.equals(extns.toArray(), that.extns.toArray())) : that.extns != null)
             return false;
         
+        if (this.authors != null ? (that.authors == null || !Arrays.equals(authors.toArray(), that.authors.toArray())) : that.authors != null)
+            return false;
         if (maxItems != null ? !maxItems.equals(that.maxItems) : that.maxItems != null) return false;
         if (rename != null ? !rename.equals(that.rename) : that.rename != null) return false;
 
@@ -313,6 +315,7 @@ public class WaybackSpecChart extends WaybackSpec {
         // extns is hashed with List.hashCode, which is order-sensitive like the Arrays.equals
         // check in equals.
         result = 29 * result + (extns != null ? extns.hashCode() : 0);
+        result = 29 * result + (authors != null ? authors.hashCode() : 0);
         result = 29 * result + (maxItems != null ? maxItems.hashCode() : 0);
         result = 29 * result + (rename != null ? rename.hashCode() : 0);
         return result;
