@@ -46,12 +46,20 @@ public class UserRenameAction extends BaseUserAction
     public String execute() throws Exception
     {
         UserManager um = getUserManager();
-        // The FishEye rename runs first and outside the Crucible transaction below, so a Crucible
-        // failure does not undo it.
+        // The FishEye rename runs first and outside the Crucible transaction below, so on a Crucible
+        // failure it is renamed back.
         um.renameUser(uname, newname);
         if (AppConfig.isCrucible())
         {
-            renameCruUser();
+            try
+            {
+                renameCruUser();
+            }
+            catch (RuntimeException e)
+            {
+                um.renameUser(newname, uname);
+                throw e;
+            }
         }
         return "success";
     }
