@@ -258,13 +258,16 @@ public class ExpressionUtil {
     private static HashMap COMPILED_REGEXPS = new HashMap();
 
     public static boolean rematch(String re, String input) {
-        WeakReference wr = (WeakReference) COMPILED_REGEXPS.get(re);
+        Pattern p;
+        synchronized (COMPILED_REGEXPS) {
+            WeakReference wr = (WeakReference) COMPILED_REGEXPS.get(re);
 
-        Pattern p = wr == null ? null : (Pattern) wr.get();
+            p = wr == null ? null : (Pattern) wr.get();
 
-        if (p == null) {
-            p = Pattern.compile(re);
-            COMPILED_REGEXPS.put(re, new WeakReference(p));
+            if (p == null) {
+                p = Pattern.compile(re);
+                COMPILED_REGEXPS.put(re, new WeakReference(p));
+            }
         }
 
         // The whole input must match, not just a part.
