@@ -99,13 +99,13 @@ public class TableSorterTag extends TagSupport {
 
             boolean inverted = false;
             String selectedName = parent.getSelectedColumnString();
-            // getSelectedColumnString can return null when no default column is set, and this call
-            // would then fail.
-            if (selectedName.startsWith("-")) {
+            // getSelectedColumnString can return null when no default column is set, and then no
+            // column is selected.
+            if (selectedName != null && selectedName.startsWith("-")) {
                 inverted = true;
                 selectedName = selectedName.substring(1);
             }
-            boolean selected = selectedName.equals(mName);
+            boolean selected = selectedName != null && selectedName.equals(mName);
 
             JspWriter out = getJspContext().getOut();
             UrlHelper url = new UrlHelper();
