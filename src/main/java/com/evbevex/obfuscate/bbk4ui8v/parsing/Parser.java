@@ -1343,16 +1343,16 @@ public class Parser
       offsetMinutes = (int)( (long)symbolicOffsetMinutes + ( ( (long)signFlag / 100L * 60L ) + ( (long)signFlag % 100L ) ) );
     }
 
-    // minutes after ':' are matched but not applied.
+    // minutes after ':' are applied with the sign of the offset.
     if( match( ':' ) && matchPositiveLong() )
     {
       if( signFlag < 0L )
       {
-        long minutes1 = signFlag - matchedLong;
+        offsetMinutes -= (int)matchedLong;
       }
       else
       {
-        long minutes2 = signFlag + matchedLong;
+        offsetMinutes += (int)matchedLong;
       }
     }
 
@@ -1365,7 +1365,7 @@ public class Parser
 
   /**
    * Formats a date as year/month[/day] [hour:min[:sec[.msec]]] followed by
-   * the raw offset of the default time zone as +hhmm or -hhmm.
+   * the offset of the default time zone in effect at that date as +hhmm or -hhmm.
    * The day appears only if other than 1; the time parts appear only if nonzero.
    * @param date is the date to be formatted
    * @return a String containing the formatted date.
@@ -1373,8 +1373,8 @@ public class Parser
   public static String formatSimpleNumericDate( Date date )
   {
     StringBuffer result = new StringBuffer();
-    // This uses the default time zone, and the appended offset is the raw offset only, with no
-    // daylight saving. Output is "2024/3" for midnight on the 1st.
+    // This uses the default time zone, and the appended offset includes any daylight saving in
+    // effect. Output is "2024/3" for midnight on the 1st.
     Calendar cal = Calendar.getInstance();
     cal.setTime( date );
 
@@ -1429,7 +1429,7 @@ public class Parser
       result.append( hide );
     }
 
-    appendOffset( result, cal.getTimeZone().getRawOffset() );
+    appendOffset( result, cal.get( Calendar.ZONE_OFFSET ) + cal.get( Calendar.DST_OFFSET ) );
 
     return result.toString();
   }
