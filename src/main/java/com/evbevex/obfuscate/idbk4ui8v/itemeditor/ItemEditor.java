@@ -301,7 +301,10 @@ public void keyPressed (KeyEvent event) {
     _FormattedItemParser parser = new _FormattedItemParser (str);
     try {
     _Cu itemCursor = _Cu.alloc();
-    parser.matchItemFormattedWithTokens (itemCursor);
+    if (hexMode)
+      parser.matchItemFormattedWithHex (itemCursor);
+    else
+      parser.matchItemFormattedWithTokens (itemCursor);
     itemCursor.length();
 
     if (isUp) {
