@@ -32,7 +32,7 @@ class DummyGroupMembershipManager implements GroupMembershipManager {
     }
 
     public boolean isUserInGroup(GroupName group, String userName) {
-        return usersInGroups.get(group).contains(userName);
+        return usersInGroups.get(group).stream().anyMatch(user -> userName.equals(user.getUsername()));
     }
 
     public boolean isUserInAnyGivenGroup(String userName, List<GroupName> groups) {
@@ -55,7 +55,7 @@ class DummyGroupMembershipManager implements GroupMembershipManager {
     }
 
     public void removeUserFromGroup(GroupName group, String userName) {
-        usersInGroups.remove(group, userName);
+        usersInGroups.get(group).removeIf(user -> userName.equals(user.getUsername()));
     }
 
     public List<FecruUser> getUsersInGroup(GroupName group) {
