@@ -152,7 +152,9 @@ public final class AdminGroupUserTest extends RepSanityTestBase
         // Make Anna a sys admin
         config.getConfig().getSecurity().addNewAdmins();
         aum.addUser(ANNA);
+        aumUsersToRemoveAfterTest.add(ANNA);
         aum.addGroup(GROUP);
+        aumGroupsToRemoveAfterTest.add(GROUP);
         AppConfig.getsConfig().saveConfig();
 
         assertTrue("Anna should have sys admin privileges now", aum.getUserSet().contains(ANNA));
