@@ -71,8 +71,8 @@ public class GitRepositoryHandleTest
     @Rule public RestoreSystemProperties systemPropertiesRule = new RestoreSystemProperties();
 
     @Mock private UpgradeManager upgradeManager;
-    // RETURNS_MOCKS lets setUp stub indexingContext.getCrossRepLuceneIndex() without creating that
-    // mock by hand.
+    // RETURNS_MOCKS gives mock return values for indexingContext calls that setUp does not
+    // stub.
     @Mock(answer = Answers.RETURNS_MOCKS) private IndexingContext indexingContext;
     @Mock private PassivateManager passivateManager;
     @Mock private ApplicationContext applicationContext;
@@ -107,7 +107,9 @@ public class GitRepositoryHandleTest
         // Reporting the cross-repository rescan as already done keeps indexing from waiting on it.
         when(doneStatus.isDone()).thenReturn(true);
 
-        when(indexingContext.getCrossRepLuceneIndex().getRescanStatus(any(RevisionCache.class))).thenReturn(doneStatus);
+        CrossRepLuceneIndex crossRepLuceneIndex = mock(CrossRepLuceneIndex.class);
+        when(indexingContext.getCrossRepLuceneIndex()).thenReturn(crossRepLuceneIndex);
+        when(crossRepLuceneIndex.getRescanStatus(any(RevisionCache.class))).thenReturn(doneStatus);
 
         when(applicationContext.getBeansOfType(eq(RepositoryManager.class))).thenAnswer(invocation -> {
 
