@@ -258,7 +258,7 @@ public class HgIncrementalTest extends HgIncrementalTestCase
                 .revs(file("testfile").rev("bd77465034c8a778148b64323ff863ea484a971e", "58116ef4743628ddd8cb428b33abd7133a459296", null, "hguser", "Back to text again", 1278395114000L, "default", RevState.Modified, "testfile", false, 1, 1, 0))
                 .build();
 
-        incrementalTest(initial, binaryToText1, binaryToText2);
+        incrementalTest(initial, binaryToText1, binaryToText2, binaryToText3);
     }
 
     @Test
@@ -284,6 +284,8 @@ public class HgIncrementalTest extends HgIncrementalTestCase
                 .commits(first("8c6860c4d13de9ec2a5958cf71edce6688d87664", "hguser", "merged 2 to 1", "default", 1278563817000L, 1).l())
                 .revs(file("copy.txt").rev("8c6860c4d13de9ec2a5958cf71edce6688d87664", "a4430f4c5d97e615baedb9c772ed23bcd5dfa2f0",  "8ae0c3230a4f74614074220f690ddeb315bfc824", "hguser", "merged 2 to 1", 1278563817000L, "default", RevState.Copied, "file1.txt", false, 2, 1, 0))
                 .build();
+
+        incrementalTest(initial, step1, step2, step3);
     }
 
     @Test
@@ -305,6 +307,8 @@ public class HgIncrementalTest extends HgIncrementalTestCase
                 .commits(first("515c0155a26c43675735152f20b99890d6666ebb", "hguser", "merged", "default", 1278564920000L, 1).l())
                 .revs(file("moved.txt").rev("515c0155a26c43675735152f20b99890d6666ebb", "31311c08fd6557a5235dd6207f0fc31bc047900b",  "9ccc264c87ca6142aa98a9f4176d36002a707525", "hguser", "merged", 1278564920000L, "default", RevState.Renamed, "file1.txt", false, 2, 1, 0))
                 .build();
+
+        incrementalTest(initial, step1, step2, step3);
     }
 
     @Test
@@ -341,7 +345,7 @@ public class HgIncrementalTest extends HgIncrementalTestCase
                 .revs(file("sub/fiLE2.txt").rev("156590efecb19703b992e65c141f3ab3c92a6272", null, null, "hguser", "moved file2.txt, added a new version", 1278565937000L, "default", RevState.Added, "sub/fiLE2.txt", false, 1, 1, 0))
                 .build();
 
-        incrementalTest(initial, step1, step2, step3);
+        incrementalTest(initial, step1, step2, step3, step4);
     }
 
     @Test
@@ -408,6 +412,8 @@ public class HgIncrementalTest extends HgIncrementalTestCase
                 .commits(first("1d9fe11602469ff2e653b760bf3c860b6bd932be", "aadf53bb6753a895ff5a51fd49512852e65f95d9", "hguser", "bla", "default", 1278567882000L, 1).l())
                 .revs(file("file1.orig.txt").rev("1d9fe11602469ff2e653b760bf3c860b6bd932be", "620ad746b10eb6cda08fca5c2afc55f7a1d19b3e", null, "hguser", "bla", 1278567882000L, "default", RevState.Renamed, "file1.txt", false, 2, 0, 0))
                 .build();
+
+        incrementalTest(initial, step1, step2, step3, step4);
 
     }
 
