@@ -69,6 +69,7 @@ public final class ProjectManagerTest extends RepSanityTestBase {
         Assert.assertEquals("Content root should be removed from current session", 0, projectManager.getProjectById(id1).getContentRoots().size());
 
         //check that the actual persisted state has changed to be removed
+        HibernateUtil.currentSession().flush();
         HibernateUtil.clearSession();
         Assert.assertEquals("Content root should be removed from other session", 0, projectManager.getProjectById(id1).getContentRoots().size());
     }
