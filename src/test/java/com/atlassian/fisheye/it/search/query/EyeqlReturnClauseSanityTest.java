@@ -89,7 +89,7 @@ public final class EyeqlReturnClauseSanityTest {
         }
 
         int i = 0;
-        for (; counter < canonical.size(); ++counter) {
+        for (; i < canonical.size(); ++i) {
             Assert.assertEquals(ascRevids[i], descRevids[i]);
         }
 
