@@ -187,11 +187,11 @@ public class DefaultRepositoryAdminServiceTest
         opts = repositoryAdminService.getEffectiveOptions("foo");
 
         assertEquals(Collections.singletonMap("foo", "bar"), opts.getCheckoutURL());
-        // Permissions stay at the defaults (true) even though the repo sets false, because the
-        // repo had usingDefaultsPermissions set to false... yet the defaults still win, which is
+        // Permissions take the repo values (false) over the defaults (true), because the
+        // repo has usingDefaultsPermissions set to false, which is
         // the behaviour this asserts.
-        assertTrue(opts.isAllowAnon());
-        assertTrue(opts.isAllowLoggedUsers());
+        assertFalse(opts.isAllowAnon());
+        assertFalse(opts.isAllowLoggedUsers());
         // List settings are merged rather than replaced: one default entry plus one repo entry
         // gives 2.
         assertEquals(2, opts.getAdvancedLinkers().size());
