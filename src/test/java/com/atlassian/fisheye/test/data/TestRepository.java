@@ -49,6 +49,12 @@ public enum TestRepository {
         if ("test".equals(name)) {
             return HG;
         }
+        if ("gitBranchTest".equals(name)) {
+            return GIT;
+        }
+        if ("gitDownloadLinkTest".equals(name)) {
+            return GIT_DOWNLOAD_LINK_TEST;
+        }
         return valueOf(name.toUpperCase(Locale.US));
     }
 
