@@ -282,9 +282,8 @@ public class MockTestFileRevision extends FileRevisionImpl
     @Override
     public RevInfoKey getRevInfoKey()
     {
-        // Keyed by path and change set id, so two revisions of one file in one change set share a
-        // key.
-        return new RevInfoKey(getPath(), csid);
+        // Keyed by path and revision.
+        return new RevInfoKey(getPath(), revision);
     }
 
     @Override
