@@ -520,14 +520,14 @@ public class DbComparator {
             if (!columnsRs2.containsValue(cd)) {
                 final ColumnData possibleMatch = columnsRs2.get(cd.getColumnName());
                 if (possibleMatch != null) {
-                    // same is overwritten, not combined, so a mismatch found on an earlier column
-                    // can be reset to true by a later one. When ignorePos is set, a column that
+                    // A mismatch found on an earlier column is kept. When ignorePos is set, a column that
                     // differs only in position is accepted and removed from the db2 map.
-                    same = (ignorePos) ? possibleMatch.sameSansPos(cd) : false;
-                    if (same) {
+                    final boolean match = (ignorePos) ? possibleMatch.sameSansPos(cd) : false;
+                    if (match) {
                         LOGGER.info("In table " + table + " Column " + cd.getColumnName() + " are not in the same order. " + possibleMatch.compareReport(cd));
                         columnsRs2.remove(cd.getColumnName());
                     } else {
+                        same = false;
                         LOGGER.info("Column in DB1 " + cd + " doesn't match any DB2 column");
                         LOGGER.info(possibleMatch.compareReport(cd));
                     }
@@ -598,10 +598,9 @@ public class DbComparator {
             if (!rows.containsValue(rowData)) {
                 final RSRowData possibleMatch = rows.get(rowData.getColumnName());
                 if (possibleMatch != null) {
-                    // As with the column comparison, this assignment replaces any earlier false
-                    // result rather than combining with it.
-                    same = possibleMatch.same(rowData);
-                    if (same) {
+                    // As with the column comparison, an earlier false result is kept.
+                    final boolean match = possibleMatch.same(rowData);
+                    if (match) {
                         LOGGER.info(testName + table + " Column " + rowData.getColumnName() + " are not exactly the same. "
                                 + possibleMatch.compareReport(rowData));
                         // Rows judged the same by possibleMatch.same are still consumed even
@@ -610,6 +609,7 @@ public class DbComparator {
                         rows.remove(rowData.getColumnName());
 
                     } else {
+                        same = false;
                         LOGGER.info("Column in DB1 " + rowData + " doesn't match any DB2 column");
                         LOGGER.info(possibleMatch.compareReport(rowData));
                     }
