@@ -26,7 +26,13 @@ public final class RestoreTest {
     @Rule
     public final ExpectedSystemExit exitRule = ExpectedSystemExit.none();
     @Rule
-    public AutoCloseableSupplierTestRule<Connection, DBControlConnectionSupplier> connectionSupplier;
+    public AutoCloseableSupplierTestRule<Connection, DBControlConnectionSupplier> connectionSupplier = createConnectionSupplier();
+
+    private static AutoCloseableSupplierTestRule<Connection, DBControlConnectionSupplier> createConnectionSupplier() {
+        System.setProperty("fisheye.home", new File(FisheyeTestEnv.WORKSPACE, "output/dist").getAbsolutePath());
+        System.setProperty("fisheye.inst", new File(FisheyeTestEnv.WORKSPACE, "output/restore_dist_inst").getAbsolutePath());
+        return new AutoCloseableSupplierTestRule<>(new DBControlConnectionSupplier(() -> new DBControlFactoryImpl().getCurrentControl()));
+    }
 
     @Before
     public void setUp() throws Exception {
@@ -34,8 +40,6 @@ public final class RestoreTest {
         // reads the current database control from this install.
         System.setProperty("fisheye.home", new File(FisheyeTestEnv.WORKSPACE, "output/dist").getAbsolutePath());
         System.setProperty("fisheye.inst", new File(FisheyeTestEnv.WORKSPACE, "output/restore_dist_inst").getAbsolutePath());
-
-        this.connectionSupplier = new AutoCloseableSupplierTestRule<>(new DBControlConnectionSupplier(() -> new DBControlFactoryImpl().getCurrentControl()));
     }
 
     @Test
