@@ -29,14 +29,14 @@ public class ProjectTagSrcTest extends SvnTestBase {
         trunk.setLogical("${1}");
 
         SvnSymbolicRuleType branch = symbol.addNewBranch();
-        // ${2} has no second capture group in the regex; the name is kept as written.
+        // ${2} is the branch directory under the project's branches directory.
         branch.setName("${1}-${2}");
-        branch.setRegex("projects/([^/]+)/branches(/|$)");
+        branch.setRegex("projects/([^/]+)/branches/([^/]+)(/|$)");
         branch.setLogical("${1}");
 
         SvnSymbolicRuleType tag = symbol.addNewTag();
         tag.setName("${1}-${2}");
-        tag.setRegex("projects/([^/]+)/tags(/|$)");
+        tag.setRegex("projects/([^/]+)/tags/([^/]+)(/|$)");
         tag.setLogical("${1}");
 
         return symbol;
