@@ -25,4 +25,18 @@ public class TestFishEyeInstanceRule extends ExternalResource {
     public void tearDown() throws Exception {
         TestFishEyeInstances.checkCleanStart();
     }
+
+    @Override
+    protected void before() throws Throwable {
+        setUp();
+    }
+
+    @Override
+    protected void after() {
+        try {
+            tearDown();
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
 }
