@@ -43,6 +43,7 @@ public abstract class SyntaxTestBase {
                     MapDifference<String, String> difference = Maps.difference(regions.get(i).getProperties(), map);
                     Map<String, String> entriesNotPresent = difference.entriesOnlyOnRight();
                     Assert.assertEquals("Region for snippet:\n" + snippet + "\n" + i + " lacks the following properties/values: " + entriesNotPresent, 0L, entriesNotPresent.size());
+                    Assert.assertTrue("Region for snippet:\n" + snippet + "\n" + i + " has differing property values: " + difference.entriesDiffering(), difference.entriesDiffering().isEmpty());
                 }
             }
         }
