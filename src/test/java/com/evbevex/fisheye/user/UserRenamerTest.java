@@ -108,6 +108,7 @@ public class UserRenamerTest {
      * Renaming onto a name already taken is expected to throw IllegalArgumentException and publish
      * no event.
      */
+    @Test
     public void testRenameToExistingUser() throws Exception {
         final FecruUser matt = new FecruUser("matt");
         final FecruUser joe = new FecruUser("joe");
