@@ -200,7 +200,7 @@ public class FileRevisionExtraInfo
         Set<RevisionComment> removeThese = new HashSet<RevisionComment>( );
         for ( RevisionComment rc : revisionComments )
         {
-            rc.getComment( ).cleanUpComments( );
+            rc.getComment( ).cleanUpComments( user );
             // A null user removes deleted or draft comments from every author.
             if ( ( user == null || rc.getComment( ).getUser( ).equals( user ) ) && ( rc.isDeleted( ) || rc.isDraft( ) ) )
                 removeThese.add( rc );
