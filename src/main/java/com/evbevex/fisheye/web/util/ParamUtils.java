@@ -39,12 +39,16 @@ public class ParamUtils {
         }
     }
 
+    // Upper bound on a requested chart side
+    private static final int MAX_CHART_SIDE = 4096;
+
     /**
-     * A missing or non-numeric "w" or "h" parameter keeps the given default for that side only.
+     * A missing, non-numeric, zero or negative "w" or "h" parameter keeps the given default for
+     * that side only; a larger one than MAX_CHART_SIDE is cut to it.
      */
     public static Dimension getDimension(HttpServletRequest req, int w, int h) {
-        w = parseInt(req.getParameter("w"), w);
-        h = parseInt(req.getParameter("h"), h);
-        return new Dimension(w, h);
+        int rw = parseInt(req.getParameter("w"), w);
+        int rh = parseInt(req.getParameter("h"), h);
+        return new Dimension(rw <= 0 ? w : Math.min(rw, MAX_CHART_SIDE), rh <= 0 ? h : Math.min(rh, MAX_CHART_SIDE));
     }
 }
