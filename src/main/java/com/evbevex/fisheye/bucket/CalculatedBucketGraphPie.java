@@ -92,6 +92,11 @@ public class CalculatedBucketGraphPie extends CalculatedBucketGraph {
                 }
                 // A group that totals zero is dropped entirely, even when its members had values.
                 if(total != 0) {
+                    // insertValue replaces a value held under the key, so it is merged in here.
+                    int index = pieData.getIndex(formatLabel(rule.getFirst()));
+                    if (index >= 0) {
+                        total += pieData.getValue(index).intValue();
+                    }
                     insertValue(rule.getFirst(), total);
                 }
             }
