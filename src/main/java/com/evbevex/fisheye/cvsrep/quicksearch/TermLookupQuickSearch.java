@@ -4,6 +4,7 @@ import com.evbevex.fisheye.Path;
 import com.evbevex.fisheye.cache.RevisionCache;
 import com.evbevex.fisheye.infinitydb.UniqueStringTable;
 import com.evbevex.fisheye.infinitydb.query3.AndQuery3;
+import com.evbevex.fisheye.infinitydb.query3.OrQuery3;
 import com.evbevex.fisheye.infinitydb.query3.Query3;
 import com.evbevex.fisheye.infinitydb.query3.TermLookupQuery3;
 import com.evbevex.fisheye.lucene.LuceneConnection;
@@ -55,9 +56,10 @@ public class TermLookupQuickSearch implements QuickSearcher.SearchAlgorithm {
 
     QuickSearchResults.TermResults matches = new QuickSearchResults.TermResults();
 
-    // The union starts as the same directory restriction as each per-term query; only terms with
-    // at least one hit are added to it.
+    // The union starts as the same directory restriction as each per-term query; an OR of the
+    // terms with at least one hit is added to it.
     AndQuery3 unionQuery = CommonQuery3Helper.findRevisionsUnderDirQuery3(path, cache.isCaseSensitive());
+    OrQuery3 anyTerm = new OrQuery3();
 
     for (String term : params) {
       AndQuery3 bq = CommonQuery3Helper.findRevisionsUnderDirQuery3(path, cache.isCaseSensitive());
@@ -68,11 +70,12 @@ public class TermLookupQuickSearch implements QuickSearcher.SearchAlgorithm {
       int count = bq.countMatches(db, conn);
       matches.addMatch(term, count);
       if (count > 0) {
-        unionQuery.addClause(query);
+        anyTerm.addClause(query);
       }
     }
     // With no hits, no union query is run and the union count stays unset.
     if (matches.getResultCount() > 0) {
+      unionQuery.addClause(anyTerm);
       int count = unionQuery.countMatches(db, conn);
       matches.setUnionResultCount(count);
     }
