@@ -122,7 +122,7 @@ public class CvsFileHistory implements FileHistory {
         TreeMap<FileRevision, String> result = new TreeMap<FileRevision, String>(FileRevision.OldestFirstComparator.INSTANCE);
         for (Object o : getRevisions()) {
             CommonFileRevision info = (CommonFileRevision) o;
-            if (info.getBranch().equals(br)) result.put(info, info.getRevision());
+            if (info.getBranch() != null && info.getBranch().equals(br)) result.put(info, info.getRevision());
         }
         return new ArrayList<String>(result.values());
     }
