@@ -144,7 +144,7 @@ public class RSSReviewQueryAction extends BaseAction {
         return getFilteredReviewDetails("requireMyApproval");
     }
 
-    public List getToSummarizDetailse() {
+    public List getToSummarizeDetails() {
         return getFilteredReviewDetails("toSummarize");
     }
 
