@@ -427,7 +427,7 @@ public class CalculatedBucketGraphXY extends CalculatedBucketGraph {
         final long maxBuckets = (graphWidth - GRAPH_BORDER_WIDTH) / (isMiniChart ? MAX_BAR_WIDTH_MINICHART : MAX_BAR_WIDTH_CHARTPAGE);
         // The right-hand side is long division, so the day count is truncated to a whole number
         // before being stored as a double.
-        double days = length / (1000 * 60 * 60* 24);
+        double days = length / PeriodUnit.MS_IN_1_DAY;
         double weeks = days / 7;
         double months = days / 30.4;
         double years = days / 365.25;

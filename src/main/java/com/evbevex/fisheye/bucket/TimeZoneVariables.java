@@ -63,7 +63,7 @@ class TimeZoneVariables
                 refDaysBucketsList.add(bucket);
                 refDaysValuesList.add(value);
             }
-            value += 86400000L;
+            value += PeriodUnit.MS_IN_1_DAY;
             bucket++;
             cal.add(Calendar.DAY_OF_YEAR, 1);
         }
