@@ -153,7 +153,7 @@ public class HibernateUtil {
      * @throws HibernateException
      */
     public static void closeSession() throws HibernateException {
-        Session session = (Session) threadSession.get();
+        Session session = threadSession.get();
 
         if (session != null) {
             // The session is closed before it leaves the set, so destroy does not stop waiting

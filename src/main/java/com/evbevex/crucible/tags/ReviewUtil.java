@@ -40,7 +40,7 @@ public class ReviewUtil {
      */
     public static List getStateActions(Review review) {
         List<StateTransition> allowedTrans = new LinkedList<StateTransition>();
-        List<StateTransition> trans = (List<StateTransition>) review.getState().getStateProgressionActions();
+        List<StateTransition> trans = review.getState().getStateProgressionActions();
         StateTransition sendToMod = null;
         boolean approveIncluded = false;
         // Keeps only transitions the current user may perform, remembering whether submit and

@@ -51,7 +51,7 @@ public class LineRangeUtil {
         String cleanString = lineRange.replaceAll("[,-]", " ");
         String[] bits = cleanString.split(" +");
         for (int i = 0; i < bits.length; i++) {
-            String s = (String) bits[i].trim();
+            String s = bits[i].trim();
             int val = Integer.parseInt(s);
             if (highest < val) highest = val;
         }

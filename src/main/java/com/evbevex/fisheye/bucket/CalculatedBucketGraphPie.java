@@ -161,8 +161,8 @@ public class CalculatedBucketGraphPie extends CalculatedBucketGraph {
         }
         for (int i = 0; i < items.length; i++) {
             items[i] = pieData.getKey(i) + " " +
-                    Math.round(100.0f * ((Number) pieData.getValue(i)).floatValue() / total) + "% (" +
-                    ((Number) pieData.getValue(i)).intValue() + ")";
+                    Math.round(100.0f * pieData.getValue(i).floatValue() / total) + "% (" +
+                    pieData.getValue(i).intValue() + ")";
         }
         return items;
     }

@@ -162,7 +162,7 @@ public enum PeriodUnit {
         // Whole days past the reference are added; e.g. reference day 100 plus 2.5 days of ms
         // gives day 102.
         return (int) (vars.refDaysBuckets[index] +
-                Math.floor(((long)(time - vars.refDaysValues[index]))/MS_IN_1_DAY));
+                Math.floor((time - vars.refDaysValues[index])/MS_IN_1_DAY));
     }
     
     /**

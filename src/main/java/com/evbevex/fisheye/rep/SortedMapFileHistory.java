@@ -32,14 +32,14 @@ public abstract class SortedMapFileHistory implements FileHistory {
             return null;
         // Each key maps to a list; the first revision overall is the head of the lowest
         // changeset's list.
-        List firstList = (List) revisions.getList(revisions.firstKey());
+        List firstList = revisions.getList(revisions.firstKey());
         return (FileRevision) firstList.get(0);
     }
 
     private FileRevision getLast() {
         if (revisions.isEmpty())
             return null;
-        List lastList = (List) revisions.getList(revisions.lastKey());
+        List lastList = revisions.getList(revisions.lastKey());
         // The last revision is the tail of the highest changeset's list.
         return (FileRevision) lastList.get(lastList.size() - 1);
     }
@@ -86,7 +86,7 @@ public abstract class SortedMapFileHistory implements FileHistory {
         } catch (NumberFormatException e) {
             return null;
         }
-        List revList = (List) revisions.getList(changeSetId);
+        List revList = revisions.getList(changeSetId);
         if (revList == null) return null;
         // When a changeset holds several revisions of this file, the first in its list is
         // returned.
@@ -100,7 +100,7 @@ public abstract class SortedMapFileHistory implements FileHistory {
         ListIterator i = csids.listIterator(csids.size());
         while (i.hasPrevious()) {
             Long key = (Long) i.previous();
-            List revList = (List) revisions.getList(key);
+            List revList = revisions.getList(key);
             for (Iterator j = revList.iterator(); j.hasNext();) {
                 FileRevision revision = (FileRevision) j.next();
                 if (revision.isTrunkLike()) {
@@ -234,7 +234,7 @@ public abstract class SortedMapFileHistory implements FileHistory {
         if (revisionMap.size() == 0)
             return;
 
-        final List firstList = (List) revisionMap.getList(revisionMap.firstKey());
+        final List firstList = revisionMap.getList(revisionMap.firstKey());
         final FileRevision firstRevision = (FileRevision) firstList.get(0);
 
         //if this is the first revison we can go no further back ie. added
@@ -251,7 +251,7 @@ public abstract class SortedMapFileHistory implements FileHistory {
         // all the revisions in this set
         for (Iterator i = revisionMap.keySet().iterator(); i.hasNext();) {
             Long csid = (Long) i.next();
-            for (Iterator j = ((List) revisionMap.getList(csid)).iterator(); j.hasNext();) {
+            for (Iterator j = revisionMap.getList(csid).iterator(); j.hasNext();) {
                 FileRevision fileRevision = (FileRevision) j.next();
 
                 if (!fileRevision.isDead() || includeDead) {

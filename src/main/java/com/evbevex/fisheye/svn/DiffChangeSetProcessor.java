@@ -1156,8 +1156,8 @@ public class DiffChangeSetProcessor {
         }
         Map<String, String> updatedProperties = info.getUpdatedProperties();
         for (Map.Entry<String, String> entry : updatedProperties.entrySet()) {
-            String key = (String) entry.getKey();
-            properties.put(key, (String) entry.getValue());
+            String key = entry.getKey();
+            properties.put(key, entry.getValue());
         }
         revision.setProperties(properties);
     }

@@ -80,7 +80,7 @@ public class SvnFileHistory extends SortedMapFileHistory {
 				for (int i = keys.size() - 1; i >= 0; i--) {
 					Long consider = (Long) keys.get(i);
 					// Get the revs for the revison key
-					List revList = (List) headMap.getList(consider);
+					List revList = headMap.getList(consider);
 					// Find one with a matching container type
 					for (Iterator j = revList.iterator(); j.hasNext();) {
 						FileRevision revision = (FileRevision) j.next();

@@ -99,7 +99,7 @@ public class ActionDispatcherServlet extends HttpServlet {
             if (actionName.startsWith("/")) {
                 actionName = actionName.substring(1);
             }
-            Class actionClass = (Class) ACTION_MAP.get(actionName);
+            Class actionClass = ACTION_MAP.get(actionName);
             if (actionClass == null) {
                 Logs.APP_LOG.info("unknown action " + actionName + " referer=" + req.getHeader("Referer"));
                 ServletUtils.send404(req, resp, "unknown action " + actionName);

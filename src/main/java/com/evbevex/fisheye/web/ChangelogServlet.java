@@ -532,6 +532,6 @@ public class ChangelogServlet extends BaseAction {
     private ChangeSet findFirstChangeSet(RecentChangesParams params, RevisionCache crep) throws DbException {
         List<ChangeSet> changeSets = crep.findRecentChangeSets(params);
         // Returns null when there is no changeset in that direction.
-        return (changeSets.size() > 0) ? (ChangeSet) changeSets.get(0) : null;
+        return (changeSets.size() > 0) ? changeSets.get(0) : null;
     }
 }

@@ -163,7 +163,7 @@ public class QuickSearchAction extends BaseAction {
                 String s = strings[i].trim();
                 StringTokenizer tokenizer = new StringTokenizer(s);
                 while (tokenizer.hasMoreTokens()) {
-                    String term = (String) tokenizer.nextToken();
+                    String term = tokenizer.nextToken();
                     terms.add(term);
                 }
             }

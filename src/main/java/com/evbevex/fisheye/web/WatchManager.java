@@ -332,7 +332,7 @@ public class WatchManager {
 
                     SearchResults.RevisionResultsIterator it = collator.iterateRevisions(0);
                     while (it.hasNext()) {
-                        FileRevision fr = (FileRevision) it.nextItem();
+                        FileRevision fr = it.nextItem();
                         if ( debug )
                                 Logs.APP_LOG.debug("matched revid "+fr.getRevID()+" isStartOfGroup "+it.isStartOfGroup()+" "+it.currentGroup());
                         // The highest revid seen becomes the new high-water mark; revisions are

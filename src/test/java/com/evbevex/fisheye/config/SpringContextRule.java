@@ -68,25 +68,25 @@ public class SpringContextRule implements TestRule
     {
         final ApplicationContext mockApplicationContext = mock(ApplicationContext.class);
         when(mockApplicationContext.containsBean(anyString())).thenAnswer(invocation -> {
-                    String beanName = (String)invocation.getArgumentAt(0, String.class);
+                    String beanName = invocation.getArgumentAt(0, String.class);
                     return beansByName.containsKey(beanName);
                 });
         when(mockApplicationContext.getBean(anyString())).thenAnswer(invocation -> {
-                    String beanName = (String)invocation.getArgumentAt(0, String.class);
+                    String beanName = invocation.getArgumentAt(0, String.class);
                     return beansByName.get(beanName);
                 });
         // Lookups with extra arguments ignore them and match by name only, so a bean of the wrong
         // type is returned as is.
         when(mockApplicationContext.getBean(anyString(), any(Object.class))).thenAnswer(invocation -> {
-            String beanName = (String)invocation.getArgumentAt(0, String.class);
+            String beanName = invocation.getArgumentAt(0, String.class);
             return beansByName.get(beanName);
         });
         when(mockApplicationContext.getBean(anyString(), any(Class.class))).thenAnswer(invocation -> {
-            String beanName = (String)invocation.getArgumentAt(0, String.class);
+            String beanName = invocation.getArgumentAt(0, String.class);
             return beansByName.get(beanName);
         });
         when(mockApplicationContext.getBeansOfType(any(Class.class))).thenAnswer(invocation -> {
-            Class moduleClass = (Class)invocation.getArgumentAt(0, Class.class);
+            Class moduleClass = invocation.getArgumentAt(0, Class.class);
             return getBeansOfType(moduleClass);
         });
         // Any use of the bean factory fails at once, so code needing autowiring cannot run under

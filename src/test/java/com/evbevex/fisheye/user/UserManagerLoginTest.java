@@ -15,7 +15,6 @@ import org.junit.rules.TemporaryFolder;
 import org.mockito.ArgumentCaptor;
 
 import java.io.File;
-import java.util.List;
 
 import javax.servlet.http.Cookie;
 import javax.servlet.http.HttpServletRequest;
@@ -86,7 +85,7 @@ public class UserManagerLoginTest {
         ArgumentCaptor<Cookie> c = ArgumentCaptor.forClass(Cookie.class);
         verify(resp, atLeastOnce()).addCookie(c.capture());
         Cookie found = null;
-        for (Cookie cookie : (List<Cookie>) c.getAllValues()) {
+        for (Cookie cookie : c.getAllValues()) {
             if (UserManager.REMEMBERME_COOKIE_NAME.equals(cookie.getName())) found = cookie;
         }
         return found;

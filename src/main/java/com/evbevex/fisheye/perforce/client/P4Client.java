@@ -81,7 +81,7 @@ public class P4Client {
             throw new P4ClientException("Unable to get repository info: " + exitStatus);
         }
         // Holds the last group from "info"; null if the command produced none.
-        return (Map) result[0];
+        return result[0];
     }
 
     public int getMaxPrint() {

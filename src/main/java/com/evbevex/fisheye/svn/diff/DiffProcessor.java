@@ -699,7 +699,7 @@ public class DiffProcessor {
         setPropertyInfo(properties, changeInfo);
 
         // svn:mime-type may be absent, in which case the value passed here is null.
-        boolean binary = ChangePathUtil.isBinaryMimeType((String) changeInfo.getUpdatedProperties().get("svn:mime-type"));
+        boolean binary = ChangePathUtil.isBinaryMimeType(changeInfo.getUpdatedProperties().get("svn:mime-type"));
 
         // We only want a line count; for binary files we don't care.
         if (!binary && wcFile.exists()) {
@@ -783,7 +783,7 @@ public class DiffProcessor {
             PropertyData[] properties = client.properties(url, rev, rev);
             setPropertyInfo(properties, changeInfo);
 
-            boolean binary = ChangePathUtil.isBinaryMimeType((String) changeInfo.getUpdatedProperties().get("svn:mime-type"));
+            boolean binary = ChangePathUtil.isBinaryMimeType(changeInfo.getUpdatedProperties().get("svn:mime-type"));
 
             // We only want a line count, so we export the file and count its lines.
             // for binary files we don't care.

@@ -313,7 +313,7 @@ public class DumpReader implements SvnContentProvider {
                 changeInfo.updateProperty(propName, new String(propValue));
             }
             {
-                String mimeType = (String) changeInfo.getUpdatedProperties().get("svn:mime-type");
+                String mimeType = changeInfo.getUpdatedProperties().get("svn:mime-type");
                 if (!ChangePathUtil.isBinaryMimeType(mimeType)) {
                     LineCountingOutputStream lcos = new LineCountingOutputStream();
                     // The length is cast to int, so text content above Integer.MAX_VALUE bytes

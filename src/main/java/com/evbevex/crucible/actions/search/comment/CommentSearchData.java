@@ -112,7 +112,7 @@ public class CommentSearchData {
      * Indexes the option both by metric name, which groups all its options, and by its unique id.
      */
     private void addToMaps(MetricDO mdo) {
-        ArrayList<MetricDO> metricDOs = (ArrayList<MetricDO>) metricsByName.get(mdo.getMetricName());
+        ArrayList<MetricDO> metricDOs = metricsByName.get(mdo.getMetricName());
         if (metricDOs == null) {
             metricDOs = new ArrayList<MetricDO>();
             metricsByName.put(mdo.getMetricName(), metricDOs);

@@ -150,7 +150,7 @@ public class FishQuery {
             mWhereClause.toString(buf);
         }
         if (mGroupByType != GB_NONE) {
-            buf.append(" group by ").append((Object) GB_NAMES.get(mGroupByType));
+            buf.append(" group by ").append(GB_NAMES.get(mGroupByType));
         }
         if (returnClause != null) {
             buf.append(" return ");
