@@ -124,8 +124,7 @@ public class RepositoryWalker {
     private boolean walkRoot(Path rootPath, Visitor visitor) throws RepositoryClientException, IOException, DbException {
         // Only ever returns true, because walkRemote returns false just when a file visit asks to
         // stop.
-        boolean incative = walkRemote(rootPath, visitor);
-        return incative;
+        return walkRemote(rootPath, visitor);
     }
 
     private boolean walkRemote(Path rootPath, Visitor visitor) throws RepositoryClientException, IOException, DbException {
