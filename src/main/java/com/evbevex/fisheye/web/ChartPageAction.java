@@ -16,6 +16,7 @@ import com.evbevex.fisheye.vis.LineCountChartLine;
 import com.evbevex.fisheye.vis.LineCountChartPie;
 import com.evbevex.fisheye.vis.LineCountChartUtils;
 import com.evbevex.fisheye.web.tags.ExpressionUtil;
+import com.evbevex.fisheye.web.util.ParamUtils;
 
 import java.awt.image.BufferedImage;
 import java.io.IOException;
@@ -37,10 +38,6 @@ public class ChartPageAction extends BaseAction {
     // Parameter names
     private static final String PARAM_AUTHOR_HISTORY_CHART = "authorHistoryChart";
     private static final String PARAM_AUTHOR_HISTORY_MAP = "authorHistoryMap";
-
-    // Upper bounds on requested chart dimensions
-    private static final int MAX_CHART_WIDTH = 4096;
-    private static final int MAX_CHART_HEIGHT = 4096;
 
     private RepositoryEngine engine;
     protected WaybackSpecChart mWB = new WaybackSpecChart();
@@ -153,8 +150,8 @@ public class ChartPageAction extends BaseAction {
         }
         if (w <= 0) {
             w = 700;
-        } else if (w > MAX_CHART_WIDTH) {
-            w = MAX_CHART_WIDTH;
+        } else if (w > ParamUtils.MAX_CHART_SIDE) {
+            w = ParamUtils.MAX_CHART_SIDE;
         }
         String height = getRequest().getParameter("h");
         int h;
@@ -165,8 +162,8 @@ public class ChartPageAction extends BaseAction {
         }
         if (h <= 0) {
             h = 400;
-        } else if (h > MAX_CHART_HEIGHT) {
-            h = MAX_CHART_HEIGHT;
+        } else if (h > ParamUtils.MAX_CHART_SIDE) {
+            h = ParamUtils.MAX_CHART_SIDE;
         }
 
         BucketGraph bucketGraph = engine.getBucketGraph();

@@ -40,7 +40,7 @@ public class ParamUtils {
     }
 
     // Upper bound on a requested chart side
-    private static final int MAX_CHART_SIDE = 4096;
+    public static final int MAX_CHART_SIDE = 4096;
 
     /**
      * A missing, non-numeric, zero or negative "w" or "h" parameter keeps the given default for
