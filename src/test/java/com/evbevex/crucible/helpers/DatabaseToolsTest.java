@@ -123,13 +123,7 @@ public class DatabaseToolsTest {
         assertEquals(err, 0, run(BASEDIR, tmp.getRoot(), DbLint.class.getName()));
         assertFalse(err, err.contains("errors"));
 
-        File copy = tmp.newFolder("copy");
-        for (String name : com.evbevex.crucible.hibernate.Config.HIBERNATE_MAPPING_FILES) {
-            File to = new File(copy, "src/main/resources/" + name);
-            to.getParentFile().mkdirs();
-            String mapping = IOHelper.copyFileToString(new File(BASEDIR, "src/main/resources/" + name));
-            IOHelper.copyStringToFile(mapping.replace("table=\"cru_review\"", "table=\"Review\""), to);
-        }
+        File copy = copyMappings("table=\"cru_review\"", "table=\"Review\"");
         assertEquals(255, run(copy, tmp.getRoot(), DbLint.class.getName()));
         assertTrue(err, err.contains("Mapping files have 2 errors"));
         assertTrue(err, err.contains("In Review.hbm.xml: Review must be lower case"));
@@ -138,13 +132,7 @@ public class DatabaseToolsTest {
 
     @Test
     public void dbLintReportsAMappedClassThatIsNotOnTheClasspath() throws Exception {
-        File copy = tmp.newFolder("copy");
-        for (String name : com.evbevex.crucible.hibernate.Config.HIBERNATE_MAPPING_FILES) {
-            File to = new File(copy, "src/main/resources/" + name);
-            to.getParentFile().mkdirs();
-            String mapping = IOHelper.copyFileToString(new File(BASEDIR, "src/main/resources/" + name));
-            IOHelper.copyStringToFile(mapping.replace("name=\"com.evbevex.crucible.model.Review\"", "name=\"com.evbevex.crucible.model.NoSuchReview\""), to);
-        }
+        File copy = copyMappings("name=\"com.evbevex.crucible.model.Review\"", "name=\"com.evbevex.crucible.model.NoSuchReview\"");
         assertEquals(err, 255, run(copy, tmp.getRoot(), DbLint.class.getName()));
         assertTrue(err, err.contains("In Review.hbm.xml: Class com.evbevex.crucible.model.NoSuchReview Not found"));
     }
@@ -153,5 +141,17 @@ public class DatabaseToolsTest {
         File f = tmp.newFile(name);
         IOHelper.copyStringToFile(text, f);
         return f;
+    }
+
+    /** The shipped mappings, copied under a new base directory with one text replaced. */
+    private File copyMappings(String from, String to) throws IOException {
+        File copy = tmp.newFolder("copy");
+        for (String name : com.evbevex.crucible.hibernate.Config.HIBERNATE_MAPPING_FILES) {
+            File file = new File(copy, "src/main/resources/" + name);
+            file.getParentFile().mkdirs();
+            String mapping = IOHelper.copyFileToString(new File(BASEDIR, "src/main/resources/" + name));
+            IOHelper.copyStringToFile(mapping.replace(from, to), file);
+        }
+        return copy;
     }
 }

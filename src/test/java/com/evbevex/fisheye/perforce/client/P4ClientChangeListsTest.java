@@ -69,8 +69,7 @@ public class P4ClientChangeListsTest {
         script.delete();
     }
 
-    @Test
-    public void testChangeListsRead() throws Exception {
+    private static P4Client newClient() throws P4ClientException {
         P4RepositoryInfo info = new P4RepositoryInfo();
         info.setServer("localhost");
         info.setPort(1666);
@@ -78,6 +77,12 @@ public class P4ClientChangeListsTest {
         info.setCaseSensitive(true);
         P4Client client = new P4Client(info, new Throttle());
         client.setRepoStatus(new RepositoryStatus());
+        return client;
+    }
+
+    @Test
+    public void testChangeListsRead() throws Exception {
+        P4Client client = newClient();
 
         SortedMap<Long, P4ChangeList> changeLists = client.getChangeLists(1, 0, 2, true);
         Assert.assertEquals(2, changeLists.size());
@@ -111,13 +116,7 @@ public class P4ClientChangeListsTest {
                 .replace("... Job job000001\n", "... Job job000002\n... Change 1\n... Date 1073124000\n... Client ws\n"
                         + "... User alice\n... Status closed\n\n... Job job000001\n").getBytes("UTF-8"));
         out.close();
-        P4RepositoryInfo info = new P4RepositoryInfo();
-        info.setServer("localhost");
-        info.setPort(1666);
-        info.setBasePath("//depot/...");
-        info.setCaseSensitive(true);
-        P4Client client = new P4Client(info, new Throttle());
-        client.setRepoStatus(new RepositoryStatus());
+        P4Client client = newClient();
 
         SortedMap<Long, P4ChangeList> changeLists = client.getChangeLists(1, 0, 2, true);
         Assert.assertEquals(1, changeLists.size());
