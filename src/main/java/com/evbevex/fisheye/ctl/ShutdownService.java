@@ -182,7 +182,12 @@ public class ShutdownService {
                     sendOutput(out, "Scan started: " + h.getName());
                 else
                     sendOutput(out, "Scan requested: " + h.getName());
-                h.oneOffScan(synchronous);
+                try {
+                    h.oneOffScan(synchronous);
+                } catch (RepositoryHandle.StateException e) {
+                    sendOutput(out, "Repository " + h.getName() + " is not running");
+                    Logs.APP_LOG.warn("cannot scan stopped repository " + h.getName(), e);
+                }
             } else {
                 sendOutput(out, "Repository " + h.getName() + " is not running");
                 Logs.APP_LOG.warn("cannot scan stopped repository " + h.getName());

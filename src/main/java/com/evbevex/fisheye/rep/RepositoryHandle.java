@@ -479,18 +479,26 @@ public class RepositoryHandle {
     }
 
     /**
-     * In synchronous mode this blocks until the request's callback runs. If the engine cannot be
-     * acquired, processRequest drops the request and the latch is never released.
+     * In synchronous mode this blocks until the request's callback runs. processRequest drops the
+     * request of a repository that is not running, so the state is checked and the request handed
+     * on under the lock: no stop comes in between to leave the latch unreleased.
+     * @throws StateException in synchronous mode, if the repository is not running.
      */
-    public void oneOffScan(boolean synchronous) {
+    public void oneOffScan(boolean synchronous) throws StateException {
         if (synchronous) {
             final CountDownLatch latch = new CountDownLatch(1);
-            pinger.processRequest(new OneOffPingRequest(this, new PingRequest.Callback() {
+            PingRequest request = new OneOffPingRequest(this, new PingRequest.Callback() {
                 public void done() {
                     Logs.APP_LOG.debug("One off scan completed - flipping latch");
                     latch.countDown();
                 }
-            }));
+            });
+            synchronized (mLock) {
+                if (mState != STATE_RUNNING) {
+                    throw new StateException("Repository is stopped");
+                }
+                pinger.processRequest(request);
+            }
 
             try {
                 Logs.APP_LOG.debug("One off scan awaiting latch");

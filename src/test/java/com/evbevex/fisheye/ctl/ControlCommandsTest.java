@@ -39,6 +39,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 /**
  * The repository control commands, sent by the real clients to a ShutdownService started on a free
@@ -162,6 +163,18 @@ public class ControlCommandsTest {
             System.setErr(err);
         }
         assertTrue(out.toString(), out.toString().contains("could not find repository 'nosuch'"));
+    }
+
+    @Test(timeout = 60000)
+    public void synchronousScanOfAStoppedRepositoryFails() throws Exception {
+        RepositoryHandle h = rc.getRepositoryManager().getRepository("cvs1");
+        assertTrue(h.tryStop(20000L));
+        try {
+            h.oneOffScan(true);
+            fail("scan of a stopped repository");
+        } catch (RepositoryHandle.StateException e) {
+            // the request was not handed on: nothing to wait for
+        }
     }
 
     private int ctl(BaseRemoteCommand command, String... args) {
