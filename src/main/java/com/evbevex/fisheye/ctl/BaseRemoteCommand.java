@@ -45,7 +45,7 @@ public abstract class BaseRemoteCommand extends BaseCommand {
             else System.err.println("Bad argument: " + args.get(0));
             return EXIT_FAILURE;
         }
-        String key = "evbevex";
+        String key = ShutdownService.controlKey();
         String ctlBind = null;
         try {
             File cfgFile = AppConfig.getConfigurationFile();

@@ -30,7 +30,7 @@ public class ShutdownService {
     private final InetAddrPort mBind;
     private final InstanceLock mLock;
     private boolean mStopping = false;
-    private String mControlKey = "evbevex";
+    private String mControlKey = controlKey();
 
     private static final int FAILURE_CODE = 1;
     private ServerSocket mSvr;
@@ -257,6 +257,14 @@ public class ShutdownService {
     public void stop() {
         stopImpl();
         System.exit(0);
+    }
+
+    /**
+     * @return the key a control client sends first: the system property fisheye.control.key,
+     *         "evbevex" when it is not set. Server and clients must be given the same.
+     */
+    static String controlKey() {
+        return System.getProperty("fisheye.control.key", "evbevex");
     }
 
     private void fullscan(LineNumberReader lin, OutputStream out) throws IOException {

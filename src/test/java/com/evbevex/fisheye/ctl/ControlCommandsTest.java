@@ -165,6 +165,22 @@ public class ControlCommandsTest {
         assertTrue(out.toString(), out.toString().contains("could not find repository 'nosuch'"));
     }
 
+    @Test
+    public void clientGivenAnotherControlKeyIsRefused() throws Exception {
+        PrintStream err = System.err;
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        System.setErr(new PrintStream(out, true));
+        System.setProperty("fisheye.control.key", "another");
+        try {
+            ctl(new Scansync(), "svn1");
+        } finally {
+            System.clearProperty("fisheye.control.key");
+            System.setErr(err);
+        }
+        // the server keeps the default key: it answers nothing
+        assertEquals("", out.toString());
+    }
+
     @Test(timeout = 60000)
     public void synchronousScanOfAStoppedRepositoryFails() throws Exception {
         RepositoryHandle h = rc.getRepositoryManager().getRepository("cvs1");
