@@ -41,10 +41,10 @@ public class ValidatorChainTest extends TestCase
 
     public void testChainValidatedAndThrown()
     {
-        // Passes silently if nothing is thrown; only the catch block asserts, so the expected
-        // exception is never required.
+        // Both validators add a message, so the chain must throw with both messages.
         try {
             ValidatorChain.validateAndThrowIfNotEmpty("a", validator1, validator2);
+            fail("Expected ValidationException");
         }
         catch (ValidationException e) {
             assertNotNull(e.getMessages().getFor("validator1:a"));
