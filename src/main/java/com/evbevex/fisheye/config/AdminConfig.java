@@ -1,7 +1,7 @@
 package com.evbevex.fisheye.config;
 
 import com.evbevex.fisheye.config1.ConfigDocument;
-import com.evbevex.fisheye.util.MD5;
+import com.evbevex.fisheye.util.PasswordHash;
 
 /**
  * The administration settings of the config document.
@@ -23,10 +23,10 @@ public class AdminConfig {
     }
 
     public void setPassword(String password) {
-        mConfig.setAdminHash(MD5.hash(password));
+        mConfig.setAdminHash(PasswordHash.hash(password));
     }
 
     public boolean checkPassword(String password) {
-        return mConfig.isSetAdminHash() && mConfig.getAdminHash().equals(MD5.hash(password));
+        return mConfig.isSetAdminHash() && PasswordHash.check(password, mConfig.getAdminHash());
     }
 }

@@ -22,6 +22,7 @@ import com.evbevex.fisheye.user.crowd.CrowdAuth;
 import com.evbevex.fisheye.user.ldap.LDAPAuth;
 import com.evbevex.fisheye.user.os.HostAuth;
 import com.evbevex.fisheye.util.MD5;
+import com.evbevex.fisheye.util.PasswordHash;
 import com.evbevex.fisheye.web.PreferenceManager;
 import com.evbevex.fisheye.web.Watch;
 import com.evbevex.fisheye.web.WatchEAV;
@@ -241,8 +242,7 @@ public class UserManager {
             String expectedHash = user.getPasswordHash();
             if (expectedHash == null) return null;
 
-            String hash = MD5.hash(password);
-            if (!hash.equalsIgnoreCase(expectedHash)) {
+            if (!PasswordHash.check(password, expectedHash)) {
                 return null;
             }
             authTok = new BuiltInAuthTok(user);
@@ -725,7 +725,7 @@ public class UserManager {
             }
 
             FEUserEAV eav = new FEUserEAV(mDB.get());
-            user.setPasswordHash(password == null ? null : MD5.hash(password));
+            user.setPasswordHash(password == null ? null : PasswordHash.hash(password));
             eav.update(user);
 
             if (AppConfig.isCrucible()) {
@@ -772,7 +772,7 @@ public class UserManager {
     public void changePassword(FEUser user, String password) throws DbException {
         synchronized (mDbLock) {
             FEUserEAV eav = new FEUserEAV(mDB.get());
-            user.setPasswordHash(password == null ? null : MD5.hash(password));
+            user.setPasswordHash(password == null ? null : PasswordHash.hash(password));
             eav.update(user); 
         }
     }

@@ -5,6 +5,7 @@ import com.evbevex.fisheye.config.DB0EAV;
 import com.evbevex.fisheye.config.RootConfig;
 import com.evbevex.fisheye.config1.ConfigDocument;
 import com.evbevex.fisheye.infinitydb.InfinityDbHandle;
+import com.evbevex.fisheye.util.MD5;
 import com.evbevex.fisheye.web.UserProfileManager;
 
 import org.junit.After;
@@ -89,6 +90,15 @@ public class UserManagerLoginTest {
             if (UserManager.REMEMBERME_COOKIE_NAME.equals(cookie.getName())) found = cookie;
         }
         return found;
+    }
+
+    @Test
+    public void passwordIsStoredSaltedNotAsItsMd5() throws Exception {
+        String stored = um.getUser("alice").getPasswordHash();
+        assertNotEquals(MD5.hash("secret"), stored);
+        um.changePassword(new FEUser("bob"), "secret");
+        assertNotEquals(stored, um.getUser("bob").getPasswordHash());
+        assertNotNull(um.login(request(mock(HttpSession.class)), mock(HttpServletResponse.class), "alice", "secret", false));
     }
 
     @Test

@@ -65,6 +65,7 @@ public class WebLayerTest {
         c = server.post("/setup", "password", "secret", "password2", "secret");
         assertEquals(302, c.getResponseCode());
         assertTrue(server.rc.getAdminConfig().checkPassword("secret"));
+        assertNotEquals(WebTestServer.adminHash("secret"), server.rc.getConfig().getAdminHash());
         assertTrue(server.get("/").contains("/browse/rep/"));
     }
 }
