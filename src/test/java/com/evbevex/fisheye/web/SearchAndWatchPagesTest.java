@@ -1,5 +1,6 @@
 package com.evbevex.fisheye.web;
 
+import com.evbevex.fisheye.Path;
 import com.evbevex.fisheye.user.FEUser;
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.GreenMailUtil;
@@ -159,5 +160,19 @@ public class SearchAndWatchPagesTest {
 
         String rss = s.get("/rsscfg/rep/trunk");
         assertTrue(rss, rss.contains("changelog/~rss/rep/trunk/rss.xml"));
+    }
+
+    @Test
+    public void profileDeletesOnlyTheUsersOwnWatch() throws Exception {
+        WatchManager wm = s.rc.getWatchManager();
+        wm.addWatch("bob", "rep", new Path("/trunk/src"));
+        wm.addWatch("carol", "rep", new Path("/trunk/src"));
+        s.rc.getUserManager().addUser(new FEUser("carol"), "secret");
+        s.body(s.post("/login", "username", "carol", "password", "secret"), 302);
+
+        s.body(s.post("/profile/deleteWatch.do", "watchID", Long.toString(((Watch) wm.getWatchesForUser("bob").get(0)).getId())), 200);
+        assertEquals(1, wm.getWatchesForUser("bob").size());
+        s.body(s.post("/profile/deleteWatch.do", "watchID", Long.toString(((Watch) wm.getWatchesForUser("carol").get(0)).getId())), 200);
+        assertEquals(0, wm.getWatchesForUser("carol").size());
     }
 }

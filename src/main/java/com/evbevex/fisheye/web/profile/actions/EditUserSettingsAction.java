@@ -9,9 +9,11 @@ import com.evbevex.fisheye.util.DateHelper;
 import com.evbevex.fisheye.web.CookiePreferences;
 import com.evbevex.fisheye.web.PreferenceManager;
 import com.evbevex.fisheye.web.UserProfile;
+import com.evbevex.fisheye.web.Watch;
 
 import java.util.Collection;
 import java.util.Collections;
+import java.util.Iterator;
 import java.util.List;
 
 public class EditUserSettingsAction extends AbstractProfileAction {
@@ -207,7 +209,12 @@ public class EditUserSettingsAction extends AbstractProfileAction {
             try {
                 FEUser feu = AppConfig.getsConfig().getUserManager().getUser(user.getUsername());
                 configChangePasswordEnabled(feu);
-                if (!AppConfig.getsConfig().getWatchManager().deleteWatch(watchID)) {
+                // only the logged-in user's own watch may be deleted
+                boolean own = false;
+                for (Iterator it = AppConfig.getsConfig().getWatchManager().getWatchesForUser(user.getUsername()).iterator(); it.hasNext();) {
+                    own = own || ((Watch) it.next()).getId() == watchID;
+                }
+                if (!own || !AppConfig.getsConfig().getWatchManager().deleteWatch(watchID)) {
                     return ERROR;
                 }
                 PreferenceManager.touchCookie(request, response);
