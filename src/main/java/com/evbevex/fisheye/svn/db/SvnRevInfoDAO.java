@@ -243,9 +243,9 @@ public class SvnRevInfoDAO {
                     int revid = (int) cu.longAt(0);
                     RevInfoKey key = getKey(revid);
                     long changeset = Long.parseLong(key.getRev());
-                    // The limit here is exclusive. The loop stops at the first entry at or past
-                    // the limit, which assumes the AND space returns revids in changeset order.
-                    if (changesetLimit == -1 || changeset < changesetLimit) {
+                    // The limit here is inclusive. The loop stops at the first entry past the
+                    // limit, which assumes the AND space returns revids in changeset order.
+                    if (changesetLimit == -1 || changeset <= changesetLimit) {
                         revids.add(revid);
                     }
                     else {
@@ -290,7 +290,7 @@ public class SvnRevInfoDAO {
                     final int revid = (int) cu.longAt(0);
                     RevInfoKey key = getKey(revid);
                     long changeset = Long.parseLong(key.getRev());
-                    // Unlike getTaggedDirEntries, this limit is inclusive, so an entry made
+                    // As in getTaggedDirEntries, this limit is inclusive, so an entry made
                     // exactly at changesetLimit is still visited.
                     if (changesetLimit == -1 || changeset <= changesetLimit) {
 
