@@ -422,9 +422,6 @@ public class DiffProcessor {
             Set<Path> diffPaths = new HashSet<Path>();
             diffPaths.add(diffRootPath);
             processPathSet(messageInfo, diffPaths, combinedPaths);
-            // The list is cleared after the combined diff without checking what the listener
-            // actually received.
-            combinedPaths.clear();
         }
         catch (RepositoryClientException e) {
             Logs.APP_LOG.debug("Unable to get combined diff for " + diffRootPath + ":" + messageInfo.getRevisionNumber(), e);
