@@ -1,9 +1,12 @@
 package com.evbevex.fisheye.perforce;
 
+import com.evbevex.fisheye.Path;
 import com.evbevex.fisheye.cache.RevisionCache;
 import com.evbevex.fisheye.config.RootConfig;
 import com.evbevex.fisheye.ctl.Scansync;
 import com.evbevex.fisheye.ctl.ShutdownService;
+import com.evbevex.fisheye.cvsrep.quicksearch.FilenameSearch;
+import com.evbevex.fisheye.cvsrep.quicksearch.QuickSearchResults;
 import com.evbevex.fisheye.perforce.client.P4Exec;
 import com.evbevex.fisheye.rep.Blame;
 import com.evbevex.fisheye.rep.ChangeSet;
@@ -74,7 +77,7 @@ public class P4IndexingTest {
     private File configFile;
     private RootConfig rc;
 
-    private void start(String depotPath) throws Exception {
+    private void start(String depotPath, String settings) throws Exception {
         depot = tmp.newFolder("depot");
         write(new File(depot, "depot.json"), "{\"changes\": [\n" + CHANGES + REST);
 
@@ -86,6 +89,7 @@ public class P4IndexingTest {
                 + "      <server>" + depot.getAbsolutePath() + "</server>\n"
                 + "      <port>1666</port>\n"
                 + "      <path>" + depotPath + "</path>\n"
+                + settings
                 + "    </perforce>\n"
                 + "  </repository>\n");
     }
@@ -98,7 +102,7 @@ public class P4IndexingTest {
 
     @Test
     public void scannedDepotGivesTheChanges() throws Exception {
-        start("//depot/proj/...");
+        start("//depot/proj/...", "");
         RepositoryHandle h = rc.getRepositoryManager().getRepository("rep1");
         rc.getRepositoryManager().runRepository("rep1");
         waitForInitialScan(h);
@@ -172,7 +176,7 @@ public class P4IndexingTest {
 
     @Test
     public void pathTheDepotDoesNotHoldIndexesNothing() throws Exception {
-        start("//depot/nothere/...");
+        start("//depot/nothere/...", "");
         RepositoryHandle h = rc.getRepositoryManager().getRepository("rep1");
         rc.getRepositoryManager().runRepository("rep1");
         waitFor("an error report", () -> !isNullOrEmpty(h.getStatus().getEngineError()));
@@ -182,6 +186,25 @@ public class P4IndexingTest {
         Disposer.pushThreadInstance();
         try {
             assertNull(h.acquireEngine().getRevisionCache().getChangeSet("1"));
+        } finally {
+            Disposer.popThreadInstance();
+        }
+    }
+
+    @Test
+    public void filenameSearchInCaseInsensitiveDepotGivesThePathAsSubmitted() throws Exception {
+        start("//depot/proj/...", "      <casesensitive>false</casesensitive>\n");
+        write(new File(depot, "depot.json"), "{\"changes\": [\n" + CHANGES + ",\n{\"change\": 5, \"user\": \"bob\", \"client\": \"ws\", \"time\": 1700000400,"
+                + " \"desc\": \"add docs\", \"files\": [{\"path\": \"//depot/proj/Docs/ReadMe.txt\", \"action\": \"add\", \"text\": [\"read\"]}]}" + REST);
+        RepositoryHandle h = rc.getRepositoryManager().getRepository("rep1");
+        rc.getRepositoryManager().runRepository("rep1");
+        waitForInitialScan(h);
+        Disposer.pushThreadInstance();
+        try {
+            QuickSearchResults.TermResults matches = new QuickSearchResults.TermResults();
+            new FilenameSearch(h.acquireEngine().getRevisionCache().getInfDb().get(), matches, new Path("Docs"), "readme.txt", null, false).search();
+            assertEquals(1, matches.getResultCount());
+            assertEquals(List.of(new Path("Docs/ReadMe.txt")), ((QuickSearchResults.ItemMatch) matches.getItems().get(0)).getSubResults());
         } finally {
             Disposer.popThreadInstance();
         }

@@ -338,7 +338,7 @@ public class FilenameSearch {
             row.clear();
             row.append(CommonSchema.RevInfo.ENTITY)
                     .append(revid)
-                    .append(CommonSchema.RevInfo.A_REVKEY);
+                    .append(CommonSchema.RevInfo.A_PATHID);
             int pl = row.length();
             
             if(db.next(row,pl)) {
