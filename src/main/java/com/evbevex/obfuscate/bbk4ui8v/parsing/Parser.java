@@ -1054,10 +1054,11 @@ public class Parser
 
       // special case: use am / pm to modulate hour.
       int nbrSave2 = markForBackup();
+      matchWhiteSpace();
 
       // Hours are converted from 12-hour form: 12am becomes 0, 3pm becomes 15, and 12pm stays 12.
       // A word such as "apple" does not match, because matchWordIgnoreCase rejects a following
-      // letter. Without a space, "3:00pm" also matches.
+      // letter. "3:00 pm" and, without a space, "3:00pm" match; the space stays when no marker follows.
       if( ( matchWordIgnoreCase( "am" ) || matchWordIgnoreCase( "a" ) ) && hour == 12 )
       {
         hour = 0;

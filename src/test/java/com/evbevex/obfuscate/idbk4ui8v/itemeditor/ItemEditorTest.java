@@ -4,6 +4,7 @@ import com.evbevex.fisheye.config.DB0EAV;
 import com.evbevex.fisheye.infinitydb.InfinityDbHandle;
 import com.evbevex.fisheye.io.IOHelper;
 import com.evbevex.fisheye.user.LoginEAV;
+import com.evbevex.obfuscate.bbk4ui8v.parsing.Parser;
 
 import java.awt.Component;
 import java.awt.EventQueue;
@@ -12,6 +13,7 @@ import java.awt.Graphics;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
+import java.util.Calendar;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Rule;
@@ -19,6 +21,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.mockito.ArgumentCaptor;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.mockito.Matchers.anyInt;
@@ -66,6 +69,15 @@ public class ItemEditorTest {
             xvfb.destroy();
             xvfb.waitFor();
         }
+    }
+
+    @Test
+    public void parserReadsPmAfterASpace() throws Exception {
+        Parser parser = new Parser("2024/3/5 3:15 pm");
+        assertTrue(parser.matchSimpleNumericDate());
+        Calendar cal = Calendar.getInstance();
+        cal.setTime(parser.getMatchedDate());
+        assertEquals(15, cal.get(Calendar.HOUR_OF_DAY));
     }
 
     /** Runs in the second JVM: opens the editor as its main does and prints the title and the rows it draws. */
