@@ -475,6 +475,7 @@ public class DefaultReviewService implements ReviewService
         txTemplate.execute(new TxCallback<Void>() {
             public Void doInTransaction(TransactionStatus status) throws Exception, DbException {
                 Review review = ReviewManager.getReviewByPermaId(id.getId());
+                requireReviewPermission("action:modifyReviewFiles", review);
                 CrucibleUser user = CrucibleUserManager.getUserByName(userName);
                 if (user == null) {
                     throw new RuntimeException("The user named '" + userName + "' is not a Crucible user.");
