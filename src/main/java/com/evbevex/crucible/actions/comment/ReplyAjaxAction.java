@@ -37,7 +37,7 @@ public class ReplyAjaxAction extends BaseCommentAction implements AjaxResponse {
             }
 
             Comment comment = CommentManager.getById(replyToId);
-            if (comment == null) {
+            if (comment == null || !getReview().equals(comment.getReview())) {
                 commitTx();
                 setErrorMsg("Can't find the comment you are replying to, it may have been deleted.");
                 return ERROR;
