@@ -166,12 +166,19 @@ public class EditRevisionsAjaxAction extends ReviewBaseAction implements AjaxRes
     }
 
     private void addRemovePatchRev() {
-        // Any command other than "add", including "removeAll", is handled as a removal of the
-        // listed ids.
+        // Any command other than "add" is handled as a removal of the listed ids; "removeAll" lists
+        // every revision of the review, as removeAllRevisions does for a repository source.
         boolean add = command.equals("add");
         addedItems = new ArrayList<FileRevisionExtraInfo>();
         removedItems = new ArrayList<FileRevision>();
         messages = new ArrayList<String>();
+        if (command.equals("removeAll")) {
+            List<FileRevision> all = getReview().getFileRevisions();
+            revids = new int[all.size()];
+            for (int i = 0; i < revids.length; i++) {
+                revids[i] = all.get(i).getId();
+            }
+        }
 
         for (int revId : revids) {
             if (add) {
@@ -194,8 +201,11 @@ public class EditRevisionsAjaxAction extends ReviewBaseAction implements AjaxRes
                     messages.add("can't find file revision with id " + revId);
                     return;
                 }
-                removedItems.add(fr);
-                getReview().removeFileRevision(fr);
+                if (getReview().removeFileRevision(fr)) {
+                    removedItems.add(fr);
+                } else {
+                    messages.add("Could not remove " + fr.getPath() + " " + fr.getRevIdent() + " it's already been removed or it has comments.");
+                }
             }
         }
 
