@@ -94,6 +94,7 @@ public class DefaultProjectManager implements ProjectManager, InitializingBean {
      * working. For example, CR-12 gains NEW-12 when the key changes from CR to NEW.
      */
     public void changeProjectKey(Project p, String newKey) {
+        if (newKey.equals(p.getKey())) return; //the key is unchanged, so its perma ids stay as they are
 
         // remove any old perma ids we don't want
         Query q = session().createQuery("delete ReviewPermaId where key = :newKey");
