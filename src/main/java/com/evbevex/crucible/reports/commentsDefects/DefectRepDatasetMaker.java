@@ -61,6 +61,7 @@ public class DefectRepDatasetMaker {
             if (mdo.isSelected() && mdo.getMetricName().equals(metric)) {
                 DefectReportDO dr = CommentManager.getDefectReport(sd, mdo);
                 defectDataSet.setValue(dr.getName(), dr.getCount());
+                totalDefects += dr.getCount();
                 return;
             }
         }
@@ -69,6 +70,7 @@ public class DefectRepDatasetMaker {
         // Reached only when no selected metric matches; it uses the reports for the metric name.
         for (DefectReportDO dr : CommentManager.getDefectReports(sd, metric)) {
             defectDataSet.setValue(dr.getName(), dr.getCount());
+            totalDefects += dr.getCount();
         }
     }
 }
