@@ -126,7 +126,10 @@ public abstract class FRXDO {
             if (fromRevision == null) throw new Exception("Not enough revisions to diff");
             // options as LineComparator.fromDiffOption reads them
             String diffOpts = (ignore_BL ? "B" : "") + (ignore_b ? "b" : "") + (ignore_w ? "w" : "");
-            diffPrinter = getSource().getDiffPrinter(frx, keywordOpts, diffOpts, diffContext, sideBySide, softWrap);
+            // a copy carrying the chosen from revision, so the stored review item is left unchanged
+            FileRevisionExtraInfo shown = new FileRevisionExtraInfo(frx.getReview(), frx.getFileRevision(), frx.getWhenAdded());
+            shown.setFromRevision(fromRevision);
+            diffPrinter = getSource().getDiffPrinter(shown, keywordOpts, diffOpts, diffContext, sideBySide, softWrap);
         }
         return diffPrinter;
     }
