@@ -213,19 +213,22 @@ public final class ReviewParticipantTest
         Assert.assertTrue(review.isAllReviewersComplete());
 
         Thread t = new Fred();
+        final Throwable[] fredFailure = new Throwable[1];
+        t.setUncaughtExceptionHandler((thread, e) -> fredFailure[0] = e);
         System.out.println("Starting thread");
         t.start();
 
         try
         {
             // Joining makes the test wait for Fred. An assertion error thrown on that thread is
-            // printed but does not fail this test.
+            // kept by the handler above and rethrown below, so it fails this test.
             t.join();
         }
         catch (InterruptedException e)
         {
             System.err.println(e.getMessage());
         }
+        if (fredFailure[0] != null) throw new AssertionError("Fred failed", fredFailure[0]);
 
     }
 
